@@ -1,0 +1,17 @@
+package com.lorberen.client.app.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.lorberen.client.R;
+
+/**
+ * Only shows the activity_preserve2 layout; reads no extras and returns no result.
+ */
+public class PreserveActivity2 extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preserve2);
+    }
+}

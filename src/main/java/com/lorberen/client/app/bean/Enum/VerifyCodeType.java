@@ -1,0 +1,32 @@
+package com.lorberen.client.app.bean.Enum;
+
+/** 获取验证码的类型 */
+public enum VerifyCodeType {
+
+    SIGN_UP("register", "/api/sign/verify/check"),                // 注册
+    FORGET_PASSWORD("forget", "/api/sign/forget/validate"), // 忘记密码
+    RESET_PASSWORD("reset", "/api/sign/forget/password"),   // 重设密码
+    BIND_PHONE("bind-phone", "/api/user/bind/phone/validate"), // 绑定手机
+    BIND_PHONE_SET_PWD("bind-phone-set-pwd", "/api/user/bind/phone/set/password"), // 绑定手机设置密码
+    UPDATE_PHONE("update-phone", "/api/user/update/phone"),
+    ;
+
+    private final String name;
+    private final String validateApiPath;
+    VerifyCodeType(String s, String api) {
+        name = s;
+        // Each api path is joined to one fixed host prefix here, so every path must start with a
+        // slash.
+        validateApiPath = "http://app.example" + api;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+
+    public String getValidateApiPath() {
+        return validateApiPath;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorberen.client.app.bean;
+
+public interface PayResultListener {
+    void onPayResult(PayResult payResult);
+}

@@ -1,0 +1,17 @@
+package com.lorberen.client.app.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Binding is not supported: onBind throws, so this service can only be started.
+ */
+public class PreserveService3 extends Service {
+    public PreserveService3() {
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+}
