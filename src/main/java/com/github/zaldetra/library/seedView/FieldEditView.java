@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.github.zaldetra.library.seedView.util.IFieldEdit;
 import com.github.zaldetra.library.seedView.util.ViewUtil;
+import com.lorberen.client.R;
 
 /**
  * 注意：宽度将适应内容，高度根据据指定的值决定

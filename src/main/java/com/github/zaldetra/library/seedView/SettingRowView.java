@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 import com.github.zaldetra.library.seedView.util.ViewUtil;
+import com.lorberen.client.R;
 
 /**
  * 常见的设置项目的行对象

@@ -8,6 +8,7 @@ import android.view.View;
 import com.github.zaldetra.library.seedView.util.IFieldEdit;
 import com.github.zaldetra.library.seedView.util.MiscUtil;
 import com.github.zaldetra.library.seedView.util.ViewUtil;
+import com.lorberen.client.R;
 
 import java.util.ArrayList;
 import java.util.List;

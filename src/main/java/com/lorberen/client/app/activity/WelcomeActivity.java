@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -44,16 +44,16 @@ public class WelcomeActivity extends NetActivity {
      */
     public static final int WELCOME_ICON_HEIGHT = 132;
 
-    @Bind(R.id.sdv_ad_pic)
+    @BindView(R.id.sdv_ad_pic)
     SimpleDraweeView sdvAdPic;
-    @Bind(R.id.tv_count_down)
+    @BindView(R.id.tv_count_down)
     TextView tvCountDown;
 
-    @Bind(R.id.rl_container_ad)
+    @BindView(R.id.rl_container_ad)
     RelativeLayout rlContainerAd;
     //定时器
     private TimeCountdown mTimeCountdown;
-    @Bind(R.id.container) RelativeLayout rootView;
+    @BindView(R.id.container) RelativeLayout rootView;
     private ApiData.Ad mAd;
     private boolean isConnected;
 

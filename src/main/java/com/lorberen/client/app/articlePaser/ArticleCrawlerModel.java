@@ -95,7 +95,7 @@ public class ArticleCrawlerModel {
         /**
          * Detaches every element with each class from the tree. parent must not be null.
          */
-        protected static void removeElementsByClass(Element parent, String[] clazzes) {
+        protected static void removeElementsByClass(Element parent, String... clazzes) {
             for (String clazz : clazzes) {
                 Elements elements = parent.getElementsByClass(clazz);
                 if (CollectionUtil.isEmpty(elements))
@@ -104,7 +104,7 @@ public class ArticleCrawlerModel {
             }
         }
 
-        protected static void removeElementsById(Element parent, String[] clazzes) {
+        protected static void removeElementsById(Element parent, String... clazzes) {
             for (String clazz : clazzes) {
                 Element elem = parent.getElementById(clazz);
                 if (elem == null)
@@ -113,7 +113,7 @@ public class ArticleCrawlerModel {
             }
         }
 
-        protected static void removeElementsByTag(Element parent, String[] tags) {
+        protected static void removeElementsByTag(Element parent, String... tags) {
             for (String tag : tags) {
                 Elements elements = parent.getElementsByTag(tag);
                 if (CollectionUtil.isEmpty(elements))

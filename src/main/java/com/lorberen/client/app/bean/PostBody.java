@@ -338,6 +338,10 @@ public class PostBody {
         }
         public String name, signature, sex, address, profession, planting, expert, birthyear;
     }
+    public static class SendPm {
+        public SendPm(String content) { this.content = content; }
+        public String content;
+    }
     public static class EditTopic {
     public EditTopic(String title) { this.topics = title; }
     public String topics;

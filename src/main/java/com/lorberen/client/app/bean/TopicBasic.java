@@ -1,9 +1,11 @@
 package com.lorberen.client.app.bean;
 
+import java.io.Serializable;
+
 /**
  * All fields are public and mutable, and nothing here checks ids or counts.
  */
-public class TopicBasic {
+public class TopicBasic implements Serializable {
     public long id;
     public String title;
     public String description;

@@ -18,8 +18,8 @@ import com.lorberen.client.app.bean.TransactionRecord;
 import com.lorberen.client.app.bean.User;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -645,7 +645,7 @@ public interface WeplantService {
    * The whole map is sent as the request body, so every entry goes to the server as a string pair.
    */
   @POST("api/pf/fill/info/{pid}")
-  Call<String> pfFillInfo(@Path("pid") long pid, @Body HashMap<String, String> data);
+  Call<String> pfFillInfo(@Path("pid") long pid, @Body Map<String, String> data);
 
   /**
    * 获取图片详情

@@ -11,6 +11,7 @@ import com.lorberen.client.app.bean.Enum.OAuthPlatformType;
 import com.lorberen.client.app.bean.InvitedUser;
 import com.lorberen.client.app.bean.OAuthInfo;
 import com.lorberen.client.app.bean.UserLite;
+import com.lorberen.client.app.http.Api;
 import com.zhy.utils.L;
 import com.zhy.utils.SPUtils;
 
@@ -31,7 +32,7 @@ public class ApiTools {
     }
 
     public String getApiUrl(String url) {
-        return "http://app.example" + url + "?token=" + mAccessToken;
+        return Api.getBaseHost() + url + "?token=" + mAccessToken;
     }
 
     public final String DEFAULT_ACCESS_TOKEN = "";
@@ -146,14 +147,14 @@ public class ApiTools {
     }
 
     public static String getImgUrlAvatar(long uid) {
-        String s = "http://app.example" + "/pictures/avatar/" + String.valueOf(uid);
+        String s = Api.getBaseHost() + "/pictures/avatar/" + String.valueOf(uid);
         long ts = AvatarUpdate.getTimestamp(uid);
         if (ts > 0) s += ("?" + ts);
         return s;
     }
 
     public static String getImgUrlAvatarHD(long uid) {
-        String s = "http://app.example" + "/pictures/avatar/origin/" + String.valueOf(uid);
+        String s = Api.getBaseHost() + "/pictures/avatar/origin/" + String.valueOf(uid);
         long ts = AvatarUpdate.getTimestamp(uid);
         if (ts > 0) s += ("?" + ts);
         return s;
@@ -161,34 +162,34 @@ public class ApiTools {
 
     /** 主题-封面图 */
     public static String getImgUrlTopic(long topicId) {
-        String s = "http://app.example" + "/pictures/topic/" + String.valueOf(topicId);
+        String s = Api.getBaseHost() + "/pictures/topic/" + String.valueOf(topicId);
         return s;
     }
 
     public static String getQuestionH5Url(long questionId){
-        return "http://app.example" + "/question/" + questionId + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/question/" + questionId + "?suid=" + getInstance().getMe().uid;
     }
     public static String getArticleH5Url(long articleId){
-        return "http://app.example" + "/article/" + articleId + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/article/" + articleId + "?suid=" + getInstance().getMe().uid;
     }
     public static String getPfCollectionH5Url(long collectionId){
-        return "http://app.example" + "/collection/" + collectionId + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/collection/" + collectionId + "?suid=" + getInstance().getMe().uid;
     }
     public static String getPfBoardH5Url(long boardId){
-        return "http://app.example" + "/board/" + boardId + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/board/" + boardId + "?suid=" + getInstance().getMe().uid;
     }
 
     public static String getAnswerH5Url(long qid, long aid){
-        return "http://app.example" + "/question/" + qid + "/" + aid + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/question/" + qid + "/" + aid + "?suid=" + getInstance().getMe().uid;
     }
     public static String getRedEnvelopH5Url(long redEnvelopId) {
-        return "http://app.example" + "/luckymoney/" + redEnvelopId + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/luckymoney/" + redEnvelopId + "?suid=" + getInstance().getMe().uid;
     }
     public static String getTopicH5Url(long topicId){
-        return "http://app.example" + "/topic/" + topicId + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/topic/" + topicId + "?suid=" + getInstance().getMe().uid;
     }
     public static String getUserH5Url(long uid){
-        return "http://app.example" + "/user/" + uid + "?suid=" + getInstance().getMe().uid;
+        return Api.getBaseHost() + "/user/" + uid + "?suid=" + getInstance().getMe().uid;
     }
 
     /**

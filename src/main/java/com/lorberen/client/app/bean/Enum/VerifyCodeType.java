@@ -1,5 +1,7 @@
 package com.lorberen.client.app.bean.Enum;
 
+import com.lorberen.client.app.http.Api;
+
 /** 获取验证码的类型 */
 public enum VerifyCodeType {
 
@@ -15,9 +17,9 @@ public enum VerifyCodeType {
     private final String validateApiPath;
     VerifyCodeType(String s, String api) {
         name = s;
-        // Each api path is joined to one fixed host prefix here, so every path must start with a
-        // slash.
-        validateApiPath = "http://app.example" + api;
+        // Each api path is joined to the server address in getValidateApiPath, so every path must
+        // start with a slash.
+        validateApiPath = api;
     }
 
     @Override
@@ -27,6 +29,6 @@ public enum VerifyCodeType {
 
 
     public String getValidateApiPath() {
-        return validateApiPath;
+        return Api.getBaseHost() + validateApiPath;
     }
 }

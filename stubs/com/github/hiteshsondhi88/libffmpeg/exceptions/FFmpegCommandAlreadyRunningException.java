@@ -1,0 +1,8 @@
+// Stand-in for the hiteshsondhi88 FFmpeg-Android-Java library (not served by any registry): only the members this app calls.
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
