@@ -4,9 +4,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.lorberen.client.R;
 import com.lorberen.client.app.UiBase.BaseActivity;
 import com.lorberen.client.app.widget.TitleBarView;
@@ -16,16 +13,15 @@ import com.lorberen.client.app.widget.TitleBarView;
  */
 public class AboutUsActivity extends BaseActivity {
 
-    @BindView(R.id.titlebar)
-    TitleBarView titlebar;
-    @BindView(R.id.tv_version)
-    TextView tvVersion;
+    private TitleBarView titlebar;
+    private TextView tvVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        ButterKnife.bind(this);
+        titlebar = (TitleBarView) findViewById(R.id.titlebar);
+        tvVersion = (TextView) findViewById(R.id.tv_version);
 
         titlebar.setTitle("关于我们");
         tvVersion.setText("版本 " + getVersionName());

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -82,12 +83,19 @@ public class RecommendUserActivity extends NetActivity {
                 holder.setText(R.id.tv_name, item.name);
                 holder.setText(R.id.tv_info, StringUtil.isEmpty(item.info) ? ApiTools.getSignature(item.signature) : item.info);
                 final CheckBox cbSelect = holder.getView(R.id.cb_select);
+                // The row is recycled, so the old listener goes before the state is restored.
+                cbSelect.setOnCheckedChangeListener(null);
                 cbSelect.setChecked(item.isSelect);
+                cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        item.isSelect = isChecked;
+                    }
+                });
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        item.isSelect = !item.isSelect;
-                        cbSelect.setChecked(item.isSelect);
+                        cbSelect.toggle();
                     }
                 });
             }

@@ -8,10 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
-
 import com.github.zaldetra.library.seed.http.HttpSuccessCallback;
 import com.lorberen.client.R;
 import com.lorberen.client.app.UiBase.NetActivity;
@@ -42,18 +38,12 @@ public class CreateBoardActivity extends NetActivity {
 
     private static final int REQUEST_SELECT_SUBJECT = 1;
 
-    @BindView(R.id.titlebar)
-    TitleBarView titlebar;
-    @BindView(R.id.et_title)
-    EditText etTitle;
-    @BindView(R.id.et_description)
-    EditText etDescription;
-    @BindView(R.id.tv_subject)
-    TextView tvSubject;
-    @BindView(R.id.cb_private)
-    CompoundButton cbPrivate;
-    @BindView(R.id.tv_delete)
-    TextView tvDelete;
+    private TitleBarView titlebar;
+    private EditText etTitle;
+    private EditText etDescription;
+    private TextView tvSubject;
+    private CompoundButton cbPrivate;
+    private TextView tvDelete;
 
     /**
      * 编辑的方案，新建时为 null
@@ -79,7 +69,24 @@ public class CreateBoardActivity extends NetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_board);
-        ButterKnife.bind(this);
+        titlebar = (TitleBarView) findViewById(R.id.titlebar);
+        etTitle = (EditText) findViewById(R.id.et_title);
+        etDescription = (EditText) findViewById(R.id.et_description);
+        tvSubject = (TextView) findViewById(R.id.tv_subject);
+        cbPrivate = (CompoundButton) findViewById(R.id.cb_private);
+        tvDelete = (TextView) findViewById(R.id.tv_delete);
+        tvSubject.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickSubject();
+            }
+        });
+        tvDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickDelete();
+            }
+        });
 
         editBoard = (PfApiData.Board) getIntent().getSerializableExtra(EXTRA_BOARD);
 
@@ -121,7 +128,6 @@ public class CreateBoardActivity extends NetActivity {
         });
     }
 
-    @OnClick(R.id.tv_subject)
     public void onClickSubject() {
         startActivityForResult(StringSimpleSelectActivity.newIntent(this, subjects, "主题"), REQUEST_SELECT_SUBJECT);
     }
@@ -172,7 +178,6 @@ public class CreateBoardActivity extends NetActivity {
         }
     }
 
-    @OnClick(R.id.tv_delete)
     public void onClickDelete() {
         Msgbox.showOkCancel(this, "删除方案后，其中的图片也会移除，确定删除吗？", new Msgbox.OnOkListener() {
             @Override

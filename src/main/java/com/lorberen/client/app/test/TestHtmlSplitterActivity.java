@@ -28,6 +28,7 @@ import com.zhy.utils.L;
  *
  */
 public class TestHtmlSplitterActivity extends Activity {
+  private static final String TAG = "TestHtmlSplitterActivity";
 
   /**
    * Extra that carries the HTML to split; when it is absent or null, HTML1 is shown.

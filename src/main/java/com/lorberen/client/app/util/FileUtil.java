@@ -179,7 +179,11 @@ public class FileUtil {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -1,0 +1,101 @@
+// Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: its in-memory data.
+package com.lorberen.client.server;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * 服务端的内存数据：用户、登录 token、发出的短信验证码。开始时为空，由测试 / 启动器或 App 的请求写入。
+ * 所有方法都加锁，因为请求在 MockWebServer 的线程上处理。
+ */
+public class ServerState {
+
+    /** 当前最新的 App 版本，与 App 自身相同，所以不提示升级 */
+    public static final int LATEST_VERSION_CODE = 280;
+    public static final String LATEST_VERSION_NAME = "2.8.0";
+
+    public static class User {
+        public long uid;
+        public String phone, password, name;
+        public String cover = "";
+        /** 推送设备 id，signInDevice 时写入 */
+        public String deviceId;
+    }
+
+    /** 最近一次发给某手机号的验证码及其类型（register、forget ...） */
+    private static class SmsCode {
+        String code, type;
+    }
+
+    private final Map<Long, User> users = new HashMap<>();
+    private final Map<String, Long> tokens = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextUid = 1;
+
+    public synchronized User createUser(String phone, String password, String name) {
+        User user = new User();
+        user.uid = nextUid++;
+        user.phone = phone;
+        user.password = password;
+        user.name = name;
+        users.put(user.uid, user);
+        return user;
+    }
+
+    public synchronized User userOfPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone != null && user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return token 对应的用户，token 为空或未知时返回 null
+     */
+    public synchronized User userOfToken(String token) {
+        Long uid = token == null ? null : tokens.get(token);
+        return uid == null ? null : users.get(uid);
+    }
+
+    /** 为用户签发一个新 token，旧的 token 仍然有效（多个设备） */
+    public synchronized String newToken(long uid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, uid);
+        return token;
+    }
+
+    public synchronized void setDeviceId(User user, String deviceId) {
+        user.deviceId = deviceId;
+    }
+
+    /** "发送"验证码：生成 6 位数字并记下，同一手机号再次发送时覆盖之前的 */
+    public synchronized String sendSmsCode(String phone, String type) {
+        SmsCode sms = new SmsCode();
+        sms.code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        sms.type = type;
+        smsCodes.put(phone, sms);
+        return sms.code;
+    }
+
+    /** @return 最近发给该手机号的验证码，没有时返回 null */
+    public synchronized String lastSmsCode(String phone) {
+        SmsCode sms = smsCodes.get(phone);
+        return sms == null ? null : sms.code;
+    }
+
+    public synchronized boolean checkSmsCode(String phone, String type, String code) {
+        SmsCode sms = smsCodes.get(phone);
+        return sms != null && sms.type.equals(type) && sms.code.equals(code);
+    }
+
+    /** 验证码用过后作废 */
+    public synchronized void removeSmsCode(String phone) {
+        smsCodes.remove(phone);
+    }
+}
