@@ -1,7 +1,10 @@
 package com.lorberen.client;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.lorberen.client.app.activity.GuideActivity;
+import com.lorberen.client.app.activity.LoginActivity;
+import com.lorberen.client.app.activity.SignUpVerifyActivity;
 import com.lorberen.client.app.activity.splash.EntryActivity;
 import com.lorberen.client.app.activity.splash.WeplantSplashActivity;
 import com.lorberen.client.server.WeplantServer;
@@ -13,11 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+/** Job "start": the launcher, with no cached ad config, goes through the splash to the guide and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final WeplantServer server = new WeplantServer();
@@ -33,15 +35,15 @@ public class StartTest {
     }
 
     @Test
-    public void entryOpensTheSplashWhenNoAdConfigIsCached() throws Exception {
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            next = shadowOf(entry).getNextStartedActivity();
-            if (next == null) Thread.sleep(20);
-        }
-        assertNotNull(next);
-        assertEquals(WeplantSplashActivity.class.getName(), next.getComponent().getClassName());
+    public void signedOutStartShowsTheGuideWhoseButtonsOpenSignUpAndLogin() throws Exception {
+        Activity splash = Flow.follow(Robolectric.buildActivity(EntryActivity.class).setup().get());
+        assertTrue(splash instanceof WeplantSplashActivity);
+        Activity guide = Flow.follow(splash);
+        assertTrue(guide instanceof GuideActivity);
+
+        guide.findViewById(R.id.btn_reg).performClick();
+        assertEquals(SignUpVerifyActivity.class.getName(), Flow.nextStarted(guide).getComponent().getClassName());
+        guide.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), Flow.nextStarted(guide).getComponent().getClassName());
     }
 }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.AppConfig;
 import com.lorberen.client.app.bean.QiniuUploadConfig;
+import com.lorberen.client.app.bean.Topic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,8 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/feeds/after/0/(\\d+)", true, this::getFeeds);
         add("GET", "/api/pf/follows/(\\d+)", true, this::pfGetTimeline);
         add("GET", "/api/notification/unread/type/v2", true, this::notifyCheckUnread);
+        // 话题广场
+        add("GET", "/api/explore/topic/(\\d+)/(\\d+)", false, this::getTopics);
     }
 
     private void add(String method, String path, boolean needUser, Handler handler) {
@@ -230,5 +233,22 @@ public class ApiDispatcher extends Dispatcher {
     // 还没有任何通知
     private MockResponse notifyCheckUnread(Req req) {
         return json(new ApiData.NotifyCheckUnread());
+    }
+
+    // 按关键字搜索话题，从第 from 个起取 count 个
+    private MockResponse getTopics(Req req) {
+        List<ServerState.Topic> found = state.searchTopics(req.raw.getRequestUrl().queryParameter("keyword"));
+        int from = Math.min(Integer.parseInt(req.path.group(1)), found.size());
+        int to = Math.min(from + Integer.parseInt(req.path.group(2)), found.size());
+        ApiData.PagedList<Topic> page = new ApiData.PagedList<>();
+        for (ServerState.Topic t : found.subList(from, to)) {
+            Topic topic = new Topic();
+            topic.tid = t.tid;
+            topic.title = t.title;
+            page.list.add(topic);
+        }
+        page.hasMore = to < found.size();
+        page.total = found.size();
+        return json(page);
     }
 }

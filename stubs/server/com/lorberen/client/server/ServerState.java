@@ -2,7 +2,9 @@
 package com.lorberen.client.server;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -25,6 +27,11 @@ public class ServerState {
         public String deviceId;
     }
 
+    public static class Topic {
+        public long tid;
+        public String title;
+    }
+
     /** 最近一次发给某手机号的验证码及其类型（register、forget ...） */
     private static class SmsCode {
         String code, type;
@@ -34,7 +41,9 @@ public class ServerState {
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final List<Topic> topics = new ArrayList<>();
     private long nextUid = 1;
+    private long nextTid = 1;
 
     public synchronized User createUser(String phone, String password, String name) {
         User user = new User();
@@ -68,6 +77,25 @@ public class ServerState {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, uid);
         return token;
+    }
+
+    public synchronized Topic createTopic(String title) {
+        Topic topic = new Topic();
+        topic.tid = nextTid++;
+        topic.title = title;
+        topics.add(topic);
+        return topic;
+    }
+
+    /** 标题含 keyword 的话题（keyword 为空时全部），按创建顺序 */
+    public synchronized List<Topic> searchTopics(String keyword) {
+        List<Topic> found = new ArrayList<>();
+        for (Topic topic : topics) {
+            if (keyword == null || topic.title.contains(keyword)) {
+                found.add(topic);
+            }
+        }
+        return found;
     }
 
     public synchronized void setDeviceId(User user, String deviceId) {

@@ -48,4 +48,9 @@ public class WeplantServer {
     public String newToken(long uid) {
         return state.newToken(uid);
     }
+
+    /** @return 新话题的 tid */
+    public long createTopic(String title) {
+        return state.createTopic(title).tid;
+    }
 }
