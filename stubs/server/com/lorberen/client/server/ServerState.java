@@ -25,17 +25,32 @@ public class ServerState {
         public String cover = "";
         /** 推送设备 id，signInDevice 时写入 */
         public String deviceId;
+        /** 管理员可以编辑任何帖子的话题（issue 8） */
+        public boolean admin;
+        /** 个人资料（issue 11）：sex 1 男、0 女，birthyear 0 为未填 */
+        public int sex, birthyear;
+        public String signature = "", address = "", profession = "", planting = "", expert = "", email = "";
+        /** 头像地址和换头像的时间（秒），没换过时为 "" 和 0（issue 11） */
+        public String avatarUrl = "";
+        public long avatarTime;
     }
 
     public static class Topic {
         public long tid;
         public String title;
+        /** 作物话题（issue 8：发布时没有作物话题的帖子要选一个作物） */
+        public boolean crop;
     }
 
     /** 最近一次发给某手机号的验证码及其类型（register、forget ...） */
     private static class SmsCode {
         String code, type;
     }
+
+    /** 帖子、回答、评论等（issue 7/8 共用） */
+    public final PostState posts = new PostState();
+    /** 上传凭证和上传的文件（issue 8） */
+    public final UploadState uploads = new UploadState();
 
     private final Map<Long, User> users = new HashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
@@ -44,6 +59,20 @@ public class ServerState {
     private final List<Topic> topics = new ArrayList<>();
     private long nextUid = 1;
     private long nextTid = 1;
+    /** 私信（issue 10），按两人一组保存 */
+    public final PmState pm = new PmState();
+    /** 关注、访客、权限等用户之间的关系（issue 11） */
+    public final SocialState social = new SocialState();
+    /** 账号（issue 6）：改手机号、改密码、第三方绑定 */
+    public final AccountState accounts = new AccountState(this);
+    /** 关注的话题和用户（issue 6 注册时写入，各处共用） */
+    public final FollowState follows = new FollowState();
+    /** 屏蔽的话题和搜索过的关键字（issue 12） */
+    public final TopicState topicState = new TopicState();
+    /** 钱包、充值、提现、红包（issue 9） */
+    public final WalletState wallet = new WalletState();
+    /** 首页时间流：广告、屏蔽、fid（issue 5） */
+    public final FeedState feeds = new FeedState();
 
     public synchronized User createUser(String phone, String password, String name) {
         User user = new User();
@@ -62,6 +91,23 @@ public class ServerState {
             }
         }
         return null;
+    }
+
+    /** @return uid 对应的用户，没有时返回 null（issue 10） */
+    public synchronized User userOfUid(long uid) {
+        return users.get(uid);
+    }
+
+    /** 名字含 keyword 的用户，按 uid 先后（issue 10：私信选人时搜索） */
+    public synchronized List<User> usersNamed(String keyword) {
+        List<User> found = new ArrayList<>();
+        for (long uid = 1; uid < nextUid; uid++) {
+            User user = users.get(uid);
+            if (user != null && user.name != null && user.name.contains(keyword)) {
+                found.add(user);
+            }
+        }
+        return found;
     }
 
     /**

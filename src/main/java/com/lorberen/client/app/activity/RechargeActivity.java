@@ -67,6 +67,11 @@ public class RechargeActivity extends NetActivity implements PayResultListener {
         }
         // The WeChat option stays selectable only when WxpayHelper reports it available.
         rbWechat.setEnabled(mWxpayHelper.isAvaliable());
+        // 没有安装微信时说明原因，并改选支付宝，否则默认选中的是不能用的微信
+        if (!rbWechat.isEnabled()) {
+            rbWechat.setText("微信支付（没有安装微信）");
+            rgPayType.check(R.id.rb_alipay);
+        }
         btnOk.setEnabled(false);
         etAmount.addTextChangedListener(WidgetUtil.newEditorTextWatcher(etAmount, new WidgetUtil.EditorTextChangedListener() {
             @Override
@@ -150,9 +155,9 @@ public class RechargeActivity extends NetActivity implements PayResultListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Events are received only from onResume until onStop.
+    public void onDestroy() {
+        super.onDestroy();
+        // 微信支付时本页被微信盖住而 onStop，结果在那之后才到，所以到关闭时才停止接收
         EventBus.getDefault().unregister(this);
     }
 }

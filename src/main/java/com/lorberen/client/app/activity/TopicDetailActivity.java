@@ -86,7 +86,7 @@ public class TopicDetailActivity extends NetListActivity {
     setContentView(R.layout.activity_topic_detail);
     ButterKnife.bind(this);
 
-    topic = getIntent().getParcelableExtra(EXTRA_TOPIC);
+    topic = (Topic) getIntent().getSerializableExtra(EXTRA_TOPIC);
     header = new HeadView(containerTopicHeader);
 
     initView();
@@ -255,11 +255,6 @@ public class TopicDetailActivity extends NetListActivity {
         // sub topic -> headData.subs
         if (json.has("subTopics")) {
           headData.subs = JSON.parseArray(json.getJSONArray("subTopics").toString(), TopicLite.class);
-          // 超过最大数量时截断
-          if (headData.subs.size() > 50) {
-            // Sort descending by count: a positive result when t2.count is larger places t2 first.
-            headData.subs = headData.subs.subList(0, SUB_TOPIC_MAX_COUNT - 1);
-          }
           // 按热度从高到低
           Collections.sort(headData.subs, new Comparator<TopicLite>() {
             @Override
@@ -267,6 +262,10 @@ public class TopicDetailActivity extends NetListActivity {
               return t2.count - t1.count;
             }
           });
+          // 超过最大数量时截断，留下最热的
+          if (headData.subs.size() > SUB_TOPIC_MAX_COUNT) {
+            headData.subs = headData.subs.subList(0, SUB_TOPIC_MAX_COUNT);
+          }
         }
         // 商品
         if (MiscSP.isEnablePf() && json.has("products")) {

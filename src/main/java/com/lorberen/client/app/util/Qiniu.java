@@ -3,7 +3,10 @@ package com.lorberen.client.app.util;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
+import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.utils.Etag;
 import com.lorberen.client.app.bean.QiniuUploadConfig;
@@ -24,14 +27,24 @@ public class Qiniu {
 
     private static final String URL_PREFIX_ANDROID = "android";
 
+    /**
+     * 系统属性：上传地址（host:port/path，http），例如测试或启动时用的本地服务器；没有时按存储服务自己的地址上传
+     */
+    public static final String PROPERTY_UP_HOST = "weplant.qiniu.up";
+
     private static UploadManager uploadManager;
+    private static String uploadManagerHost;
 
     /**
-     * One manager is shared by all callers and is created on the first call.
+     * One manager is shared by all callers and is created on the first call, and again when the
+     * up host setting changes.
      */
     public static UploadManager getUploadManager() {
-        if (uploadManager == null) {
-            uploadManager = new UploadManager();
+        String upHost = System.getProperty(PROPERTY_UP_HOST);
+        if (uploadManager == null || !TextUtils.equals(upHost, uploadManagerHost)) {
+            uploadManager = upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{upHost})).useHttps(false).build());
+            uploadManagerHost = upHost;
         }
         return uploadManager;
     }

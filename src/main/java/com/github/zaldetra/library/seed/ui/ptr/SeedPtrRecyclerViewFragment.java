@@ -530,10 +530,10 @@ public abstract class SeedPtrRecyclerViewFragment<T, S> extends SeedBaseFragment
     }
 
     /**
-     * 列表数据（即 getBuilder 传入的列表）
+     * 列表数据（即 getBuilder 传入的列表），init 之前为 null
      */
     public List<T> getItems() {
-        return config.data;
+        return config == null ? null : config.data;
     }
 
     /**
