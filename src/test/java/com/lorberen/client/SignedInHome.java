@@ -1,5 +1,7 @@
 package com.lorberen.client;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.lorberen.client.app.activity.HomeActivity;
@@ -49,6 +51,18 @@ public final class SignedInHome {
             Thread.sleep(10);
         }
         assertTrue("the screen did not reach the expected state", done.call());
+    }
+
+    /**
+     * The next screen of this app that the activity starts, passing over system requests (the location permission
+     * that HomeActivity's start asks for)
+     */
+    public static Intent nextScreen(Activity from) throws InterruptedException {
+        Intent next;
+        do {
+            next = Flow.nextStarted(from);
+        } while (next.getComponent() == null);
+        return next;
     }
 
     public static Fragment tab(HomeActivity home, String tag) {

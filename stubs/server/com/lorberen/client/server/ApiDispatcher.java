@@ -8,7 +8,6 @@ import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.AppConfig;
 import com.lorberen.client.app.bean.OAuthInfo;
 import com.lorberen.client.app.bean.QiniuUploadConfig;
-import com.lorberen.client.app.bean.Topic;
 import com.lorberen.client.app.bean.User;
 
 import java.time.LocalDateTime;
@@ -78,9 +77,17 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/block/(question|ad)/(\\d+)", true, r -> feeds.toggleBlock(r.me, r.path.group(1), num(r, 2)));
         add("POST", "/api/ad/toggle/up/(\\d+)", true, r -> feeds.zanAd(r.me, num(r, 1)));
         add("POST", "/api/ad/toggle/useful/(\\d+)", true, r -> feeds.adToggleUseful(r.me, num(r, 1)));
-        add("GET", "/api/pf/follows/(\\d+)", true, this::pfGetTimeline);
-        add("GET", "/api/notification/unread/type/v2", true, this::notifyCheckUnread);
-        // 话题（issue 12）：话题广场、话题页、关注、屏蔽、按 id 取；搜索和热门搜索；天气。回复见 TopicRoutes、WeatherRoutes
+        // 发现（issue 5）：帖子、热门、关注的话题
+        ExploreRoutes explore = new ExploreRoutes(state);
+        add("GET", "/api/explore/v2/(\\d+)", true, r -> explore.getExplore(r.me, num(r, 1)));
+        // 通知（issue 5）：各类的通知、有未读的类别、标为已读、忽略邀请
+        NotifyRoutes notify = new NotifyRoutes(state);
+        add("GET", "/api/notification/unread/type/v2", true, r -> notify.checkUnread(r.me));
+        add("GET", "/api/notification/([^/]+)/(\\d+)/(\\d+)", true,
+                r -> notify.fetch(r.me, r.path.group(1), (int) num(r, 2), num(r, 3)));
+        add("POST", "/api/notification/read/type/([^/]+)", true, r -> notify.setRead(r.me, r.path.group(1)));
+        add("POST", "/api/question/decline/invite/(\\d+)", true, r -> notify.declineInvite(r.me, num(r, 1)));
+        // 话题（issue 12）：话题广场、话题页、关注、屏蔽、按 id 取；搜索和热门搜索（搜索话题见 issue 8 的路由）；天气。回复见 TopicRoutes、WeatherRoutes
         TopicRoutes topics = new TopicRoutes(state);
         add("GET", "/api/explore/topic/(\\d+)/(\\d+)", false, r -> topics.plaza(r.raw.getRequestUrl(),
                 r.raw.getRequestUrl().queryParameter("keyword"), (int) num(r, 1), (int) num(r, 2)));
@@ -93,8 +100,6 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/topic/base/([^/]*)", false, r -> topics.topicsByIds(r.raw.getRequestUrl(), r.path.group(1)));
         add("GET", "/api/search/hot/(\\d+)", false, r -> topics.hotKeywords((int) num(r, 1)));
         add("GET", "/api/search/([^/]+)/question/(\\d+)/(\\d+)", false, r -> topics.searchQuestion(
-                r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
-        add("GET", "/api/search/([^/]+)/topic/(\\d+)/(\\d+)", false, r -> topics.searchTopic(r.raw.getRequestUrl(),
                 r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
         add("GET", "/api/weather", false, r -> WeatherRoutes.weather(r.raw.getHeader("coordination"), LocalDateTime.now()));
         // 私信（issue 10）：消息、已读、发送；选人时的用户资料和用户搜索
@@ -171,6 +176,22 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/user/request/flowmate", true, r -> wallet.askForFlowMate(r.me));
         add("GET", "/api/user/flow/exchange/list", true, r -> wallet.exchangeData(r.me));
         add("POST", "/api/user/exchange/flow", true, r -> wallet.exchangeFlow(r.me));
+        // 红包（issue 9）：发、状态、抢、详情、点赞、评论、我的红包；时间流中的红包条目见 FeedRoutes
+        add("POST", "/api/payment/luckymoney/publish", true, r -> wallet.publishEnvelope(r.me, r.body));
+        add("GET", "/api/payment/luckymoney/status/(\\d+)", true, r -> wallet.envelopeStatus(r.me, num(r, 1)));
+        add("POST", "/api/payment/luckymoney/grab/(\\d+)", true, r -> wallet.grabEnvelope(r.me, num(r, 1), r.body));
+        add("GET", "/api/payment/luckymoney/view/(\\d+)", true, r -> wallet.envelopeDetail(r.me, num(r, 1)));
+        add("POST", "/api/payment/luckymoney/toggle/up/(\\d+)", true, r -> wallet.zanEnvelope(r.me, num(r, 1)));
+        add("POST", "/api/payment/luckymoney/comment/(\\d+)/(\\d+)", true,
+                r -> wallet.commentEnvelope(r.me, num(r, 1), num(r, 2), r.body));
+        add("GET", "/api/payment/my/luckymoney", true, r -> wallet.myEnvelopes(r.me));
+        // 付费置顶（issue 9）：置顶页内容、询价、置顶
+        add("GET", "/api/post/sticky/v2/(\\d+)", true, r -> wallet.stickyGet(r.me, num(r, 1)));
+        add("GET", "/api/post/sticky/v2/price/(\\d+)", true, r -> wallet.stickyPrice(num(r, 1),
+                r.raw.getRequestUrl().queryParameter("type"), r.raw.getRequestUrl().queryParameter("user"),
+                r.raw.getRequestUrl().queryParameter("plant"),
+                Integer.parseInt(r.raw.getRequestUrl().queryParameter("fans"))));
+        add("POST", "/api/post/sticky/v2/(\\d+)", true, r -> wallet.stickySet(r.me, num(r, 1), r.body));
         // 个人主页（issue 11）：资料、动态、关注、权限；回复见 SocialRoutes
         SocialRoutes social = new SocialRoutes(state);
         add("GET", "/api/user/simple/profile/(\\d+)", true, r -> social.personalData(r.me, num(r, 1)));
@@ -181,6 +202,58 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/block/user/(\\d+)", true, r -> social.toggleBlock(r.me, num(r, 1)));
         add("GET", "/api/search/user/(\\d+)/([^/]+)/([^/]+)/(\\d+)/(\\d+)", true, r -> social.searchUserDynamic(r.me,
                 num(r, 1), r.raw.getRequestUrl().pathSegments().get(5), (int) num(r, 4), (int) num(r, 5)));
+        // 头像（issue 11）
+        add("GET", "/pictures/avatar/(?:origin/)?(\\d+)", false, r -> social.avatar(num(r, 1)));
+        add("POST", "/api/upload/avatar", true, r -> social.changeAvatar(r.me, r.body));
+        // 改资料、主页背景（issue 11）
+        add("POST", "/api/user/update/profile", true, r -> social.updateProfile(r.me, r.body));
+        add("GET", "/api/user/cover", true, r -> social.covers(r.raw.getHeader("Host")));
+        add("POST", "/api/user/set/cover", true, r -> social.setCover(r.me, r.raw.getHeader("Host"), r.body));
+        add("GET", "/app/cover/(thumb/)?(\\d+)\\.jpg", false, r -> social.coverImage((int) num(r, 2), r.path.group(1) != null));
+        // 转发文章（issue 14）：能否转发、服务器抓取；回复见 CrawlRoutes
+        CrawlRoutes crawls = new CrawlRoutes(state);
+        add("POST", "/api/post/v2/request/fetch/article", true, r -> crawls.checkPermission(r.body.getString("url")));
+        add("POST", "/api/post/v2/fetch/article", true, r -> crawls.fetchArticle(r.me, r.body.getString("url")));
+        // 方案（issue 13）：方案、图片、采用、上传、喜欢、评论、个人的方案页、话题和附近的图片；回复见 PfRoutes
+        PfRoutes pf = new PfRoutes(state);
+        add("GET", "/api/pf/hot/constant", false, r -> pf.hotConstant());
+        add("GET", "/api/pf/board/list/(\\d+)", true, r -> pf.listBoards(r.me, num(r, 1)));
+        add("GET", "/api/pf/board/(\\d+)", true, r -> pf.boardDetail(r.me, num(r, 1)));
+        add("POST", "/api/pf/new/board", true, r -> pf.newBoard(r.me, r.body));
+        add("POST", "/api/pf/edit/board/(\\d+)", true, r -> pf.editBoard(r.me, num(r, 1), r.body));
+        add("POST", "/api/pf/delete/board/(\\d+)", true, r -> pf.deleteBoard(r.me, num(r, 1)));
+        add("POST", "/api/pf/toggle/follow/board/(\\d+)", true, r -> pf.toggleFollowBoard(r.me, num(r, 1)));
+        add("GET", "/api/pf/follows/(\\d+)", true, r -> pf.timeline(r.me, num(r, 1)));
+        add("GET", "/api/pf/collection/(\\d+)", true, r -> pf.image(r.me, num(r, 1)));
+        add("GET", "/api/pf/related/collection/(\\d+)/(\\d+)", true, r -> pf.related(r.me, num(r, 1), num(r, 2)));
+        add("POST", "/api/pf/toggle/like/(\\d+)", true, r -> pf.toggleLike(r.me, num(r, 1)));
+        add("GET", "/api/pf/moments/(\\d+)/(\\d+)", true, r -> pf.moments(r.me, num(r, 1), (int) num(r, 2)));
+        add("POST", "/api/pf/collect/(\\d+)/(\\d+)", true, r -> pf.collect(r.me, num(r, 1), num(r, 2), r.body));
+        add("POST", "/api/pf/edit/collection/(\\d+)", true, r -> pf.editCollection(r.me, num(r, 1), r.body));
+        add("POST", "/api/pf/uncollect/(\\d+)", true, r -> pf.unCollect(r.me, num(r, 1)));
+        add("POST", "/api/pf/new/product/(\\d+)", true, r -> pf.newProduct(r.me, num(r, 1), r.body));
+        add("GET", "/api/pf/url/from/hash/([^/]+)", true, r -> pf.urlFromHash(r.raw.getRequestUrl().pathSegments().get(5)));
+        add("GET", "/api/pf/product/of/url/([^/]+)", true, r -> pf.pidOfUrl(r.raw.getRequestUrl().pathSegments().get(5)));
+        add("POST", "/api/pf/fill/info/(\\d+)", true, r -> pf.fillInfo(r.me, num(r, 1), r.body));
+        add("GET", "/api/pf/search/([^/]+)/([^/]+)", true, r -> pf.infoStocked(
+                r.raw.getRequestUrl().pathSegments().get(3), r.raw.getRequestUrl().pathSegments().get(4)));
+        add("GET", "/resource/product.json", false, r -> pf.productCandidates());
+        add("POST", "/api/pf/comment/remove/(\\d+)", true, r -> pf.deleteComment(r.me, num(r, 1)));
+        add("POST", "/api/pf/comment/(\\d+)/(\\d+)", true, r -> pf.newComment(r.me, num(r, 1), num(r, 2), r.body));
+        add("POST", "/api/pf/toggle/up/comment/(\\d+)", true, r -> pf.upComment(r.me, num(r, 1)));
+        add("GET", "/api/pf/profile/summary/(\\d+)", true, r -> pf.profileSummary(r.me, num(r, 1)));
+        add("GET", "/api/pf/profile/followed/boards/(\\d+)", true, r -> pf.followedBoards(r.me, num(r, 1)));
+        add("GET", "/api/pf/profile/collections/(\\d+)/(\\d+)", true,
+                r -> pf.profileCollections(r.me, num(r, 1), num(r, 2)));
+        add("GET", "/api/pf/profile/likes/(\\d+)/(\\d+)", true, r -> pf.profileLikes(r.me, num(r, 1), num(r, 2)));
+        add("GET", "/api/pf/topic/products/(\\d+)/(\\d+)", true, r -> pf.topicProducts(r.me, num(r, 1), num(r, 2)));
+        add("GET", "/api/pf/nearby/collection/([^/]+)/([^/]+)", true, r -> pf.nearby(r.me,
+                Double.parseDouble(r.path.group(1)), Double.parseDouble(r.path.group(2))));
+        // 意见反馈、邀请注册（issue 11）
+        add("POST", "/api/feedback", true, r -> social.feedback(r.me, r.body));
+        add("GET", "/api/promotion/invite/status", true, r -> social.inviteStatus());
+        // App 安装包（issue 11），最新版本见 getAppLatestInfo
+        add("GET", "/download/android/app-(\\d+)\\.apk", false, r -> social.appPackage((int) num(r, 1)));
     }
 
     /** 路径中第 group 个数字（issue 7） */
@@ -325,6 +398,7 @@ public class ApiDispatcher extends Dispatcher {
         me.focusData.fans.addAll(state.follows.fansOf(req.me.uid));
         me.isAdmin = req.me.admin; // issue 8
         me.flowmate = state.wallet.flowmate(req.me.uid); // issue 9：流量主的审核状态
+        me.likedProductIds.addAll(new PfRoutes(state).likedPids(req.me.uid)); // issue 13：我喜欢的图片
         return json(me);
     }
 
@@ -337,6 +411,11 @@ public class ApiDispatcher extends Dispatcher {
     }
 
     private MockResponse getAppLatestInfo(Req req) {
+        // 发布过新版本时是最新的那个（issue 11）
+        SocialState.AppVersion latest = state.social.latestApp();
+        if (latest != null) {
+            return new SocialRoutes(state).appLatestInfo(latest, req.raw.getHeader("Host"));
+        }
         ApiData.AppLatestInfo info = new ApiData.AppLatestInfo();
         info.versionCode = ServerState.LATEST_VERSION_CODE;
         info.versionName = ServerState.LATEST_VERSION_NAME;
@@ -347,16 +426,6 @@ public class ApiDispatcher extends Dispatcher {
     // 没有 VIP 用户，也没有活跃度数据
     private MockResponse getVipAndLiveness(Req req) {
         return json(new ApiData.VipAndLiveness());
-    }
-
-    // 还没有任何分享图片
-    private MockResponse pfGetTimeline(Req req) {
-        return jsonText("[]");
-    }
-
-    // 还没有任何通知
-    private MockResponse notifyCheckUnread(Req req) {
-        return json(new ApiData.NotifyCheckUnread());
     }
 
     // ---- 私信（issue 10）：消息按两人一组存在 state.pm，回复从看的人的角度写 ----

@@ -187,6 +187,9 @@ class FeedRoutes {
                 item.json.put("topics", topicsOf(p));
                 item.json.put("post", postJson(p, me));
                 item.json.put("comments", latestComments(p, me));
+                if (state.wallet.isStickyFor(p.qid, me)) {
+                    item.json.put("tag", "sticky"); // 付费置顶给我看的帖子（issue 9）
+                }
                 items.add(item);
 
                 for (PostState.Comment c : p.comments) {
@@ -249,6 +252,17 @@ class FeedRoutes {
             }
             items.add(item);
         }
+        focusAndCollects(items, me);
+        // 发出的红包（issue 9）：publish-luckymoney 条目，字段由 WalletState 给出
+        for (JSONObject envelope : state.wallet.envelopeFeeds(me)) {
+            Item item = new Item();
+            item.key = "luckymoney:" + envelope.getLongValue("lmid");
+            item.time = envelope.getLongValue("timestamp");
+            item.order = envelope.getLongValue("lmid");
+            item.authorId = envelope.getLongValue("uid");
+            item.json = envelope;
+            items.add(item);
+        }
         Collections.sort(items, new Comparator<Item>() {
             @Override
             public int compare(Item lhs, Item rhs) {
@@ -259,6 +273,78 @@ class FeedRoutes {
             }
         });
         return items;
+    }
+
+    private String focusCount(int count) {
+        return count + "个关注者";
+    }
+
+    /** 我关注的人的动态：关注了别人（focus-user）、关注了话题（focus-topic）、采用了图片（collect） */
+    private void focusAndCollects(List<Item> items, long me) {
+        long now = System.currentTimeMillis() / 1000;
+        List<Long> myUsers = state.follows.usersOf(me);
+        List<Long> myTopics = state.follows.topicsOf(me);
+        List<ServerState.Topic> topics = state.searchTopics(null);
+        for (long u : myUsers) {
+            for (long target : state.follows.usersOf(u)) {
+                Item item = new Item();
+                item.key = "focus-user:" + u + ":" + target;
+                item.time = feeds.firstSeen(item.key, now);
+                item.authorId = u;
+                item.json = base("focus-user", item.time, u, nameOf(u) + " 关注了", "");
+                item.json.put("focusedUid", target);
+                item.json.put("focusedByMe", myUsers.contains(target));
+                item.json.put("focusingMe", state.follows.usersOf(target).contains(me));
+                JSONArray info = new JSONArray();
+                info.add(nameOf(target));
+                info.add(focusCount(state.follows.fansOf(target).size()));
+                info.add("");
+                item.json.put("info", info);
+                items.add(item);
+            }
+            for (long tid : state.follows.topicsOf(u)) {
+                Item item = new Item();
+                item.key = "focus-topic:" + u + ":" + tid;
+                item.time = feeds.firstSeen(item.key, now);
+                item.authorId = u;
+                item.json = base("focus-topic", item.time, u, nameOf(u) + " 关注了话题", "");
+                item.json.put("tid", tid);
+                item.json.put("focused", myTopics.contains(tid));
+                JSONArray info = new JSONArray();
+                for (ServerState.Topic topic : topics) {
+                    if (topic.tid == tid) {
+                        info.add(topic.title);
+                    }
+                }
+                info.add(focusCount(state.follows.topicFanCount(tid)));
+                info.add("");
+                item.json.put("info", info);
+                items.add(item);
+            }
+            for (PfState.Board board : state.pf.boardsOf(me, u)) {
+                for (PfState.Collection c : state.pf.collectionsIn(board.bid)) {
+                    PfState.Product product = state.pf.product(c.pid);
+                    if (c.uid != u || product == null || !state.pf.isVisible(me, c)) {
+                        continue;
+                    }
+                    Item item = new Item();
+                    item.key = "collect:" + c.clid;
+                    item.time = c.time;
+                    item.order = c.clid;
+                    item.authorId = u;
+                    item.json = base("collect", c.time, u, nameOf(u) + " 采用了图片", c.address);
+                    item.json.put("bid", c.bid);
+                    item.json.put("pid", c.pid);
+                    item.json.put("clid", c.clid);
+                    item.json.put("url", product.url);
+                    synchronized (state.pf) {
+                        item.json.put("countLike", product.likes.size());
+                    }
+                    item.json.put("countCollect", state.pf.collectionsOf(me, c.pid).size());
+                    items.add(item);
+                }
+            }
+        }
     }
 
     /** 我的时间流（新的在前），已去掉我屏蔽的帖子、广告、话题和用户 */

@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * 时间流的内存数据，由 ServerState.feeds 持有。时间流的条目（帖子、回答、评论、广告）在请求时从各自的数据生成，
  * 这里只记：广告；每个条目第一次出现时发给它的 fid（越新越大，加载更多以 fid 为游标）；用户屏蔽的帖子和广告；
- * 用户上次刷新时看到的最新 fid（touchTimelineHasNew 据此回答）。所有方法都加锁。
+ * 用户上次刷新时看到的最新 fid（touchTimelineHasNew 据此回答）和上次刷新"发现"时的最新帖子。所有方法都加锁。
  */
 public class FeedState {
 
@@ -31,11 +31,15 @@ public class FeedState {
     private long nextAdid = 1;
     /** 条目键（如 "post:12"）-> fid */
     private final Map<String, Long> fids = new HashMap<>();
+    /** 条目键 -> 第一次出现的时间（秒），用于没有自己时间的条目（关注） */
+    private final Map<String, Long> firstSeen = new HashMap<>();
     private long nextFid = 1;
     /** uid -> 屏蔽的条目（"question:qid"、"ad:adid"） */
     private final Map<Long, Set<String>> blocked = new HashMap<>();
     /** uid -> 上次刷新时的最新 fid */
     private final Map<Long, Long> seenTop = new HashMap<>();
+    /** uid -> 上次刷新"发现"时最新帖子的 qid */
+    private final Map<Long, Long> exploreSeen = new HashMap<>();
 
     public synchronized Ad createAd(long uid, String title, String imgUrls, String link) {
         Ad ad = new Ad();
@@ -66,6 +70,16 @@ public class FeedState {
                 fids.put(key, nextFid++);
             }
         }
+    }
+
+    /** 条目第一次出现的时间（秒）；还没出现过时记为 now */
+    public synchronized long firstSeen(String key, long now) {
+        Long time = firstSeen.get(key);
+        if (time == null) {
+            firstSeen.put(key, now);
+            return now;
+        }
+        return time;
     }
 
     public synchronized long fid(String key) {
@@ -99,5 +113,14 @@ public class FeedState {
     public synchronized long seenTop(long uid) {
         Long fid = seenTop.get(uid);
         return fid == null ? 0 : fid;
+    }
+
+    public synchronized void setExploreSeen(long uid, long qid) {
+        exploreSeen.put(uid, qid);
+    }
+
+    public synchronized long exploreSeen(long uid) {
+        Long qid = exploreSeen.get(uid);
+        return qid == null ? 0 : qid;
     }
 }

@@ -300,7 +300,6 @@ class PostRoutes {
                 return error(404, "该内容已被删除");
             }
             String value = body.getString("value");
-            Integer before = target.votes.get(me.uid);
             if ("up".equals(value)) {
                 target.votes.put(me.uid, 1);
             } else if ("down".equals(value)) {
@@ -316,7 +315,7 @@ class PostRoutes {
             vote.countDown = target.count(-1);
             vote.myVote = target.votes.containsKey(me.uid) ? target.votes.get(me.uid) : 0;
             // 第一次赞同一个内容时得到红包（posts.setVoteLuck），存进钱包；否则没有
-            long luck = before == null && vote.myVote == 1 ? posts.voteLuckCents() : 0;
+            long luck = vote.myVote == 1 && target.luckyUids.add(me.uid) ? posts.voteLuckCents() : 0;
             vote.luckyAmount = WalletState.toYuan(luck);
             if (luck > 0) {
                 PostState.Sponsor sponsor = posts.voteLuckSponsor();

@@ -45,8 +45,12 @@ public class PostState {
         /** uid -> 1 赞同 / -1 反对，按投票先后 */
         public final Map<Long, Integer> votes = new LinkedHashMap<>();
         public final List<Thanks> thanks = new ArrayList<>();
+        /** 赞同它时得过红包的人，每人只得一次 */
+        public final Set<Long> luckyUids = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
         public int countView;
+        /** 正文中 @ 到的人（issue 8） */
+        public final Set<Long> mentionUids = new LinkedHashSet<>();
 
         public int count(int vote) {
             int n = 0;
@@ -81,6 +85,8 @@ public class PostState {
         /** 发出过一键邀请 */
         public boolean quicklyInvited;
         public boolean recommended;
+        /** 转发的文章：原文链接（issue 14） */
+        public String fetchUrl = "";
     }
 
     public static class Answer extends Content {

@@ -2,6 +2,7 @@
 // the publishing endpoints (issue 8): ask a question or write an article or farm post, answer, set a post's topics.
 package com.lorberen.client.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorberen.client.app.bean.AdCompany;
 import com.lorberen.client.app.bean.ApiData;
@@ -72,6 +73,16 @@ class PublishRoutes {
         return false;
     }
 
+    /** 记下请求中 mentionUids 里存在的用户 */
+    private void mention(PostState.Content content, JSONObject body) {
+        JSONArray uids = body.getJSONArray("mentionUids");
+        for (int i = 0; uids != null && i < uids.size(); i++) {
+            if (state.userOfUid(uids.getLongValue(i)) != null) {
+                content.mentionUids.add(uids.getLongValue(i));
+            }
+        }
+    }
+
     /** 提问、发帖子或农场：isArticle 是 QuestionType 的序号，detail 是正文 HTML，topics 是逗号分隔的话题名 */
     MockResponse askQuestion(ServerState.User me, JSONObject body) {
         String title = body.getString("title");
@@ -97,7 +108,9 @@ class PublishRoutes {
         synchronized (posts) {
             PostState.Post post = posts.createPost(me.uid, body.getIntValue("isArticle"), title, detail,
                     imgUrls(detail), "");
+            post.fetchUrl = body.getString("fetchURL") == null ? "" : body.getString("fetchURL"); // issue 14
             setTopics(post, topics);
+            mention(post, body);
             ApiData.Ask ask = new ApiData.Ask();
             ask.qid = post.qid;
             ask.qType = post.type;
@@ -132,6 +145,7 @@ class PublishRoutes {
                 }
             }
             PostState.Answer answer = posts.createAnswer(post, me.uid, content, imgUrls(content), "");
+            mention(answer, body);
             ApiData.Reply reply = new ApiData.Reply();
             reply.aid = answer.aid;
             reply.qid = qid;

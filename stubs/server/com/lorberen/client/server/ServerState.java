@@ -73,6 +73,10 @@ public class ServerState {
     public final WalletState wallet = new WalletState();
     /** 首页时间流：广告、屏蔽、fid（issue 5） */
     public final FeedState feeds = new FeedState();
+    /** 通知的 nid 和各类读到哪里（issue 5） */
+    public final NotifyState notifications = new NotifyState();
+    /** 方案、图片、喜欢、评论（issue 13） */
+    public final PfState pf = new PfState();
 
     public synchronized User createUser(String phone, String password, String name) {
         User user = new User();

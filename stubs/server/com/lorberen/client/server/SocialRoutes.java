@@ -13,13 +13,23 @@ import com.lorberen.client.app.bean.RecommendFocusUserItem;
 import com.lorberen.client.app.bean.User;
 import com.lorberen.client.app.bean.Enum.QuestionType;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 /**
  * 由 ApiDispatcher 的路由调用，每个方法收到当前用户（me）和路径中的参数。回复用 App 自己的 bean 生成；
@@ -30,6 +40,9 @@ class SocialRoutes {
     private static final String FEEDS_ALL = "all", FEEDS_ANSWER = "answer", FEEDS_COMMENT = "comment";
     /** 每页动态数 */
     private static final int FEEDS_PAGE = 20;
+
+    /** 没换过头像的用户的头像 */
+    private static final byte[] DEFAULT_AVATAR = jpeg(96, 96, 0x8bc34a);
 
     private final ServerState state;
     private final PostState posts;
@@ -388,5 +401,175 @@ class SocialRoutes {
         reply.total = found.size();
         reply.hasMore = end < found.size();
         return json(reply);
+    }
+
+    /** 一张纯色的 JPEG 图片 */
+    static byte[] jpeg(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static MockResponse image(byte[] data) {
+        return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(data));
+    }
+
+    /** 地址（空间域名加 key）对应的上传文件，不是上传的文件时 null */
+    private byte[] uploadedFileOf(String url) {
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        if (parsed == null || parsed.pathSize() != 1) {
+            return null;
+        }
+        return state.uploads.file(parsed.pathSegments().get(0));
+    }
+
+    /** 头像图片（缩略图和原图相同）：换过头像时是上传的图片，否则是默认头像 */
+    MockResponse avatar(long uid) {
+        ServerState.User user = state.userOfUid(uid);
+        if (user == null) {
+            return error(404, "用户不存在");
+        }
+        byte[] uploaded = uploadedFileOf(user.avatarUrl);
+        return image(uploaded != null ? uploaded : DEFAULT_AVATAR);
+    }
+
+    /** 换头像：url 须是上传到存储服务的图片。回复换头像的时间，它也是头像地址的版本 */
+    MockResponse changeAvatar(ServerState.User me, JSONObject body) {
+        String url = body.getString("url");
+        if (uploadedFileOf(url) == null) {
+            return error(400, "头像图片不存在");
+        }
+        ApiData.ChangeAvatar reply = new ApiData.ChangeAvatar();
+        synchronized (state) {
+            me.avatarUrl = url;
+            // 同一秒内再换时版本也要变
+            me.avatarTime = Math.max(System.currentTimeMillis() / 1000, me.avatarTime + 1);
+            reply.ts = me.avatarTime;
+        }
+        return json(reply);
+    }
+
+    /**
+     * 改资料：只改请求中有的字段（都是字符串，sex 为 "0" 女 / "1" 男，birthyear 为年份）。
+     */
+    MockResponse updateProfile(ServerState.User me, JSONObject body) {
+        String name = body.getString("name");
+        if (name != null && name.trim().length() < 2) {
+            return error(400, "用户名长度至少为2");
+        }
+        synchronized (state) {
+            if (name != null) me.name = name;
+            if (body.containsKey("signature")) me.signature = body.getString("signature");
+            if (body.containsKey("sex")) me.sex = body.getIntValue("sex");
+            if (body.containsKey("birthyear")) me.birthyear = body.getIntValue("birthyear");
+            if (body.containsKey("address")) me.address = body.getString("address");
+            if (body.containsKey("profession")) me.profession = body.getString("profession");
+            if (body.containsKey("planting")) me.planting = body.getString("planting");
+            if (body.containsKey("expert")) me.expert = body.getString("expert");
+        }
+        return ok();
+    }
+
+    private static String coverUrl(String host, int id, boolean thumbnail) {
+        return "http://" + host + (thumbnail ? "/app/cover/thumb/" : "/app/cover/") + id + ".jpg";
+    }
+
+    /** 可选的背景图片：原图地址和同样次序的缩略图地址，域名是本服务器 */
+    MockResponse covers(String host) {
+        ApiData.BkgImgList reply = new ApiData.BkgImgList();
+        reply.list = new ArrayList<>();
+        reply.thumbnail = new ArrayList<>();
+        for (int id = 1; id <= state.social.coverCount(); id++) {
+            reply.list.add(coverUrl(host, id, false));
+            reply.thumbnail.add(coverUrl(host, id, true));
+        }
+        return json(reply);
+    }
+
+    MockResponse coverImage(int id, boolean thumbnail) {
+        SocialState.Cover cover = state.social.cover(id);
+        if (cover == null) {
+            return error(404, "图片不存在");
+        }
+        return image(thumbnail ? cover.thumbnail : cover.image);
+    }
+
+    /** 设置主页背景：url 须是可选的背景图片（原图）之一 */
+    MockResponse setCover(ServerState.User me, String host, JSONObject body) {
+        String url = body.getString("url");
+        for (int id = 1; id <= state.social.coverCount(); id++) {
+            if (coverUrl(host, id, false).equals(url)) {
+                synchronized (state) {
+                    me.cover = url;
+                }
+                return ok();
+            }
+        }
+        return error(400, "背景图片不存在");
+    }
+
+    /** 意见反馈：name 是类型（程序错误、产品建议），content 不能为空 */
+    MockResponse feedback(ServerState.User me, JSONObject body) {
+        String content = body.getString("content");
+        if (content == null || content.trim().isEmpty()) {
+            return error(400, "反馈内容不能为空");
+        }
+        state.social.addFeedback(me.uid, body.getString("name"), content, body.getString("contact"));
+        return ok();
+    }
+
+    /** 邀请注册活动：奖金池和邀请排行（邀请人数多的在前） */
+    MockResponse inviteStatus() {
+        ApiData.InviteStatus reply = new ApiData.InviteStatus();
+        reply.fund = state.social.prizeFund();
+        reply.adLink = "";
+        reply.list = new ArrayList<>();
+        for (Map.Entry<Long, List<Long>> entry : state.social.inviteRanking()) {
+            ApiData.InviteStatus.Inviter inviter = reply.new Inviter();
+            inviter.uid = entry.getKey();
+            ServerState.User user = state.userOfUid(inviter.uid);
+            inviter.name = user == null ? "" : user.name;
+            inviter.invitees = new ArrayList<>(entry.getValue());
+            reply.list.add(inviter);
+        }
+        return json(reply);
+    }
+
+    /** 最新发布的 App 版本：安装包在本服务器上，md5 是安装包的 */
+    MockResponse appLatestInfo(SocialState.AppVersion latest, String host) {
+        ApiData.AppLatestInfo info = new ApiData.AppLatestInfo();
+        info.versionCode = latest.versionCode;
+        info.versionName = latest.versionName;
+        info.updateNote = latest.updateNote;
+        info.downloadUrl = "http://" + host + "/download/android/app-" + latest.versionCode + ".apk";
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(latest.apk)) {
+                md5.append(String.format("%02x", b));
+            }
+            info.md5 = md5.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return json(info);
+    }
+
+    MockResponse appPackage(int versionCode) {
+        SocialState.AppVersion version = state.social.app(versionCode);
+        if (version == null) {
+            return error(404, "安装包不存在");
+        }
+        return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
+                .setBody(new Buffer().write(version.apk));
     }
 }

@@ -97,6 +97,19 @@ public class WeplantServer {
         return state.feeds;
     }
 
+    /** 把帖子归入话题，如同发帖时选了它（issue 5） */
+    public void tagPost(long qid, long tid) {
+        String title = null;
+        for (ServerState.Topic topic : state.searchTopics(null)) {
+            if (topic.tid == tid) {
+                title = topic.title;
+            }
+        }
+        synchronized (state.posts) {
+            state.posts.post(qid).topics.put(tid, title);
+        }
+    }
+
     /** 首页启动时 signInDevice 记下的推送设备 id，没有时 null（issue 5） */
     public String deviceIdOf(long uid) {
         ServerState.User user = state.userOfUid(uid);
@@ -141,6 +154,16 @@ public class WeplantServer {
         return user == null ? 0 : user.uid;
     }
 
+    /** uid 关注话题 tid（issue 12） */
+    public void followTopic(long uid, long tid) {
+        state.follows.followTopics(uid, java.util.Collections.singletonList(tid));
+    }
+
+    /** 有人搜索了 keyword（issue 12：热门搜索按搜索次数排） */
+    public void searched(String keyword) {
+        state.topicState.searched(keyword);
+    }
+
     /** 用户关注的话题 */
     public java.util.List<Long> followedTopics(long uid) {
         return state.follows.topicsOf(uid);
@@ -178,6 +201,25 @@ public class WeplantServer {
         state.wallet.approveFlowMate(uid);
     }
 
+    /**
+     * 用户 uid 发一个红包，如同在他自己的设备上发出：从他的余额付款（余额不够时抛出 WalletState.Refusal）。
+     *
+     * @param type random（拼手气）或 fixed（普通，cents 为总额）
+     * @param key  口令，空串为不加口令
+     * @return 红包的 lmid
+     */
+    public long publishEnvelope(long uid, String type, int count, long cents, String key, String message) {
+        ServerState.User user = state.userOfUid(uid);
+        com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
+        body.put("type", type);
+        body.put("count", count);
+        body.put("amount", java.math.BigDecimal.valueOf(cents, 2));
+        body.put("key", key);
+        body.put("message", message);
+        body.put("password", user.password);
+        return state.wallet.publish(user, body).luckymoneyId;
+    }
+
     /** 平台给流量主 uid 结算一周（firstDay 至 lastDay）count 次阅读的收益 cents 分，等他兑换 */
     public void addFlowEarning(long uid, String firstDay, String lastDay, int count, long cents) {
         state.wallet.addFlowEarning(uid, firstDay, lastDay, count, cents);
@@ -202,6 +244,13 @@ public class WeplantServer {
         }
     }
 
+    /** @return 帖子正文中 @ 到的人 */
+    public java.util.Set<Long> mentionedIn(long qid) {
+        synchronized (state.posts) {
+            return new java.util.LinkedHashSet<>(state.posts.post(qid).mentionUids);
+        }
+    }
+
     /** @return 上传到存储服务的文件内容，没有时 null */
     public byte[] uploadedFile(String key) {
         return state.uploads.file(key);
@@ -222,5 +271,94 @@ public class WeplantServer {
     /** @return uid 是否屏蔽了 target 的动态 */
     public boolean isBlocking(long uid, long target) {
         return state.social.isBlocking(uid, target);
+    }
+
+    /** 添加一张可选的主页背景：纯色 rgb 的原图（640x360）和缩略图（160x90）；@return 编号 */
+    public int addCover(int rgb) {
+        return state.social.addCover(SocialRoutes.jpeg(640, 360, rgb), SocialRoutes.jpeg(160, 90, rgb));
+    }
+
+    /** 收到的意见反馈，按先后 */
+    public java.util.List<SocialState.Feedback> feedbacks() {
+        return state.social.feedbacks();
+    }
+
+    /** 有人通过 inviter 的邀请页注册；@return 新用户的 uid */
+    public long signUpInvited(long inviter, String phone, String password, String name) {
+        long uid = createUser(phone, password, name);
+        state.social.addInvitee(inviter, uid);
+        return uid;
+    }
+
+    /** 邀请注册活动的奖金池（元） */
+    public void setPrizeFund(String fund) {
+        state.social.setPrizeFund(fund);
+    }
+
+    /** 发布一个 App 版本，安装包内容为 apk；版本号最大的即最新版本 */
+    public void publishApp(int versionCode, String versionName, String updateNote, byte[] apk) {
+        state.social.publishApp(versionCode, versionName, updateNote, apk);
+    }
+
+    /** 用户的资料，即服务器保存的样子 */
+    public ServerState.User user(long uid) {
+        return state.userOfUid(uid);
+    }
+
+    // issue 13：方案和图片（接口见 ApiDispatcher 和 PfRoutes）
+
+    /** 平台设定的图片分类（上传时选） */
+    public void pfCategories(String... names) {
+        state.pf.addCategories(java.util.Arrays.asList(names));
+    }
+
+    /** 平台设定的方案主题 */
+    public void pfSubjects(String... names) {
+        state.pf.addSubjects(java.util.Arrays.asList(names));
+    }
+
+    /** 上传 category 分类的新图片后要补充的信息字段：分组，每项为 "模式 名称"（模式即 FieldFillMode 的序号） */
+    public void pfCategoryFields(String category, String[][] fields) {
+        state.pf.setCategoryFields(category, fields);
+    }
+
+    /** uid 建一个方案，如同在他自己的设备上建；@return bid */
+    public long pfNewBoard(long uid, String title, boolean isPrivate) {
+        return state.pf.newBoard(uid, title, "", "", isPrivate).bid;
+    }
+
+    private int pfImages;
+
+    /**
+     * uid 上传一张 640x480 的纯色图片（放在存储服务上）到自己的方案 bid，如同在他自己的设备上上传。
+     *
+     * @param address 位置，为空时不带位置
+     * @return 这次上传的采用 clid
+     */
+    public long pfUpload(long uid, long bid, String title, String category, String description, String address,
+                         double lat, double lon) {
+        String key;
+        synchronized (this) {
+            key = "pf-" + uid + "-" + (++pfImages) + "-640x480.jpg";
+        }
+        state.uploads.putFile(key, SocialRoutes.jpeg(640, 480, 0x3c8c50 + pfImages * 0x101010));
+        boolean located = address != null && !address.isEmpty();
+        return state.pf.upload(uid, bid, title, description, category, getBaseUrl() + key, "", "", address,
+                located ? String.valueOf(lat) : "", located ? String.valueOf(lon) : "").clid;
+    }
+
+    /** uid 把图片 pid 采用到自己的方案 bid；@return clid */
+    public long pfCollect(long uid, long pid, long bid, String description) {
+        return state.pf.collect(uid, pid, bid, description, "", "", "").clid;
+    }
+
+    /** uid 喜欢或不再喜欢图片 pid */
+    public void pfToggleLike(long uid, long pid) {
+        state.pf.toggleLike(uid, pid);
+    }
+
+    /** 方案和图片的内存数据，测试用来查看请求的结果 */
+    public PfState pf() {
+        return state.pf;
     }
 }

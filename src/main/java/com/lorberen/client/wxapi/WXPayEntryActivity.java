@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 微信支付的结果页（微信 SDK 按 &lt;包名&gt;.wxapi.WXPayEntryActivity 回调）：
  * 把结果转成 UiEvent.PayResultEvent 发出（RechargeActivity、ConfirmPayDialog 在等），然后关闭。
- * 本页没有界面，清单中应使用透明主题，这样下面的页面不会走到 onStop。
+ * 本页没有界面，清单中使用透明主题。
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public static final String TAG = "WXPayEntryActivity";

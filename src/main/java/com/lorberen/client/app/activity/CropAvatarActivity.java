@@ -172,7 +172,7 @@ public class CropAvatarActivity extends NetActivity {
     }
 
     private void uploadCropped(String cropPath, final QiniuUploadConfig qiniuUploadConfig) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = Qiniu.getUploadManager();
         // The upload declares MIME type image/jpg, to match the saved JPEG.
         UploadOptions uploadOptions = new UploadOptions(null, "image/jpg", true, null, null);
 

@@ -124,10 +124,10 @@ public class HotPostsActivity extends NetActivity {
         }
 
         private String getNextPageIds() {
-            // Example: with pageLength 10 and 20 items shown, ids[10, 20) are requested. ids must
-            // hold at least getItems().size() entries, or subList throws.
-            int from = getItems().size() - pageLength;
-            int to   = getItems().size();
+            // The next page follows the items shown: with pageLength 10 and 20 items shown,
+            // ids[20, 30) are requested, cut at the end of the id list.
+            int from = Math.min(getItems().size(), ids.size());
+            int to   = Math.min(from + pageLength, ids.size());
             List<Long> subIds = ids.subList(from, to);
             return StringUtil.LongIds2str(subIds);
         }

@@ -417,7 +417,7 @@ public class PayStickyActivity extends NetActivity implements ConfirmPayDialog.O
                     @Override
                     public void onSuccess(Call<ApiData.PostStickySet> call, Response<ApiData.PostStickySet> response) {
                         if(!response.body().success){
-                            Tst.showShort(PayStickyActivity.this, mDetail.message, ToastType.WARNING);
+                            Tst.showShort(PayStickyActivity.this, response.body().message, ToastType.WARNING);
                             return;
                         }
                         // The dialog is dismissed only on success. On a refused result it stays

@@ -60,6 +60,10 @@ public class PmMessageListFragment extends PtrListFragment<PmMessage> {
     private int IMAGE_MAX_HEIGHT;
 
     private boolean isQueueSynced = false;
+    /**
+     * The list the first load read; the fragment shows a copy of it once the load is applied.
+     */
+    private volatile List<PmMessage> firstLoaded;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -82,6 +86,7 @@ public class PmMessageListFragment extends PtrListFragment<PmMessage> {
 
                         // This may be the only chance to sync if the service bound earlier.
                         // Otherwise onServiceBound repeats it.
+                        firstLoaded = list;
                         syncMessageInQueue(list);
 
                         // onLoadList is not on the UI thread, so view work has to be posted.
@@ -443,14 +448,16 @@ public class PmMessageListFragment extends PtrListFragment<PmMessage> {
 
         getService().setFileUploaderViewListener(new DriveViewListener<>());
 
-        // This covers the case where the first load finished before the service was bound.
-        syncMessageInQueue(getItems());
+        // This covers the case where the first load finished before the service was bound. Until
+        // the load is applied the rows are still empty, so its own list is synced (null while it
+        // is still reading).
+        syncMessageInQueue(getItems().isEmpty() ? firstLoaded : getItems());
     }
 
     /**
      * 同步消息显示
      */
-    private void syncMessageInQueue(List<PmMessage> items) {
+    private synchronized void syncMessageInQueue(List<PmMessage> items) {
         // The sync runs at most once, whichever of the first load or onServiceBound reaches it
         // first with a bound service and a non-null list.
         if (isQueueSynced || getAty().getService() == null || items == null) {

@@ -11,6 +11,7 @@ import com.lorberen.client.app.UiBase.NetActivity;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.Comment;
 import com.lorberen.client.app.bean.Enum.PostType;
+import com.lorberen.client.app.bean.Enum.ViolateType;
 import com.lorberen.client.app.bean.PostBody;
 import com.lorberen.client.app.fragment.AbsCommentsFragment;
 import com.lorberen.client.app.http.Api;
@@ -99,6 +100,11 @@ public class PostCommentsActivity extends NetActivity {
             // set only after a change.
             result.putExtra(EXTRA_OUT_COMMENTS_COUNT, comments.size());
             getActivity().setResult(Activity.RESULT_OK, result);
+        }
+
+        @Override
+        protected ViolateType provideCommentViolateType() {
+            return postType == PostType.ANSWER ? ViolateType.ANSWER_COMMENT : ViolateType.QUESTION_COMMENT;
         }
 
         @Override

@@ -144,8 +144,9 @@ public class QuestionDetailActivity extends PostDetailBaseActivity<ApiData.Quest
                 getInviteFee();
                 break;
             case REQUEST_INVITE_ANSWER:
-                // Coming back from the invite screen runs the same toggle as the focus button.
-                focusQuestion();
+                // Coming back from the invite screen follows the question, as the focus button
+                // does, unless it is followed already.
+                if (!postDetail.meta.focused) focusQuestion();
                 break;
             case REQUEST_COMMENT:
                 onCommentCountChanged(data.getIntExtra("comments_count", 0));

@@ -147,7 +147,7 @@ public class RechargeActivity extends NetActivity implements PayResultListener {
     @Override
     public void onResume() {
         super.onResume();
-        // onResume can run again without an onStop in between, so this check avoids registering
+        // onResume runs again each time the screen comes back, so this check avoids registering
         // twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

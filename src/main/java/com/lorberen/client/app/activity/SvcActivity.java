@@ -96,14 +96,16 @@ public class SvcActivity extends AppCompatActivity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A non-OK result or null data leaves this activity open without setting a result.
+        // A non-OK result or null data (nothing recorded) closes this page without a result.
         if (requestCode == REQUEST_FINISH_RECORD_VIDEO && data != null) {
             if (resultCode == RESULT_OK) {
                 // The "video_uri" extra is treated as a file path by mediaStoreAdd.
                 mediaStoreAdd(data.getStringExtra("video_uri"));
                 setResult(resultCode);
-                finish();
             }
+        }
+        if (requestCode == REQUEST_FINISH_RECORD_VIDEO) {
+            finish();
         }
     }
 

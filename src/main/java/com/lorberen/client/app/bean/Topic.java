@@ -18,4 +18,17 @@ public class Topic extends TopicBasic implements Serializable {
         this.tid = t.tid;
         this.title = t.title;
     }
+
+    /**
+     * tid 相同即同一话题：列表中的、标签上的和按 id 取来的话题是不同的对象，按它找行和标签（indexOf、findViewWithTag）
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Topic && ((Topic) o).tid == tid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (tid ^ (tid >>> 32));
+    }
 }

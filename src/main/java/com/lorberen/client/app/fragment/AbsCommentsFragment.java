@@ -285,9 +285,16 @@ public abstract class AbsCommentsFragment extends NetFragment implements Comment
             case "举报":
                 // 举报的评论
                 startActivity(ViolateReportActivity.newIntent(getContext(),
-                        ViolateType.PF_COMMENT, comment.cid));
+                        provideCommentViolateType(), comment.cid));
                 break;
         }
+    }
+
+    /**
+     * 举报评论时的类型，默认是方案评论；帖子的评论列表按帖子的类型给出
+     */
+    protected ViolateType provideCommentViolateType() {
+        return ViolateType.PF_COMMENT;
     }
 
     public abstract void onDataChanged();

@@ -253,8 +253,9 @@ public class CommentsInDetailFragment extends NetFragment implements CommentApiS
                 });
                 break;
             case "举报":
-                startActivity(ViolateReportActivity.newIntent(getContext(),
-                        ViolateType.PF_COMMENT, reply.cid));
+                // 回答的评论或帖子（问题、文章、农场帖）的评论
+                startActivity(ViolateReportActivity.newIntent(getContext(), "answer".equals(commentUrlPath)
+                        ? ViolateType.ANSWER_COMMENT : ViolateType.QUESTION_COMMENT, reply.cid));
                 break;
         }
     }

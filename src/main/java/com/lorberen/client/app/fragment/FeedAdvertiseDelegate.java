@@ -125,7 +125,7 @@ class FeedAdvertiseDelegate extends FeedPostDelegate implements WidgetUtil.ExCli
         // with request code 102 and the feed index; indexOf gives -1 if the item is no longer
         // listed.
         final String[] options = "屏蔽此广告,此广告有用".split(",");
-        TextsListDialog dialog = TextsListDialog.getInstance(options, fragment.getFeeds().indexOf(item));
+        TextsListDialog dialog = TextsListDialog.getInstance(options, (long) fragment.getFeeds().indexOf(item));
         dialog.setTargetFragment(fragment, 102);
         dialog.show(fragment.getFragmentManager(), "tests-list-dialog");
     }
