@@ -11,7 +11,8 @@ import java.util.UUID;
 
 /**
  * Registration answers with a device token made on this device (kept in preferences, so it
- * stays the same); the bound account is kept there too. Nothing is pushed from outside.
+ * stays the same); the bound account is kept there too. Pushes reach the app through
+ * XGPushLocal.
  */
 public class XGPushManager {
     public static final String TAG = "XGPushManager";

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.lorberen.client.app.activity.HomeActivity;
 import com.lorberen.client.app.bean.ApiData;
+import com.lorberen.client.app.bean.QiniuUploadConfig;
 import com.lorberen.client.app.fragment.PostFeedsFragment;
 import com.lorberen.client.app.fragment.TimelineFragment;
 import com.lorberen.client.app.util.ApiTools;
@@ -37,6 +38,8 @@ public final class SignedInHome {
         signIn.phone = phone;
         signIn.token = server.newToken(uid);
         ApiTools.getInstance().saveLoginData(signIn);
+        // as in a new process, no upload token until HomeStartupJobs fetches one (the singleton outlives a test)
+        QiniuUploadConfig.getInstance().uptoken = "";
         return uid;
     }
 

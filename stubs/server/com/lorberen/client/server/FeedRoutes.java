@@ -18,7 +18,8 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * 由 ApiDispatcher 的路由调用。时间流按 FeedParser.Timeline 读的形状生成：所有人的帖子（"X 提出了问题"）、
- * 回答（"X 回答了问题"）、对帖子的评论（comment-post）和广告（ad），新的在前，每页 20 条；
+ * 回答（"X 回答了问题"）、对帖子的评论（comment-post）和广告（ad），我关注的人关注了谁或哪个话题
+ * （focus-user、focus-topic）、采用了哪张图片（collect），新的在前，每页 20 条；
  * 去掉我屏蔽的帖子、广告、话题和用户。读 state.posts 时以它加锁。
  */
 class FeedRoutes {

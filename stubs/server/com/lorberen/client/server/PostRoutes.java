@@ -1,17 +1,29 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the reading endpoints (issue 7): post and answer details, votes, favourites, comments, reports, invitations.
+// the reading endpoints (issue 7): post and answer details, votes, favourites, comments, reports, invitations,
+// thanks and the post lists.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorberen.client.app.bean.Answer;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.Comment;
+import com.lorberen.client.app.bean.InvitedUser;
+import com.lorberen.client.app.bean.MyPost;
+import com.lorberen.client.app.bean.PostRecommend;
 import com.lorberen.client.app.bean.QuestionMeta;
 import com.lorberen.client.app.bean.TopicLite;
 import com.lorberen.client.app.bean.UserLite;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -216,7 +228,7 @@ class PostRoutes {
 
     /** 推荐给这个帖子的专家：回答过其他帖子的人，回答多的在前，不含作者和已回答的人，最多 10 个 */
     private List<ServerState.User> experts(PostState.Post p) {
-        Map<Long, Integer> counts = new java.util.LinkedHashMap<>();
+        Map<Long, Integer> counts = new LinkedHashMap<>();
         for (PostState.Answer a : posts.answers()) {
             if (a.qid != p.qid) {
                 counts.put(a.authorId, counts.containsKey(a.authorId) ? counts.get(a.authorId) + 1 : 1);
@@ -227,7 +239,7 @@ class PostRoutes {
             if (!a.removed) counts.remove(a.authorId);
         }
         List<Map.Entry<Long, Integer>> sorted = new ArrayList<>(counts.entrySet());
-        java.util.Collections.sort(sorted, (x, y) -> y.getValue() - x.getValue());
+        Collections.sort(sorted, (x, y) -> y.getValue() - x.getValue());
         List<ServerState.User> list = new ArrayList<>();
         for (Map.Entry<Long, Integer> e : sorted.subList(0, Math.min(10, sorted.size()))) {
             ServerState.User user = state.userOfUid(e.getKey());
@@ -250,9 +262,9 @@ class PostRoutes {
             if (p == null) {
                 return error(404, "该内容已被删除");
             }
-            List<com.lorberen.client.app.bean.InvitedUser> list = new ArrayList<>();
+            List<InvitedUser> list = new ArrayList<>();
             for (ServerState.User user : experts(p)) {
-                com.lorberen.client.app.bean.InvitedUser expert = new com.lorberen.client.app.bean.InvitedUser();
+                InvitedUser expert = new InvitedUser();
                 expert.uid = user.uid;
                 expert.name = user.name;
                 expert.countAnswer = answerCount(user.uid);
@@ -266,7 +278,7 @@ class PostRoutes {
     MockResponse postRecommends(ServerState.User me, long qid) {
         synchronized (posts) {
             PostState.Post p = posts.post(qid);
-            List<com.lorberen.client.app.bean.PostRecommend> list = new ArrayList<>();
+            List<PostRecommend> list = new ArrayList<>();
             if (p == null) {
                 return json(list);
             }
@@ -277,7 +289,7 @@ class PostRoutes {
                     related |= p.topics.containsKey(tid);
                 }
                 if (related) {
-                    com.lorberen.client.app.bean.PostRecommend item = new com.lorberen.client.app.bean.PostRecommend();
+                    PostRecommend item = new PostRecommend();
                     item.qid = other.qid;
                     item.title = other.title;
                     item.info = other.answers.size() + "个回答";
@@ -335,12 +347,8 @@ class PostRoutes {
             if (p == null) {
                 return error(404, "该内容已被删除");
             }
-            if (!p.focusUids.remove(me.uid)) {
-                p.focusUids.add(me.uid);
-                p.focusTimes.put(me.uid, PostState.now());
-            }
             ApiData.FocusQuestion focus = new ApiData.FocusQuestion();
-            focus.focused = p.focusUids.contains(me.uid);
+            focus.focused = posts.toggleFocus(p, me.uid);
             focus.countFocus = p.focusUids.size();
             return json(focus);
         }
@@ -352,12 +360,8 @@ class PostRoutes {
             if (a == null) {
                 return error(404, "该回答已被删除");
             }
-            if (!a.favorUids.remove(me.uid)) {
-                a.favorUids.add(me.uid);
-                a.favorTimes.put(me.uid, PostState.now());
-            }
             ApiData.FavorAnswer favor = new ApiData.FavorAnswer();
-            favor.favored = a.favorUids.contains(me.uid);
+            favor.favored = posts.toggleFavor(a, me.uid);
             favor.countFavor = a.favorUids.size();
             return json(favor);
         }
@@ -468,15 +472,15 @@ class PostRoutes {
     /** 与 App 的 MoneyUtil.getPayApiSignature 相同的算法：MD5("接口路径:金额:盐:uid") 的小写十六进制 */
     static String paySignature(String path, String amount, long uid) {
         try {
-            java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] digest = md5.digest(String.format("%s:%s:%s:%s", path, amount, "SIGN_SALT_PLACEHOLDER", uid)
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    .getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -620,7 +624,7 @@ class PostRoutes {
                     hot.add(p);
                 }
             }
-            java.util.Collections.sort(hot, (x, y) -> heat(y) - heat(x));
+            Collections.sort(hot, (x, y) -> heat(y) - heat(x));
             ApiData.AllHotPosts reply = new ApiData.AllHotPosts();
             for (PostState.Post p : hot) {
                 reply.qids.add(p.qid);
@@ -674,7 +678,7 @@ class PostRoutes {
             for (PostState.Answer a : posts.answers()) {
                 PostState.Post question = posts.post(a.qid);
                 if (a.favorUids.contains(me.uid) && question != null) {
-                    ApiData.FavorPosts.PostItem item = favorItem(a, question, a.favorTimes.get(me.uid));
+                    ApiData.FavorPosts.PostItem item = favorItem(a, question, a.favorTimes.getOrDefault(me.uid, 0L));
                     item.aid = (int) a.aid;
                     item.title = plainText(a.content);
                     item.countFavor = a.favorUids.size();
@@ -686,7 +690,7 @@ class PostRoutes {
             }
             for (PostState.Post p : posts.posts()) {
                 if (p.type != PostState.TYPE_QUESTION && p.focusUids.contains(me.uid)) {
-                    ApiData.FavorPosts.PostItem item = favorItem(p, p, p.focusTimes.get(me.uid));
+                    ApiData.FavorPosts.PostItem item = favorItem(p, p, p.focusTimes.getOrDefault(me.uid, 0L));
                     // 不是回答的条目 aid 为负
                     item.aid = -1;
                     item.title = p.title;
@@ -696,10 +700,10 @@ class PostRoutes {
                     (p.type == PostState.TYPE_ARTICLE ? reply.article : reply.farm).add(item);
                 }
             }
-            java.util.Comparator<ApiData.FavorPosts.PostItem> newest = (x, y) -> y.timestamp - x.timestamp;
-            java.util.Collections.sort(reply.answer, newest);
-            java.util.Collections.sort(reply.article, newest);
-            java.util.Collections.sort(reply.farm, newest);
+            Comparator<ApiData.FavorPosts.PostItem> newest = (x, y) -> y.timestamp - x.timestamp;
+            Collections.sort(reply.answer, newest);
+            Collections.sort(reply.article, newest);
+            Collections.sort(reply.farm, newest);
             return json(reply);
         }
     }
@@ -713,12 +717,12 @@ class PostRoutes {
                     focused.add(p);
                 }
             }
-            java.util.Collections.sort(focused, (x, y) -> Long.compare(y.focusTimes.get(uid), x.focusTimes.get(uid)));
-            ApiData.PagedList<com.lorberen.client.app.bean.MyPost> page = new ApiData.PagedList<>();
+            Collections.sort(focused, (x, y) -> Long.compare(y.focusTimes.getOrDefault(uid, 0L), x.focusTimes.getOrDefault(uid, 0L)));
+            ApiData.PagedList<MyPost> page = new ApiData.PagedList<>();
             int start = Math.min(from, focused.size());
             int end = Math.min(start + count, focused.size());
             for (PostState.Post p : focused.subList(start, end)) {
-                com.lorberen.client.app.bean.MyPost post = new com.lorberen.client.app.bean.MyPost();
+                MyPost post = new MyPost();
                 post.qid = p.qid;
                 post.uid = p.authorId;
                 post.name = nameOf(p.authorId);
@@ -726,7 +730,7 @@ class PostRoutes {
                 post.detail = plainText(p.content);
                 post.location = p.location;
                 post.createTime = (int) p.time;
-                post.focusTime = (int) (long) p.focusTimes.get(uid);
+                post.focusTime = (int) (long) p.focusTimes.getOrDefault(uid, 0L);
                 post.countAnswer = p.answers.size();
                 post.countFocus = p.focusUids.size();
                 post.countComment = p.comments.size();
@@ -735,7 +739,7 @@ class PostRoutes {
                 post.countDown = p.count(-1);
                 post.countAppreciate = p.thanks.size();
                 String[] pics = pictures(p.imgUrls);
-                post.pictures = pics == null ? new ArrayList<String>() : java.util.Arrays.asList(pics);
+                post.pictures = pics == null ? new ArrayList<String>() : Arrays.asList(pics);
                 post.thumbnail = pics == null ? "" : pics[0];
                 page.list.add(post);
             }
@@ -764,7 +768,7 @@ class PostRoutes {
     /** 还没有回答的问题，新的在前；fromQid 不为 0 时只取比它早的（App 以最后一条的 qid 翻页） */
     MockResponse unanswered(ServerState.User me, long fromQid) {
         synchronized (posts) {
-            com.alibaba.fastjson.JSONArray reply = new com.alibaba.fastjson.JSONArray();
+            JSONArray reply = new JSONArray();
             for (PostState.Post p : posts.posts()) {
                 boolean answered = false;
                 for (PostState.Answer a : p.answers) {

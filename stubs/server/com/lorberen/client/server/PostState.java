@@ -181,6 +181,26 @@ public class PostState {
         return answer == null || answer.removed ? null : answer;
     }
 
+    /** uid 想知道（文章、农场帖：收藏）这个帖子的答案，再次调用即取消；@return 之后是否关注 */
+    public synchronized boolean toggleFocus(Post post, long uid) {
+        if (post.focusUids.remove(uid)) {
+            return false;
+        }
+        post.focusUids.add(uid);
+        post.focusTimes.put(uid, now());
+        return true;
+    }
+
+    /** uid 收藏这个回答，再次调用即取消；@return 之后是否收藏 */
+    public synchronized boolean toggleFavor(Answer answer, long uid) {
+        if (answer.favorUids.remove(uid)) {
+            return false;
+        }
+        answer.favorUids.add(uid);
+        answer.favorTimes.put(uid, now());
+        return true;
+    }
+
     /** @return target 下的评论，没有时 null */
     public synchronized Comment comment(Content target, long cid) {
         for (Comment comment : target.comments) {

@@ -33,7 +33,7 @@ public class PfTopicActivity extends NetListActivity {
         setContentView(R.layout.activity_pf_topic);
 
         // The fragment's onLoadData reads topic.tid through this field.
-        topic = getIntent().getParcelableExtra(EXTRA_TOPIC);
+        topic = (Topic) getIntent().getSerializableExtra(EXTRA_TOPIC);
 
         initView();
 

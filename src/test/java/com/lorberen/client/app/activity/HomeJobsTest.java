@@ -1,5 +1,7 @@
 package com.lorberen.client.app.activity;
 
+import android.view.View;
+
 import com.lorberen.client.R;
 import com.lorberen.client.app.bean.PushData;
 import com.lorberen.client.app.bean.QiniuUploadConfig;
@@ -22,6 +24,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static android.os.Looper.getMainLooper;
 import static com.lorberen.client.SignedInHome.await;
+import static com.lorberen.client.SignedInHome.nextScreen;
 import static com.lorberen.client.SignedInHome.postFeeds;
 import static com.lorberen.client.SignedInHome.signIn;
 import static com.lorberen.client.SignedInHome.start;
@@ -56,6 +59,12 @@ public class HomeJobsTest {
         assertTrue(tab(home, "timeline") instanceof TimelineFragment.AsTab);
         PtrFrameLayout ptrFrame = postFeeds(home).getView().findViewById(R.id.ptr_frame);
         assertTrue(ptrFrame.getHeaderView() instanceof PtrHeaderGrowth);
+        // the title bar's "+" sits at its right end and opens the publish menu
+        View titlebar = tab(home, "timeline").getView().findViewById(R.id.titlebar);
+        View plus = titlebar.findViewById(R.id.ivRight);
+        assertEquals(titlebar.getWidth(), plus.getRight());
+        plus.performClick();
+        assertEquals(NewContentActivity.class.getName(), nextScreen(home).getComponent().getClassName());
 
         int[] radios = {R.id.rb_explore, R.id.rb_notify, R.id.rb_user, R.id.rb_timeline};
         String[] tags = {"explore", "notify", "user", "timeline"};

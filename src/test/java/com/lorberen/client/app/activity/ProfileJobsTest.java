@@ -49,10 +49,14 @@ public class ProfileJobsTest {
     public void setUp() throws Exception {
         server.start();
         me = server.createUser("13800000001", "secret1", "种植户");
+        signInAs(me, "种植户");
+    }
+
+    private void signInAs(long uid, String name) {
         ApiData.SignIn signIn = new ApiData.SignIn();
-        signIn.uid = me;
-        signIn.name = "种植户";
-        signIn.token = server.newToken(me);
+        signIn.uid = uid;
+        signIn.name = name;
+        signIn.token = server.newToken(uid);
         ApiTools.getInstance().saveLoginData(signIn);
     }
 
@@ -159,6 +163,12 @@ public class ProfileJobsTest {
         Activity again = open(openRights(aty).intent);
         assertTrue(((SettingRowView) again.findViewById(R.id.item_blockingMe)).isChecked());
         assertTrue(((SettingRowView) again.findViewById(R.id.item_blockUser)).isChecked());
+
+        // 老王看我的主页时没有动态
+        server.createQuestion(me, "番茄叶子发黄怎么办", "");
+        signInAs(wang, "老王");
+        UserCenterActivity mine = openProfile(me);
+        await(() -> "该用户还没有发表任何动态".equals(text(mine, R.id.tv_no_post)));
     }
 
     @Test

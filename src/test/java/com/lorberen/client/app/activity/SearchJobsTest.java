@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorberen.client.Flow;
 import com.lorberen.client.R;
+import com.lorberen.client.SignedInHome;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.QuestionLite;
 import com.lorberen.client.app.bean.Topic;
@@ -116,6 +116,12 @@ public class SearchJobsTest {
         return titles;
     }
 
+    /** Taps the search icon of the Timeline's title bar */
+    private static Activity openSearch(Activity home) throws Exception {
+        home.findViewById(R.id.titlebar).findViewById(R.id.ivLeft).performClick();
+        return Robolectric.buildActivity(SearchActivity.class, SignedInHome.nextScreen(home)).setup().get();
+    }
+
     private static void search(Activity search) {
         search.findViewById(R.id.titlebar).findViewById(R.id.tvRight).performClick();
     }
@@ -130,9 +136,7 @@ public class SearchJobsTest {
         server.createQuestion(grower, "小麦播种", "<p>几月播种</p>");
         server.searched("梨");
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Flow.settle();
-        home.findViewById(R.id.titlebar).findViewById(R.id.ivLeft).performClick();
-        Activity search = Flow.follow(home);
+        Activity search = openSearch(home);
         await(() -> shown(search.findViewById(R.id.flow_hot_search), "梨") != null);
 
         // 空关键字：只提示，仍是推荐面板
@@ -166,8 +170,7 @@ public class SearchJobsTest {
 
         // 搜索历史存在本地，下次打开时最近的在前
         search.finish();
-        home.findViewById(R.id.titlebar).findViewById(R.id.ivLeft).performClick();
-        Activity again = Flow.follow(home);
+        Activity again = openSearch(home);
         await(() -> shown(again.findViewById(R.id.lv_history_search), "苹果") != null);
         TextView first = (TextView) ((ViewGroup) again.findViewById(R.id.lv_history_search)).getChildAt(0)
                 .findViewById(R.id.tv_keyword);

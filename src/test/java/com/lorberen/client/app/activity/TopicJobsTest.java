@@ -143,9 +143,8 @@ public class TopicJobsTest {
         long article = post(PostState.TYPE_ARTICLE, "苹果树冬季修剪", true);
         post(PostState.TYPE_QUESTION, "苹果叶子发黄怎么办", true);
         post(PostState.TYPE_QUESTION, "小麦什么时候播种", false);
-        // 首页启动时取"我"的数据，话题页按其中关注的话题显示关注按钮
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        Flow.settle();
+        // 首页启动时取"我"的数据，话题页按其中关注的话题显示关注按钮；启动任务做完时请求定位权限
+        Flow.nextStarted(Robolectric.buildActivity(HomeActivity.class).setup().get());
         Activity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
                 UiCommon.newIntentViewArticle(RuntimeEnvironment.getApplication(), article)).setup().get();
         await(() -> shown(detail.findViewById(R.id.container_relative_topics), "苹果") != null);

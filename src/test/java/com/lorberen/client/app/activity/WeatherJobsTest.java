@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorberen.client.Flow;
 import com.lorberen.client.R;
+import com.lorberen.client.SignedInHome;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.util.ApiTools;
 import com.lorberen.client.app.util.LocateInfo;
@@ -91,8 +92,8 @@ public class WeatherJobsTest {
         assertTrue(lowHigh, lowHigh.matches("-?\\d+°/-?\\d+°"));
 
         card.performClick();
-        Activity detail = Flow.follow(home);
-        assertTrue(detail instanceof WeatherDetailActivity);
+        Activity detail = Robolectric.buildActivity(WeatherDetailActivity.class, SignedInHome.nextScreen(home))
+                .setup().get();
         assertEquals("39.90°N 116.40°E", text(detail.findViewById(R.id.titlebar), R.id.tvRight));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_weather).startsWith(lowHigh));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_temperature).matches("-?\\d+°"));
@@ -114,7 +115,11 @@ public class WeatherJobsTest {
         assertFalse(card.findViewById(R.id.tv_temperature).isShown());
 
         card.performClick();
-        Intent next = Flow.nextStarted(home);
+        Intent next;
+        do {
+            // 越过首页启动时的定位权限请求
+            next = Flow.nextStarted(home);
+        } while (next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS"));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next.getAction());
     }
 }
