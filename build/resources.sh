@@ -31,7 +31,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" -J "$T/r" \
-  -S src/main/res "${dirs[@]}" --extra-packages "$extra"
+  -A src/main/assets -S src/main/res "${dirs[@]}" --extra-packages "$extra"
 if [ -f build/SwapTypeIds.java ]; then
   java build/SwapTypeIds.java "$T/resources.ap_" "$T/r"
 fi

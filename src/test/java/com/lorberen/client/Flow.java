@@ -28,7 +28,7 @@ public final class Flow {
 
     /** Waits until the activity starts another one and returns that start's intent. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null) {

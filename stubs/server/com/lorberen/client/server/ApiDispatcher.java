@@ -126,7 +126,7 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/post/edit/topic/(\\d+)", true, r -> publish.editTopic(r.me, num(r, 1), r.body));
         add("GET", "/api/search/([^/]+)/topic/(\\d+)/(\\d+)", false, r -> "1".equals(r.raw.getRequestUrl().queryParameter("cropOnly"))
                 ? publish.searchCrop(r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3))
-                : new TopicRoutes(state).searchTopic(r.raw.getRequestUrl(), r.raw.getRequestUrl().pathSegments().get(2),
+                : topics.searchTopic(r.raw.getRequestUrl(), r.raw.getRequestUrl().pathSegments().get(2),
                 (int) num(r, 2), (int) num(r, 3)));
         // 阅读帖子（issue 7）：详情、专家、相关帖子、投票、想知道答案、收藏；回复见 PostRoutes
         PostRoutes posts = new PostRoutes(state);
@@ -315,11 +315,12 @@ public class ApiDispatcher extends Dispatcher {
         return jsonText(body.toJSONString()).setResponseCode(code);
     }
 
-    // 启动图广告：没有投放中的广告，只回复配置（不开启 admob 启动广告）
+    // 启动图广告：没有投放中的广告，只回复配置（admob 启动广告默认不开启，见 WeplantServer.setAdmobStartupSplash）
     private MockResponse getAd(Req req) {
         ApiData.Ad ad = new ApiData.Ad();
         ad.link = "";
         ad.picture = "";
+        ad.admobConfig = state.admobConfig;
         return json(ad);
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: its in-memory data.
 package com.lorberen.client.server;
 
+import com.lorberen.client.app.bean.ApiData;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +79,8 @@ public class ServerState {
     public final NotifyState notifications = new NotifyState();
     /** 方案、图片、喜欢、评论（issue 13） */
     public final PfState pf = new PfState();
+    /** 广告的配置，随 getAd 回复（issue 15：admob 启动广告是否开启） */
+    public final ApiData.Ad.AdmobConfig admobConfig = new ApiData.Ad.AdmobConfig();
 
     public synchronized User createUser(String phone, String password, String name) {
         User user = new User();

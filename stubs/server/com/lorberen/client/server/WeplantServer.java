@@ -361,4 +361,9 @@ public class WeplantServer {
     public PfState pf() {
         return state.pf;
     }
+
+    /** issue 15：getAd 回复的配置里是否开启 admob 启动广告 */
+    public void setAdmobStartupSplash(boolean on) {
+        state.admobConfig.startupSplash = on;
+    }
 }

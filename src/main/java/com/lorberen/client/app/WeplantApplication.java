@@ -13,6 +13,7 @@ import com.lorberen.client.app.util.LocateDaemon;
 import com.lorberen.client.app.util.Stat;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.zhy.utils.SPUtils;
 
@@ -51,6 +52,8 @@ public class WeplantApplication extends Application {
         AADatabaseContentProvider.initializeDB(this);
         ((Stat) Stat.getInstance()).init(this);
         AVOSCloud.initialize(this, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
+        // 友盟统计：onProfileSignIn 不带 Context，须先在此给出 Context 和 key
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", "default"));
 
         // 分享/第三方登录（UMengUtil）各平台的 key
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");

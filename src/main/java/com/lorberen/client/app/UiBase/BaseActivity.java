@@ -89,10 +89,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 共享元素转场启动；API 21 以下没有转场，直接启动
+     * 共享元素转场启动；API 21 以下或没有共享的 View（如从链接打开）时没有转场，直接启动
      */
     public void startActivityWithAnim(Intent intent, View sharedView, String transitionName) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && sharedView != null) {
             ActivityOptionsCompat options =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView, transitionName);
             ContextCompat.startActivity(this, intent, options.toBundle());

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +81,18 @@ public class MeTabJobsTest {
         return home;
     }
 
+    /** 首页打开的下一个界面（跳过首页启动时的定位权限请求） */
+    private static Activity fromHome(HomeActivity home) throws Exception {
+        Intent next = SignedInHome.nextScreen(home);
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
     @Test
     public void feedbackFromSettingsRefusesTooShortTextThenSendsTheBugReport() throws Exception {
         HomeActivity home = openMe();
         home.findViewById(R.id.setting).performClick();
-        Activity setting = Flow.follow(home);
+        Activity setting = fromHome(home);
         setting.findViewById(R.id.srv_feedback).performClick();
         Activity feedback = Flow.follow(setting);
 
@@ -116,7 +124,7 @@ public class MeTabJobsTest {
 
         HomeActivity home = openMe();
         home.findViewById(R.id.invitation_register).performClick();
-        Activity invite = Flow.follow(home);
+        Activity invite = fromHome(home);
         await(() -> "奖金池：500元".equals(text(invite, R.id.tv_prize_pool)));
         invite.findViewById(R.id.tv_prize_pool).performClick();
         Activity pool = Flow.follow(invite);

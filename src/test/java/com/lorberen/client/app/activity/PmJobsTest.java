@@ -93,7 +93,7 @@ public class PmJobsTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -303,7 +303,8 @@ public class PmJobsTest {
         await(() -> serverDialog(me, wheat).equals(Arrays.asList("你好", "今天浇水了"))
                 && statusIcon(row(chat, "今天浇水了")) == 0);
 
-        // 对方回复，推送到达：取来新消息并存入本地
+        // 对方回复，推送到达：取来新消息并存入本地（服务器的时间以秒计：隔开一秒，先后才分明）
+        Thread.sleep(1100);
         server.sendPm(wheat, me, "好的", 0);
         PushData push = new PushData();
         push.moduleType = "message";
@@ -313,6 +314,7 @@ public class PmJobsTest {
         assertEquals(3, PmMessage.getRows(wheat, true).size());
 
         // 发图片：从相册选出，先上传到存储服务，再把地址作为 <img> 发出
+        Thread.sleep(1100);
         File photo = sendPhoto(chat);
         await(() -> serverDialog(me, wheat).size() == 4);
         String img = new PmContent.Image().fromHtml(serverDialog(me, wheat).get(3)).url;

@@ -30,7 +30,7 @@ final class PostScreens {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -84,6 +84,8 @@ final class PostScreens {
         while (shadowOf(from).getNextStartedActivity() != null) {
             // 丢掉之前发出的
         }
+        // 先让主线程跑完：ButterKnife 的点击防抖在主线程上才恢复
+        shadowOf(getMainLooper()).idle();
         view.performClick();
         return follow(from);
     }

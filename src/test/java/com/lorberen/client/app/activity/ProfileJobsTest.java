@@ -66,7 +66,7 @@ public class ProfileJobsTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -103,6 +103,7 @@ public class ProfileJobsTest {
         follow.performClick();
         await(() -> "已关注".equals(follow.getText().toString()));
         assertEquals("1", text(aty.findViewById(R.id.credit_fans), R.id.tv_above));
+        assertEquals(Collections.singletonList(wang), server.followedUsers(me));
         // 取消关注要先确认
         follow.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

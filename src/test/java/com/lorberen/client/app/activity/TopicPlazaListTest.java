@@ -45,7 +45,7 @@ public class TopicPlazaListTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -1,13 +1,11 @@
 package com.lorberen.client.app.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.SignedInHome;
 import com.lorberen.client.server.WeplantServer;
@@ -50,9 +48,6 @@ public class UpgradeJobsTest {
         new Random(7).nextBytes(apk);
         server.publishApp(290, "2.9.0", "修复了一些问题", apk);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        // 已允许定位（天气），首页不再请求权限
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -90,7 +85,7 @@ public class UpgradeJobsTest {
     public void onWifiHomeDownloadsTheNewVersionFirstThenOffersToInstallIt() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         HomeActivity home = SignedInHome.start();
-        Intent upgrade = Flow.nextStarted(home);
+        Intent upgrade = SignedInHome.nextScreen(home);
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         File downloaded = new File(upgrade.getStringExtra(UpgradeActivity.EXTRA_APK_PATH_DOWNLOADED));
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
@@ -108,7 +103,7 @@ public class UpgradeJobsTest {
     public void offWifiTheUpgradeDialogDownloadsWithProgressThenInstalls() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         HomeActivity home = SignedInHome.start();
-        Intent upgrade = Flow.nextStarted(home);
+        Intent upgrade = SignedInHome.nextScreen(home);
         assertNull(upgrade.getStringExtra(UpgradeActivity.EXTRA_APK_PATH_DOWNLOADED));
 
         UpgradeActivity dialog = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();

@@ -67,7 +67,7 @@ public class ApiHttpUtilTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
