@@ -101,6 +101,12 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/search/hot/(\\d+)", false, r -> topics.hotKeywords((int) num(r, 1)));
         add("GET", "/api/search/([^/]+)/question/(\\d+)/(\\d+)", false, r -> topics.searchQuestion(
                 r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
+        // 搜索图片、方案（issue 12）：私密方案只有主人搜得到；回复见 PfRoutes
+        PfRoutes pfSearch = new PfRoutes(state);
+        add("GET", "/api/search/([^/]+)/product/(\\d+)/(\\d+)", false, r -> pfSearch.searchProduct(
+                topics.viewer(r.raw.getRequestUrl()), r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
+        add("GET", "/api/search/([^/]+)/board/(\\d+)/(\\d+)", false, r -> pfSearch.searchBoard(
+                topics.viewer(r.raw.getRequestUrl()), r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
         add("GET", "/api/weather", false, r -> WeatherRoutes.weather(r.raw.getHeader("coordination"), LocalDateTime.now()));
         // 私信（issue 10）：消息、已读、发送；选人时的用户资料和用户搜索
         add("GET", "/api/message/mid/(\\d+)", true, this::pmGetMessages);

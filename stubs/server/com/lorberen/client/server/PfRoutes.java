@@ -496,6 +496,37 @@ class PfRoutes {
         return reply(() -> page(likedImages(me.uid, uid), d -> d.time, fromTime));
     }
 
+    // ---- 搜索（issue 12）：viewer 为 token 对应的用户，未登录时为 null ----
+
+    /** 标题、说明或分类含关键字的、看得到的图片，每张用它最新的采用代表，新的在前 */
+    MockResponse searchProduct(ServerState.User viewer, String keyword, int from, int count) {
+        return reply(() -> {
+            long me = viewer == null ? 0 : viewer.uid;
+            List<PfState.Collection> found = new ArrayList<>();
+            for (PfState.Collection c : pf.visibleProducts(me)) {
+                PfState.Product p = pf.product(c.pid);
+                if (p.title.contains(keyword) || p.description.contains(keyword) || p.category.contains(keyword)) {
+                    found.add(c);
+                }
+            }
+            return TopicRoutes.page(imageBeans(found, me), from, count);
+        });
+    }
+
+    /** 名称、说明或主题含关键字的、看得到的方案，新的在前 */
+    MockResponse searchBoard(ServerState.User viewer, String keyword, int from, int count) {
+        return reply(() -> {
+            long me = viewer == null ? 0 : viewer.uid;
+            List<PfApiData.Board> found = new ArrayList<>();
+            for (PfState.Board b : pf.visibleBoards(me)) {
+                if (b.title.contains(keyword) || b.description.contains(keyword) || b.subject.contains(keyword)) {
+                    found.add(boardBean(b, me));
+                }
+            }
+            return TopicRoutes.page(found, from, count);
+        });
+    }
+
     // ---- 话题、附近 ----
 
     MockResponse topicProducts(ServerState.User me, long tid, long fromPid) {

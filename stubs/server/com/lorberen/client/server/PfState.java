@@ -241,6 +241,17 @@ public class PfState {
         return list;
     }
 
+    /** 看得到的方案（公开的，或者自己的），新的在前；issue 12 的搜索用 */
+    public synchronized List<Board> visibleBoards(long viewerUid) {
+        List<Board> list = new ArrayList<>();
+        for (Board b : boards.values()) {
+            if (!b.isPrivate || b.uid == viewerUid) {
+                list.add(0, b);
+            }
+        }
+        return list;
+    }
+
     /** 方案中的采用，新的在前 */
     public synchronized List<Collection> collectionsIn(long bid) {
         List<Collection> list = new ArrayList<>();

@@ -312,7 +312,8 @@ class TopicRoutes {
 
     // ---- 搜索 ----
 
-    private static <T> ApiData.PagedList<T> page(List<T> found, int from, int count) {
+    /** 从第 from 条起的 count 条（搜索图片、方案也用） */
+    static <T> ApiData.PagedList<T> page(List<T> found, int from, int count) {
         int start = Math.min(from, found.size());
         int end = Math.min(start + count, found.size());
         ApiData.PagedList<T> page = new ApiData.PagedList<>();

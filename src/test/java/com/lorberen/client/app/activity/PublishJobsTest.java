@@ -346,6 +346,8 @@ public class PublishJobsTest {
         type(ask, "葡萄园的视频", "");
         // 31 MB、码率高于 1 Mbps 的视频要先压缩；这台设备上 ffmpeg 不能运行，压缩失败
         addVideo(ask, "21", video("big.mp4", 31 * 1024 * 1024, 20000));
+        await(() -> tileStatus(ask, 0).equals("出错了！"));
+        // 之后加入的照片排队等自己的一秒；它的格子是视频出错时换下的那个，也要显示照片自己的状态
         addPhotos(ask, photo("vine.jpg", 800, 600));
         assertEquals("排队中", tileStatus(ask, 1));
         await(() -> tileStatus(ask, 0).equals("出错了！") && tileStatus(ask, 1).isEmpty());

@@ -10,12 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.zaldetra.library.seed.ui.ptr.SeedPtrRecyclerViewFragment;
 import com.lorberen.client.R;
 import com.lorberen.client.SignedInHome;
 import com.lorberen.client.app.bean.ApiData;
+import com.lorberen.client.app.bean.PfApiData;
 import com.lorberen.client.app.bean.QuestionLite;
 import com.lorberen.client.app.bean.Topic;
 import com.lorberen.client.app.bean.User;
+import com.lorberen.client.app.fragment.PfBoardSearchResultFragment;
+import com.lorberen.client.app.fragment.PfProductSearchResultFragment;
 import com.lorberen.client.app.fragment.SearchResultFragment;
 import com.lorberen.client.app.util.ApiTools;
 import com.lorberen.client.server.PostState;
@@ -44,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job of issue 12 on search: from the Timeline title bar, with hot keywords (what was searched most), the empty
- * keyword refused, results for questions, topics and users matching what the server holds, and the local history.
+ * keyword refused, results for questions, topics, users, images and boards matching what the server holds, and the
+ * local history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -67,6 +72,7 @@ public class SearchJobsTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
+        shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
@@ -98,7 +104,7 @@ public class SearchJobsTest {
     }
 
     /** The items of the search activity's result page of the given class; null until the page is loaded */
-    private static <T> List<T> items(Activity search, Class<? extends SearchResultFragment.ResultBase<T>> cls) {
+    private static <T> List<T> items(Activity search, Class<? extends SeedPtrRecyclerViewFragment<T, ?>> cls) {
         for (Fragment fragment : ((FragmentActivity) search).getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(fragment)) {
                 return cls.cast(fragment).getItems();
@@ -176,5 +182,32 @@ public class SearchJobsTest {
                 .findViewById(R.id.tv_keyword);
         assertEquals("梨", first.getText().toString());
         assertNotNull(shown(again.findViewById(R.id.lv_history_search), "苹果"));
+    }
+
+    @Test
+    public void imagesAndBoardsPagesListWhatMatchesTheKeyword() throws Exception {
+        long grower = server.createUser("13800000002", "secret2", "老王");
+        long greenhouse = server.pfNewBoard(grower, "番茄大棚", false);
+        server.pfNewBoard(grower, "番茄种子", true);
+        server.pfUpload(grower, greenhouse, "番茄花", "蔬菜", "开花了", "", 0, 0);
+        server.pfUpload(grower, server.pfNewBoard(grower, "玉米地", false), "玉米", "粮食", "", "", 0, 0);
+        Activity search = openSearch(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("番茄");
+        search(search);
+
+        // 图片页：标题、说明或分类含"番茄"的图片；方案页：公开的（或自己的）名称含"番茄"的方案
+        ViewPager pager = search.findViewById(R.id.view_page);
+        pager.setCurrentItem(3);
+        await(() -> items(search, PfProductSearchResultFragment.class) != null
+                && !items(search, PfProductSearchResultFragment.class).isEmpty());
+        List<PfApiData.ImageDetail> images = items(search, PfProductSearchResultFragment.class);
+        assertEquals(1, images.size());
+        assertEquals("番茄花", images.get(0).titleProduct);
+        pager.setCurrentItem(4);
+        await(() -> items(search, PfBoardSearchResultFragment.class) != null
+                && !items(search, PfBoardSearchResultFragment.class).isEmpty());
+        List<PfApiData.Board> boards = items(search, PfBoardSearchResultFragment.class);
+        assertEquals(1, boards.size());
+        assertEquals(greenhouse, boards.get(0).bid);
     }
 }

@@ -63,6 +63,7 @@ public class UpgradeJobsTest {
 
     /** 等下载（在后台线程写文件）和界面的计时器走完 */
     private static void await(Callable<Boolean> done) throws Exception {
+        shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);

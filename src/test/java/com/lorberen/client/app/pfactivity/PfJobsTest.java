@@ -95,13 +95,13 @@ public class PfJobsTest {
         server.shutdown();
     }
 
-    /** 最近一次 Toast 的文字（Tst 的 Toast 是自定义的视图） */
+    /** 最近一次 Toast 的文字（Tst 的 Toast 是自定义的视图）；还没有时为 null */
     private static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
         while (view instanceof ViewGroup) {
             view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
         }
-        return ((TextView) view).getText().toString();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     private static List<String> texts(View view) {
@@ -158,7 +158,7 @@ public class PfJobsTest {
         bubble("喜欢");
         long pid = feed.getItems().get(0).pid;
         await(() -> server.pf().product(pid).likes.containsKey(me));
-        assertEquals("喜欢 +1", toast());
+        await(() -> "喜欢 +1".equals(toast()));
 
         row.performClick();
         assertEquals(flower, ((PfApiData.ImageDetail) nextScreen(home).getSerializableExtra("extra_detail")).clid);
@@ -192,6 +192,8 @@ public class PfJobsTest {
         View header = header(detail);
         assertTrue(texts(header).containsAll(Arrays.asList("番茄花", "开花了", "1", "添加评论")));
 
+        // 服务器的时间以秒计：隔开一秒，喜欢才排在采用之后
+        Thread.sleep(1100);
         detail.findViewById(R.id.cbLike).performClick();
         await(() -> ((Checkable) detail.findViewById(R.id.cbLike)).isChecked());
         long pid = server.pf().collection(flower).pid;
@@ -297,7 +299,7 @@ public class PfJobsTest {
         row(collect.findViewById(R.id.rvBoard), 0).performClick();
         confirm();
         await(collect::isFinishing);
-        assertEquals("已采用到 我的菜园", toast());
+        await(() -> "已采用到 我的菜园".equals(toast()));
         returnResult(collect, detail);
         assertEquals("2", ((TextView) header(detail).findViewById(R.id.tvCountOfLikeAndCollect)).getText().toString());
         PfState.Collection mine = server.pf().collectionsIn(garden).get(0);
@@ -324,7 +326,7 @@ public class PfJobsTest {
         remove.findViewById(R.id.tvDelete).performClick();
         confirm();
         await(remove::isFinishing);
-        assertEquals("移除完毕", toast());
+        await(() -> "移除完毕".equals(toast()));
         returnResult(remove, myDetail);
         assertTrue(myDetail.isFinishing());
         assertNull(server.pf().collection(mine.clid));
@@ -386,7 +388,7 @@ public class PfJobsTest {
         ((EditText) fields.getChildAt(0).findViewById(R.id.etValue)).setText("PD20080001");
         fill.findViewById(R.id.tvRight).performClick();
         await(fill::isFinishing);
-        assertEquals("已完成", toast());
+        await(() -> "已完成".equals(toast()));
         assertEquals("PD20080001", product.info.get("登记证号"));
 
         // 同一张照片再传：服务器凭文件的 hash 认出它，不再上传到存储服务（它的上传地址这时已不通）
@@ -395,7 +397,7 @@ public class PfJobsTest {
         Activity again = uploadFromProfile(profile, photo);
         submitUpload(again, "农药", 0);
         await(again::isFinishing);
-        assertEquals("已上传到 备用", toast());
+        await(() -> "已上传到 备用".equals(toast()));
         assertEquals(product.pid, server.pf().collectionsIn(shelf).get(0).pid);
     }
 

@@ -98,9 +98,13 @@ public class MediaUploadItemView extends RelativeLayout implements MediaUploadIt
             protected void onPostExecute(Bitmap thumbnail) {
                 // Runs on the main thread. The flag stops onMeasure and update() from starting
                 // another load, and the status overlay is redrawn over the new image.
+                model.thumbnail = thumbnail;
+                // A recycled tile may show another item by now; only the model keeps this one.
+                if (getModel() != model) {
+                    return;
+                }
                 ivMain.setImageBitmap(thumbnail);
                 thumbnailHasSet = true;
-                model.thumbnail = thumbnail;
                 update(model.getStatus(), model.getPercent());
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -180,10 +184,12 @@ public class MediaUploadItemView extends RelativeLayout implements MediaUploadIt
         // Before the first measure pass, only a queued placeholder is shown; onMeasure starts the
         // thumbnail load later.
         if (getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
-            // The first update with a size loads the thumbnail, which draws the status itself when
-            // it finishes.
+            // The first update with a size loads the thumbnail, which draws the status again when
+            // it finishes. A recycled tile is already measured, so the status is drawn now too,
+            // or it would show the previous item's status until then.
             if (!thumbnailHasSet) {
                 setThumbnail();
+                update(getModel().getStatus(), getModel().getPercent());
             } else {
                 MediaUploadItemModel model = getModel();
                 AssertUtil.checkNotNull(model);

@@ -3,9 +3,12 @@ package com.lorberen.client.app.activity.splash;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.lorberen.client.app.activity.GuideActivity;
 import com.lorberen.client.app.activity.HomeActivity;
+import com.lorberen.client.app.activity.WelcomeActivity;
+import com.lorberen.client.R;
 import com.lorberen.client.server.WeplantServer;
 
 import org.junit.After;
@@ -23,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job "Admob splash" (issue 15): when the ad config that home's start stored says so, the next start shows the ad
- * SDK's splash, which has no ad and goes on to the guide.
+ * SDK's splash, which has no ad and goes on to the guide. Job "WelcomeActivity" (issue 15): the older splash counts
+ * down and its skip button goes on to the guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdmobSplashJobsTest {
@@ -54,5 +58,16 @@ public class AdmobSplashJobsTest {
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(GuideActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void olderWelcomeSplashCountsDownAndSkipGoesOnToTheGuide() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TextView skip = welcome.findViewById(R.id.tv_count_down);
+        // 缓存里没有广告：不显示广告，倒计时照常开始
+        await(() -> skip.getText().toString().matches("跳过 \\d"));
+        skip.performClick();
+        assertEquals(GuideActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
     }
 }
