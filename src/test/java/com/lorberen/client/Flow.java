@@ -26,6 +26,15 @@ public final class Flow {
         }
     }
 
+    /** Whether a wait's condition holds yet; one that throws (a view not there yet) does not hold yet. */
+    public static boolean holds(java.util.concurrent.Callable<Boolean> done) {
+        try {
+            return done.call();
+        } catch (Exception | AssertionError e) {
+            return false;
+        }
+    }
+
     /** Waits until the activity starts another one and returns that start's intent. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {

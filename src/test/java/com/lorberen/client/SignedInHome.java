@@ -50,7 +50,7 @@ public final class SignedInHome {
     /** Runs the main looper until done, replies from the stand-in arriving meanwhile */
     public static void await(Callable<Boolean> done) throws Exception {
         shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -77,7 +77,7 @@ public class AccountJobsTest {
 
     private static void await(Callable<Boolean> done) throws Exception {
         shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

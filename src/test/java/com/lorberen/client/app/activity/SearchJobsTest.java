@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.zaldetra.library.seed.ui.ptr.SeedPtrRecyclerViewFragment;
+import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.SignedInHome;
 import com.lorberen.client.app.bean.ApiData;
@@ -73,7 +74,7 @@ public class SearchJobsTest {
 
     private static void await(Callable<Boolean> done) throws Exception {
         shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

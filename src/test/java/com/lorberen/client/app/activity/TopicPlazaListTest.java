@@ -3,6 +3,7 @@ package com.lorberen.client.app.activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.server.WeplantServer;
 
@@ -46,7 +47,7 @@ public class TopicPlazaListTest {
 
     private static void await(Callable<Boolean> done) throws Exception {
         shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.SignedInHome;
 import com.lorberen.client.server.WeplantServer;
@@ -64,7 +65,7 @@ public class UpgradeJobsTest {
     /** 等下载（在后台线程写文件）和界面的计时器走完 */
     private static void await(Callable<Boolean> done) throws Exception {
         shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -237,7 +237,11 @@ public class PostFeedJobsTest {
         quick.findViewById(R.id.btnSend).performClick();
         await(quick::isFinishing);
         shadowOf(home).receiveResult(commenting, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
-        await(() -> ((CommentGroupView) row(feeds, 0).findViewById(R.id.cgvComment)).getVisibility() == View.VISIBLE);
+        await(() -> {
+            // 列表刷新时这个位置可能暂时是别的行
+            CommentGroupView comments = row(feeds, 0).findViewById(R.id.cgvComment);
+            return comments != null && comments.getVisibility() == View.VISIBLE;
+        });
         assertEquals("搭架要趁早", server.posts().post(qid).comments.get(0).content);
 
         // 屏蔽：确认后这一行不见了

@@ -2,6 +2,7 @@ package com.lorberen.client.app.http;
 
 import com.github.zaldetra.library.seed.http.HttpCallback;
 import com.github.zaldetra.library.seed.http.HttpUtil;
+import com.lorberen.client.Flow;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.PostBody;
 import com.lorberen.client.app.util.ApiTools;
@@ -68,7 +69,7 @@ public class ApiHttpUtilTest {
 
     private static void await(Callable<Boolean> done) throws Exception {
         shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
