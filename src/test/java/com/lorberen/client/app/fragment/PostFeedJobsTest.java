@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import cn.bingoogolapple.badgeview.BGABadgeRadioButton;
 import cn.finalteam.loadingviewfinal.RecyclerViewFinal;
@@ -229,8 +230,14 @@ public class PostFeedJobsTest {
         option(feeds, 4, "此广告有用");
         await(() -> server.feeds().ad(adid).useful.contains(me));
 
-        // 快速评论：评论框发出后，评论出现在这一行下面
-        row(feeds, 0).findViewById(R.id.btn_comment).performClick();
+        // 快速评论：评论框发出后，评论出现在这一行下面（列表可能刷新，按问题找它的行）
+        Callable<Integer> question = () -> {
+            for (int i = 0; i < feeds.getFeeds().size(); i++) {
+                if (feeds.getFeeds().get(i).question != null && feeds.getFeeds().get(i).question.qid == qid) return i;
+            }
+            return -1;
+        };
+        row(feeds, question.call()).findViewById(R.id.btn_comment).performClick();
         Intent commenting = nextScreen(home);
         QuickCommentActivity quick = Robolectric.buildActivity(QuickCommentActivity.class, commenting).setup().get();
         ((TextView) quick.findViewById(R.id.etContent)).setText("搭架要趁早");
@@ -239,13 +246,13 @@ public class PostFeedJobsTest {
         shadowOf(home).receiveResult(commenting, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
         await(() -> {
             // 列表刷新时这个位置可能暂时是别的行
-            CommentGroupView comments = row(feeds, 0).findViewById(R.id.cgvComment);
+            CommentGroupView comments = row(feeds, question.call()).findViewById(R.id.cgvComment);
             return comments != null && comments.getVisibility() == View.VISIBLE;
         });
         assertEquals("搭架要趁早", server.posts().post(qid).comments.get(0).content);
 
         // 屏蔽：确认后这一行不见了
-        option(feeds, 0, "屏蔽此问题");
+        option(feeds, question.call(), "屏蔽此问题");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> feeds.getFeeds().size() == 4);
