@@ -40,8 +40,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
+import static com.lorberen.client.SignedInHome.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,15 +73,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("the screen did not reach the expected state", done.call());
     }
 
     /** 最近一个 Toast 的文字（Tst 的 Toast 是自定义视图，文字在其中的 TextView 里），没有时为 null */

@@ -35,14 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static android.os.Looper.getMainLooper;
+import static com.lorberen.client.SignedInHome.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +70,6 @@ public class PublishJobsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("the screen did not reach the expected state", done.call());
     }
 
     private static List<String> texts(View view) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.app.bean.PushData;
 import com.lorberen.client.app.pfactivity.ImageDetailActivity;
@@ -133,7 +132,7 @@ public class PushJobsTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_done).performClick();
-        Activity homeAgain = Flow.follow(login);
+        Activity homeAgain = Robolectric.buildActivity(HomeActivity.class, nextScreen(login)).setup().get();
         assertOpens(nextScreen(homeAgain), QuestionDetailActivity.class, 7);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.zaldetra.library.seed.ui.ptr.SeedPtrRecyclerViewFragment;
-import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.SignedInHome;
 import com.lorberen.client.app.bean.ApiData;
@@ -34,18 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
+import static com.lorberen.client.SignedInHome.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job of issue 12 on search: from the Timeline title bar, with hot keywords (what was searched most), the empty
@@ -70,15 +65,6 @@ public class SearchJobsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("screen did not reach the expected state", done.call());
     }
 
     /** The shown TextView under root whose text is text, or null */

@@ -3,7 +3,6 @@ package com.lorberen.client.app.activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.server.WeplantServer;
 
@@ -16,11 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.lorberen.client.SignedInHome.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,15 +41,6 @@ public class TopicPlazaListTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("list did not reach the expected state", done.call());
     }
 
     /** 像用户一样滚到列表最底部（加载更多的底部视图） */

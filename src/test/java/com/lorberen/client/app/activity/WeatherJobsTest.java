@@ -24,14 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
+import static com.lorberen.client.SignedInHome.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job of issue 12 on the weather: the Timeline's weather card (once a day) asks getWeather with the stored
@@ -58,15 +55,6 @@ public class WeatherJobsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        shadowOf(getMainLooper()).idle(); // 先跑完已排队的（如 ButterKnife 点击防抖的恢复）
-        for (int i = 0; i < 1000 && !Flow.holds(done); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("screen did not reach the expected state", done.call());
     }
 
     private static String text(View root, int id) {
