@@ -3,6 +3,7 @@ package com.lorberen.client;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 
 /**
@@ -46,7 +51,12 @@ public class StartTour {
         try {
             Activity current = show(Robolectric.buildActivity(EntryActivity.class).setup().get());
             current = show(Flow.follow(current)); // the splash
-            current = show(Flow.follow(current)); // the guide
+            current = show(Flow.follow(current)); // the guide, then its other pages
+            ViewPager pages = current.findViewById(R.id.vp_guides);
+            for (int i = 1; i < pages.getAdapter().getCount(); i++) {
+                pages.setCurrentItem(i, false);
+                show(current);
+            }
             current.findViewById(R.id.btn_login).performClick();
             current = show(Flow.follow(current)); // the login screen
             ((EditText) current.findViewById(R.id.et_phone)).setText(PHONE);
@@ -68,6 +78,10 @@ public class StartTour {
         System.out.println("   " + texts);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // The first frame starts the fade-in of images that arrived meanwhile; the shot is a frame after it ends.
+            root.draw(new Canvas(bitmap));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            bitmap.eraseColor(0);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream png = new FileOutputStream(new File(out, String.format("%02d-%s.png", ++shots, name)))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -54,6 +54,18 @@ public class AccountState {
         }
     }
 
+    /** 平台上这个 openid 的绑定，没有时 null */
+    public OpenId openIdOf(String platform, String openId) {
+        synchronized (state) {
+            for (OpenId o : openIds) {
+                if (o.platform.equalsIgnoreCase(platform) && o.openId.equals(openId)) {
+                    return o;
+                }
+            }
+            return null;
+        }
+    }
+
     /** 用户的全部第三方绑定，按绑定先后 */
     public List<OpenId> openIdsOf(long uid) {
         synchronized (state) {

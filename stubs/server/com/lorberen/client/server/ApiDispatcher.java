@@ -125,6 +125,8 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/user/update/phone", true, this::updatePhone);
         add("POST", "/api/user/set/password", true, this::resetPassword);
         add("POST", "/api/user/delete/openid", true, this::unbindOpenid);
+        add("POST", "/api/sign/in/3rd", false, this::signInByOpenid);
+        add("POST", "/api/user/bind/openid", true, this::bindOpenid);
         // 发布（issue 8）：提问、发帖子或农场、回答、设置话题、搜索作物（searchTopic 加 cropOnly=1）；回复见 PublishRoutes
         PublishRoutes publish = new PublishRoutes(state);
         add("POST", "/api/question/ask", true, r -> publish.askQuestion(r.me, r.body));
@@ -338,8 +340,35 @@ public class ApiDispatcher extends Dispatcher {
         if (!user.password.equals(req.body.getString("password"))) {
             return error(400, "密码错误");
         }
+        return signedIn(user, false);
+    }
+
+    /** 第三方登录：openid 已绑定的用户登录；没有绑定时以第三方的昵称注册一个没有手机号的新用户并绑定 */
+    private MockResponse signInByOpenid(Req req) {
+        String platform = req.body.getString("platform");
+        String openId = req.body.getString("openId");
+        AccountState.OpenId bound = state.accounts.openIdOf(platform, openId);
+        if (bound != null) {
+            return signedIn(state.userOfUid(bound.uid), false);
+        }
+        ServerState.User user = state.createUser(null, null, req.body.getString("name"));
+        state.accounts.bindOpenId(user.uid, platform, openId, req.body.getString("name"));
+        return signedIn(user, true);
+    }
+
+    private MockResponse bindOpenid(Req req) {
+        String platform = req.body.getString("platform");
+        AccountState.OpenId bound = state.accounts.openIdOf(platform, req.body.getString("openId"));
+        if (bound != null && bound.uid != req.me.uid) {
+            return error(400, "该帐号已绑定其他用户");
+        }
+        state.accounts.bindOpenId(req.me.uid, platform, req.body.getString("openId"), req.body.getString("name"));
+        return ok();
+    }
+
+    private MockResponse signedIn(ServerState.User user, boolean isNewUser) {
         ApiData.SignIn data = new ApiData.SignIn();
-        data.isNewUser = false;
+        data.isNewUser = isNewUser;
         data.uid = user.uid;
         data.token = state.newToken(user.uid);
         data.name = user.name;

@@ -529,21 +529,40 @@ class PfRoutes {
 
     // ---- 话题、附近 ----
 
-    MockResponse topicProducts(ServerState.User me, long tid, long fromPid) {
-        return reply(() -> {
-            List<PfState.Collection> list = new ArrayList<>();
-            for (PfState.Collection c : pf.visibleProducts(me.uid)) {
-                for (TopicLite t : topicsOf(pf.product(c.pid))) {
-                    if (t.tid == tid) {
-                        list.add(c);
-                    }
+    /** 话题上 viewerUid 看得到的图片，新的在前 */
+    private List<PfState.Collection> onTopic(long viewerUid, long tid) {
+        List<PfState.Collection> list = new ArrayList<>();
+        for (PfState.Collection c : pf.visibleProducts(viewerUid)) {
+            for (TopicLite t : topicsOf(pf.product(c.pid))) {
+                if (t.tid == tid) {
+                    list.add(c);
                 }
             }
-            list.sort((a, b) -> Long.compare(b.pid, a.pid));
+        }
+        list.sort((a, b) -> Long.compare(b.pid, a.pid));
+        return list;
+    }
+
+    MockResponse topicProducts(ServerState.User me, long tid, long fromPid) {
+        return reply(() -> {
             PfApiData.TopicProducts reply = new PfApiData.TopicProducts();
-            reply.products.addAll(imageBeans(page(list, c -> c.pid, fromPid), me.uid));
+            reply.products.addAll(imageBeans(page(onTopic(me.uid, tid), c -> c.pid, fromPid), me.uid));
             return reply;
         });
+    }
+
+    /** 话题页头部的图片条：话题上最新的一页图片；viewer 未登录时为 null */
+    List<ApiData.ProductLite> topicStrip(ServerState.User viewer, long tid) {
+        synchronized (pf) {
+            List<ApiData.ProductLite> strip = new ArrayList<>();
+            for (PfState.Collection c : page(onTopic(viewer == null ? 0 : viewer.uid, tid), c -> c.pid, 0)) {
+                ApiData.ProductLite lite = new ApiData.ProductLite();
+                lite.clid = c.clid;
+                lite.url = pf.product(c.pid).url;
+                strip.add(lite);
+            }
+            return strip;
+        }
     }
 
     MockResponse nearby(ServerState.User me, double lat, double lon) {

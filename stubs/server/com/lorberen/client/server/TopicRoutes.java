@@ -175,7 +175,7 @@ class TopicRoutes {
     }
 
     /**
-     * 话题页：meta；第一页（fromTime 为 0）还有热门内容和下属话题（与所选话题同在帖子上的其他话题，count 为帖子数）；
+     * 话题页：meta；第一页（fromTime 为 0）还有话题上的图片（PfRoutes.topicStrip）、热门内容和下属话题（与所选话题同在帖子上的其他话题，count 为帖子数）；
      * explore 是含本话题和所选话题、早于 fromTime 的帖子，新的在前，每页 FEED_PAGE 条，最后一条与其后同一秒的也放进本页，
      * 这样下一页按"早于本页最后一条"取不会漏掉。
      */
@@ -188,6 +188,9 @@ class TopicRoutes {
         List<Long> filters = ids(filterIds);
         JSONObject reply = new JSONObject();
         reply.put("meta", bean(topic, viewer));
+        if (fromTime == 0) {
+            reply.put("products", new PfRoutes(state).topicStrip(viewer, tid));
+        }
         JSONArray explore = new JSONArray();
         synchronized (state.posts) {
             List<PostState.Post> posts = postsOf(tid, filters);

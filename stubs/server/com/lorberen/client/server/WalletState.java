@@ -115,7 +115,7 @@ public class WalletState {
     synchronized void pay(ServerState.User me, long cents, String password, String title) {
         Wallet w = wallet(me.uid);
         if ((cents >= WITHOUT_PSW_ONE_PAYOUT || w.todayPayout + cents > WITHOUT_PSW_DAY_PAYOUT)
-                && !me.password.equals(password)) {
+                && (me.password == null || !me.password.equals(password))) {
             throw new Refusal(400, "支付密码错误");
         }
         charge(me, cents, title);

@@ -172,14 +172,22 @@ public class StringUtil {
         return new ArrayList<>(Arrays.asList(s.split(SEPARATOR)));
     }
 
+    /**
+     * 跳过 null 元素，如 [null] => ""
+     */
     public static String join(List<String> list, String separator) {
         StringBuilder sb = new StringBuilder();
         if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
-                if (i > 0) {
+            boolean first = true;
+            for (String item : list) {
+                if (item == null) {
+                    continue;
+                }
+                if (!first) {
                     sb.append(separator);
                 }
-                sb.append(list.get(i));
+                sb.append(item);
+                first = false;
             }
         }
         return sb.toString();

@@ -77,9 +77,11 @@ public class TitleBarView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
         try {
             setTitle(ta.getString(R.styleable.TitleBarView_tbv_title));
-            // 没有设置左侧图标时保留布局中的返回图标
-            if (ta.hasValue(R.styleable.TitleBarView_tbv_left_icon)) {
-                setLeftIcon(ta.getResourceId(R.styleable.TitleBarView_tbv_left_icon, 0));
+            // 没有设置左侧图标时保留布局中的返回图标；@null 时去掉（TypedArray 中 @null 与未设置相同，所以查 AttributeSet）
+            for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+                if (attrs.getAttributeNameResource(i) == R.attr.tbv_left_icon) {
+                    setLeftIcon(ta.getResourceId(R.styleable.TitleBarView_tbv_left_icon, 0));
+                }
             }
             setRightText(ta.getString(R.styleable.TitleBarView_tbv_right_text));
             setRightIcon(ta.getResourceId(R.styleable.TitleBarView_tbv_right_icon, 0));

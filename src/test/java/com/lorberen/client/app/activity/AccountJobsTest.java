@@ -2,6 +2,7 @@ package com.lorberen.client.app.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +16,11 @@ import android.widget.Toast;
 import com.github.zaldetra.library.seedView.SettingRowView;
 import com.lorberen.client.Flow;
 import com.lorberen.client.R;
+import com.lorberen.client.app.UiBase.NetActivity;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.Enum.VerifyCodeType;
 import com.lorberen.client.app.bean.OAuthInfo;
+import com.lorberen.client.app.bean.OAuthOriginalInfo;
 import com.lorberen.client.app.bean.PostBody;
 import com.lorberen.client.app.http.Api;
 import com.lorberen.client.app.util.ApiTools;
@@ -40,6 +43,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.lorberen.client.SignedInHome.await;
 import static android.os.Looper.getMainLooper;
@@ -192,6 +197,44 @@ public class AccountJobsTest {
         }
         assertTrue(ApiTools.getInstance().isNeedLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** 微信把授权结果交回 App 时（WXEntryActivity 经友盟 SDK），LoginActivity 的回调收到的第三方资料 */
+    private static TipBindActivity weChatResult(String openId, String name) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("uid", openId);
+        data.put("name", name);
+        data.put("gender", "男");
+        NetActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity.oAuthCallback.onSuccess(new OAuthOriginalInfo(data, "weixin"), login);
+        return (TipBindActivity) Flow.follow(login);
+    }
+
+    @Test
+    public void weChatResultForAPhoneAccountBindsWithThePasswordOrSignsInTheWeChatAccount() throws Exception {
+        long uid = server.createUser("13800000016", "secret16", "种植户");
+        signedIn("13800000016", "secret16");
+        TipBindActivity tip = weChatResult("wx-16", "微信昵称");
+        tip.findViewById(R.id.btn_bind).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret16");
+        confirm();
+        await(tip::isFinishing);
+        assertEquals("wx-16", server.openIdsOf(uid).get(0).openId);
+        assertEquals(HomeActivity.class.getName(), shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
+
+        // 另一个手机帐号：已绑定的微信直接登录为绑定它的用户；没绑定过的微信注册为新用户
+        server.createUser("13800000017", "secret17", "果农");
+        signedIn("13800000017", "secret17");
+        TipBindActivity again = weChatResult("wx-16", "微信昵称");
+        again.findViewById(R.id.btn_not_bind).performClick();
+        assertEquals(HomeActivity.class.getName(), Flow.nextStarted(again).getComponent().getClassName());
+        assertEquals(uid, ApiTools.getInstance().getMe().uid);
+        signedIn("13800000017", "secret17");
+        TipBindActivity fresh = weChatResult("wx-17", "新微信");
+        fresh.findViewById(R.id.btn_not_bind).performClick();
+        assertEquals(TopicPlazaNewRegisterActivity.class.getName(), Flow.nextStarted(fresh).getComponent().getClassName());
+        assertEquals("新微信", ApiTools.getInstance().getMe().name);
     }
 
     @Test

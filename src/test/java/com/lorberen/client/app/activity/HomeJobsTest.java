@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.badgeview.BGABadgeRadioButton;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -78,6 +79,10 @@ public class HomeJobsTest {
         assertTrue(tab(home, "explore") instanceof ExploreFragment);
         assertTrue(tab(home, "notify") instanceof NotifyFragment);
         assertTrue(tab(home, "user") instanceof MeFragment);
+        // 通知和"我"两页的标题栏没有返回箭头（不会关掉首页）
+        for (String tag : new String[]{"notify", "user"}) {
+            assertEquals(tag, View.GONE, tab(home, tag).getView().findViewById(R.id.titlebar).findViewById(R.id.ivLeft).getVisibility());
+        }
 
         // a pushed notification count reaches the Notify tab's badge
         PushData push = new PushData();
@@ -87,5 +92,7 @@ public class HomeJobsTest {
         BGABadgeRadioButton rbNotify = home.findViewById(R.id.rb_notify);
         await(rbNotify::isShowBadge);
         assertEquals("2", rbNotify.getBadgeViewHelper().getBadgeText());
+        // 启动时只读缓存的广告配置还没有缓存：不算错误，不提示
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -3,6 +3,7 @@ package com.lorberen.client.app.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,8 @@ public class ProfileJobsTest {
         UserCenterActivity aty = openProfile(wang);
         await(() -> "2 条".equals(text(aty, R.id.tv_count_feeds)) && aty.findViewById(R.id.btn_follow) != null);
         assertEquals("详细资料", text(aty, R.id.tv_info));
+        // 展开的头部上没有大标题压住计数
+        assertFalse(((CollapsingToolbarLayout) aty.findViewById(R.id.toolbar).getParent()).isTitleEnabled());
         TextView follow = aty.findViewById(R.id.btn_follow);
         assertEquals("关注", follow.getText().toString());
 

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,9 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * crop or topic step after asking, answering, articles and farm posts, "@" mentions.
  */
 @RunWith(RobolectricTestRunner.class)
-// Native graphics would decode the photos for real, but BitmapFactory.decodeFile there needs the test JVM to open
-// java.base/java.io (--add-opens), which the build does not give; the legacy shadows decode sizes only.
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PublishJobsTest {
     private final WeplantServer server = new WeplantServer();
     private long uid;
@@ -286,7 +283,7 @@ public class PublishJobsTest {
         assertEquals(ArticleDetailActivity.class.getName(), page.getComponent().getClassName());
         PostState.Post post = server.posts().posts().get(0);
         assertEquals(PostState.TYPE_ARTICLE, post.type);
-        assertTrue(post.topics.containsValue("番茄"));
+        assertEquals(Collections.singletonList("番茄"), new ArrayList<>(post.topics.values()));
 
         // 农场至少要 3 张图片或视频
         AskActivity farm = (AskActivity) plusMenu(home, R.id.tvFarm);

@@ -13,6 +13,7 @@ import com.lorberen.client.Flow;
 import com.lorberen.client.R;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.common.UiCommon;
+import com.lorberen.client.app.pfactivity.PfTopicActivity;
 import com.lorberen.client.app.util.ApiTools;
 import com.lorberen.client.app.widget.AvatarTextsView;
 import com.lorberen.client.server.PostState;
@@ -133,6 +134,7 @@ public class TopicJobsTest {
         long article = post(PostState.TYPE_ARTICLE, "苹果树冬季修剪", true);
         post(PostState.TYPE_QUESTION, "苹果叶子发黄怎么办", true);
         post(PostState.TYPE_QUESTION, "小麦什么时候播种", false);
+        server.pfUpload(author, server.pfNewBoard(author, "果园", false), "苹果花开了", "", "", "", 0, 0);
         // 首页启动时取"我"的数据，话题页按其中关注的话题显示关注按钮；启动任务做完时请求定位权限
         Flow.nextStarted(Robolectric.buildActivity(HomeActivity.class).setup().get());
         Activity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
@@ -147,6 +149,10 @@ public class TopicJobsTest {
         View atv = page.findViewById(R.id.atv);
         await(() -> "2 条内容".equals(text(atv, R.id.tv3)));
         assertEquals("0 人关注", text(atv, R.id.tv2));
+        // 话题上的图片条，"全部"进入图片的话题页
+        await(() -> page.findViewById(R.id.root_products).isShown());
+        page.findViewById(R.id.btn_product_all).performClick();
+        assertEquals(PfTopicActivity.class.getName(), Flow.nextStarted(page).getComponent().getClassName());
 
         // 关注；再点要先确认才取消关注
         atv.findViewById(R.id.tv_focus).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -183,6 +184,9 @@ public class WalletJobsTest {
         await(() -> texts(wallet).contains("测试入账"));
         assertTrue(texts(wallet).contains("12.5"));
         assertTrue(texts(wallet).contains("+ 12.5"));
+        // 标题只在标题栏里，不在展开的头部上
+        assertFalse(((CollapsingToolbarLayout) wallet.findViewById(R.id.collapsing_toolbar)).isTitleEnabled());
+        assertEquals("我的钱包", ((Toolbar) wallet.findViewById(R.id.toolbar)).getTitle().toString());
 
         clickToolbarMenu(wallet, R.id.wallet_help);
         Activity help = follow(wallet);

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -73,8 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
  * app, its WebView stand-in below and the server's stand-in reach them under their own host names.
  */
 @RunWith(RobolectricTestRunner.class)
-// PhotoResize decodes the downloaded images; as in PublishJobsTest the legacy graphics read their sizes
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WebCrawlJobsTest {
     private final WeplantServer server = new WeplantServer();
     private final MockWebServer sites = new MockWebServer();

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,8 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
  * then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-// 上传时要解码照片的尺寸：原生图形要给测试 JVM 开 java.io（--add-opens），构建没有开，旧的影子只解码尺寸（同 PublishJobsTest）
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PfJobsTest {
     private final WeplantServer server = new WeplantServer();
     private long me, wang, greenhouse;

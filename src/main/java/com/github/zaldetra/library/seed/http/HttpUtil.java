@@ -124,7 +124,7 @@ public class HttpUtil {
     }
 
     /**
-     * 无等待框；失败时提示错误
+     * 无等待框；失败时提示错误，只读缓存的请求未命中缓存时不提示
      */
     public <T> void go(Call<T> call, final HttpSuccessCallback<T> cb) {
         enqueue(call, new Result<T>() {
@@ -136,6 +136,10 @@ public class HttpUtil {
             @Override
             void onError(int code, String msg) {
                 toast.warn(msg);
+            }
+
+            @Override
+            void onCacheMiss(int code, String msg) {
             }
         });
     }
@@ -226,6 +230,8 @@ public class HttpUtil {
                 requests.remove(call);
                 if (response.isSuccessful()) {
                     result.onSuccess(call, response);
+                } else if (response.code() == 504 && response.raw().request().cacheControl().onlyIfCached()) {
+                    result.onCacheMiss(response.code(), parseErrorMessage(response));
                 } else {
                     result.onError(response.code(), parseErrorMessage(response));
                 }
@@ -334,6 +340,11 @@ public class HttpUtil {
         abstract void onSuccess(Call<T> call, Response<T> response);
 
         abstract void onError(int code, String msg);
+
+        /** only-if-cached 的请求缓存里没有（504），默认同 onError */
+        void onCacheMiss(int code, String msg) {
+            onError(code, msg);
+        }
 
         void onCancel(Call<T> call) {
         }

@@ -3,6 +3,8 @@ package com.lorberen.client.app.activity.splash;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorberen.client.app.activity.GuideActivity;
@@ -54,6 +56,9 @@ public class AdmobSplashJobsTest {
         Intent chosen = nextScreen(Robolectric.buildActivity(EntryActivity.class).setup().get());
         assertEquals(AdmobSplashActivity.class.getName(), chosen.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(AdmobSplashActivity.class, chosen).setup().get();
+        // 广告下方的标志居中
+        View logo = ((ViewGroup) splash.findViewById(R.id.flContainer).getParent()).getChildAt(1);
+        assertEquals(splash.findViewById(R.id.flContainer).getWidth(), logo.getLeft() + logo.getRight());
         // 返回键不能跳过广告
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(GuideActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
