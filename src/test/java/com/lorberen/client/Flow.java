@@ -48,9 +48,12 @@ public final class Flow {
         throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
     }
 
-    /** Waits until the activity starts another one, and starts that one as the system would. */
+    /**
+     * Waits until the activity starts another of the app's screens (passing over system requests such as the location
+     * permission that HomeActivity's start asks for), and starts that one as the system would.
+     */
     public static Activity follow(Activity from) throws InterruptedException {
-        Intent next = nextStarted(from);
+        Intent next = SignedInHome.nextScreen(from);
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(cls, next).setup().get();

@@ -191,6 +191,8 @@ public class PostFeedJobsTest {
 
     /** 行的选项菜单中选 option */
     private static void option(PostFeedsFragment feeds, int index, String option) throws Exception {
+        // 列表刷新时这个位置可能暂时是别的行，或还没有绑定
+        await(() -> row(feeds, index).findViewById(R.id.btn_option) != null);
         row(feeds, index).findViewById(R.id.btn_option).performClick();
         ListView[] list = new ListView[1];
         await(() -> {

@@ -262,7 +262,10 @@ public class PfJobsTest {
         // 别人的方案：可以关注，不能编辑
         BoardDetailActivity others = Robolectric.buildActivity(BoardDetailActivity.class,
                 BoardDetailActivity.newIntent(RuntimeEnvironment.getApplication(), greenhouse)).setup().get();
-        await(() -> others.findViewById(R.id.cbFocus).isShown());
+        // 首次加载之后还有一次刷新：它回来之后再点关注，免得晚到的刷新盖掉关注的结果
+        BoardDetailActivity.ImageFeedsFragment feed = (BoardDetailActivity.ImageFeedsFragment) others
+                .getSupportFragmentManager().findFragmentById(R.id.list_fragment);
+        await(() -> others.findViewById(R.id.cbFocus).isShown() && !feed.isLoading());
         assertFalse(others.findViewById(R.id.btnEdit).isShown());
         others.findViewById(R.id.cbFocus).performClick();
         await(() -> ((Checkable) others.findViewById(R.id.cbFocus)).isChecked());
