@@ -358,11 +358,12 @@ public class ApiDispatcher extends Dispatcher {
 
     private MockResponse bindOpenid(Req req) {
         String platform = req.body.getString("platform");
-        AccountState.OpenId bound = state.accounts.openIdOf(platform, req.body.getString("openId"));
+        String openId = req.body.getString("openId");
+        AccountState.OpenId bound = state.accounts.openIdOf(platform, openId);
         if (bound != null && bound.uid != req.me.uid) {
             return error(400, "该帐号已绑定其他用户");
         }
-        state.accounts.bindOpenId(req.me.uid, platform, req.body.getString("openId"), req.body.getString("name"));
+        state.accounts.bindOpenId(req.me.uid, platform, openId, req.body.getString("name"));
         return ok();
     }
 

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,18 +80,11 @@ public class MeTabJobsTest {
         return home;
     }
 
-    /** 首页打开的下一个界面（跳过首页启动时的定位权限请求） */
-    private static Activity fromHome(HomeActivity home) throws Exception {
-        Intent next = SignedInHome.nextScreen(home);
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     @Test
     public void feedbackFromSettingsRefusesTooShortTextThenSendsTheBugReport() throws Exception {
         HomeActivity home = openMe();
         home.findViewById(R.id.setting).performClick();
-        Activity setting = fromHome(home);
+        Activity setting = Flow.follow(home);
         setting.findViewById(R.id.srv_feedback).performClick();
         Activity feedback = Flow.follow(setting);
 
@@ -124,7 +116,7 @@ public class MeTabJobsTest {
 
         HomeActivity home = openMe();
         home.findViewById(R.id.invitation_register).performClick();
-        Activity invite = fromHome(home);
+        Activity invite = Flow.follow(home);
         await(() -> "奖金池：500元".equals(text(invite, R.id.tv_prize_pool)));
         invite.findViewById(R.id.tv_prize_pool).performClick();
         Activity pool = Flow.follow(invite);

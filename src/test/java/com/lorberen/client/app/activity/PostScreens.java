@@ -1,7 +1,6 @@
 package com.lorberen.client.app.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,18 +87,9 @@ final class PostScreens {
         // 先让主线程跑完：ButterKnife 的点击防抖在主线程上才恢复
         shadowOf(getMainLooper()).idle();
         view.performClick();
-        return follow(from);
+        return Flow.follow(from);
     }
 
-    /** Starts the next activity the screen starts, as the system would, passing over permission requests */
-    static Activity follow(Activity from) throws Exception {
-        Intent next = Flow.nextStarted(from);
-        while (next.getComponent() == null) {
-            next = Flow.nextStarted(from);
-        }
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
 
     /** Picks a reason on the report screen and submits it */
     static void report(Activity report, String reason) throws Exception {

@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.lorberen.client.Flow.follow;
 import static com.lorberen.client.SignedInHome.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,13 +147,6 @@ public class WalletJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Flow.settle();
         return home;
-    }
-
-    /** 如 Flow.follow，但略过首页请求权限的系统界面（可能在任何一页之后才到），它不属于这些工作 */
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = SignedInHome.nextScreen(from);
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** 首页的"我" */
