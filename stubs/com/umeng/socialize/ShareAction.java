@@ -11,8 +11,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * Builds one share. No platform client is available in this build, so share() reports onStart
- * and then onError with "not available" on the main thread.
+ * Builds one share. No platform client is installed in this build: share() logs what it shares,
+ * then reports onStart and onResult on the main thread.
  */
 public class ShareAction {
     public static final String TAG = "ShareAction";
@@ -60,7 +60,7 @@ public class ShareAction {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(platform, new Throwable(platform + " not available"));
+                callback.onResult(platform);
             }
         });
     }

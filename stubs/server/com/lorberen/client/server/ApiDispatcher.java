@@ -179,7 +179,8 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/payment/prepare/alipay", true, r -> wallet.prepareAlipay());
         add("GET", "/api/payment/prepare/wechat/(\\d+)", true, r -> wallet.prepareWxpay(num(r, 1)));
         add("POST", "/api/payment/withdraw", true, r -> wallet.withdraw(r.me, r.body));
-        // 转发收益（issue 9）：我的转发、申请流量主、兑换
+        // 转发收益（issue 9）：我的转发、申请流量主、兑换；分享成功的报告记为一篇转发（issue 21）
+        add("POST", "/api/question/forward/(\\d+)", true, r -> wallet.forwarded(r.me, num(r, 1)));
         add("GET", "/api/user/forward", true, r -> wallet.forwards(r.me));
         add("POST", "/api/user/request/flowmate", true, r -> wallet.askForFlowMate(r.me));
         add("GET", "/api/user/flow/exchange/list", true, r -> wallet.exchangeData(r.me));

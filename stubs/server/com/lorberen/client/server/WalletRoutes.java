@@ -98,6 +98,13 @@ class WalletRoutes {
         return PostRoutes.json(data);
     }
 
+    MockResponse forwarded(ServerState.User me, long qid) {
+        return reply(() -> {
+            wallet.forwarded(me.uid, qid);
+            return null;
+        });
+    }
+
     MockResponse askForFlowMate(ServerState.User me) {
         return reply(() -> {
             wallet.askForFlowMate(me);

@@ -285,6 +285,11 @@ public class WalletState {
         return f;
     }
 
+    /** uid 把帖子 qid 分享了出去（App 报告分享成功） */
+    synchronized void forwarded(long uid, long qid) {
+        forward(uid, qid);
+    }
+
     /** uid 转发的帖子 qid 的链接被读了 count 次 */
     synchronized void forwardRead(long uid, long qid, int count) {
         Forward f = forward(uid, qid);

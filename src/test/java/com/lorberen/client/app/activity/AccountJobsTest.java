@@ -20,7 +20,6 @@ import com.lorberen.client.app.UiBase.NetActivity;
 import com.lorberen.client.app.bean.ApiData;
 import com.lorberen.client.app.bean.Enum.VerifyCodeType;
 import com.lorberen.client.app.bean.OAuthInfo;
-import com.lorberen.client.app.bean.OAuthOriginalInfo;
 import com.lorberen.client.app.bean.PostBody;
 import com.lorberen.client.app.http.Api;
 import com.lorberen.client.app.util.ApiTools;
@@ -43,8 +42,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import static com.lorberen.client.SignedInHome.await;
 import static android.os.Looper.getMainLooper;
@@ -188,25 +185,31 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void weChatAndQqSignInReportFailureWhileNoPlatformIsAvailable() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void weChatAndQqSignInRegisterThisInstallsAccountOnceThenSignItIn() throws Exception {
         for (int button : new int[]{R.id.btn_wechat_login, R.id.btn_qq_login}) {
             ShadowToast.reset();
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(button).performClick();
-            await(() -> "登录失败，请重试".equals(lastToast()));
+            assertEquals(TopicPlazaNewRegisterActivity.class.getName(), Flow.nextStarted(login).getComponent().getClassName());
+            long uid = ApiTools.getInstance().getMe().uid;
+            assertNull(server.phoneOf(uid));
+            assertEquals(1, server.openIdsOf(uid).size());
+            ApiTools.getInstance().clearLoginData(login);
+
+            // 退出后再用同一平台登录：还是这个用户
+            Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            again.findViewById(button).performClick();
+            assertEquals(HomeActivity.class.getName(), Flow.nextStarted(again).getComponent().getClassName());
+            assertEquals(uid, ApiTools.getInstance().getMe().uid);
+            assertEquals(0, ShadowToast.shownToastCount());
+            ApiTools.getInstance().clearLoginData(again);
         }
-        assertTrue(ApiTools.getInstance().isNeedLogin());
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** 微信把授权结果交回 App 时（WXEntryActivity 经友盟 SDK），LoginActivity 的回调收到的第三方资料 */
-    private static TipBindActivity weChatResult(String openId, String name) throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("uid", openId);
-        data.put("name", name);
-        data.put("gender", "男");
+    /** 在登录页点微信或 QQ 登录：平台把本机的帐号交给 LoginActivity 的回调，有手机号的帐号先看到绑定的提示 */
+    private static TipBindActivity platformResult(int button) throws Exception {
         NetActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivity.oAuthCallback.onSuccess(new OAuthOriginalInfo(data, "weixin"), login);
+        login.findViewById(button).performClick();
         return (TipBindActivity) Flow.follow(login);
     }
 
@@ -214,27 +217,29 @@ public class AccountJobsTest {
     public void weChatResultForAPhoneAccountBindsWithThePasswordOrSignsInTheWeChatAccount() throws Exception {
         long uid = server.createUser("13800000016", "secret16", "种植户");
         signedIn("13800000016", "secret16");
-        TipBindActivity tip = weChatResult("wx-16", "微信昵称");
+        TipBindActivity tip = platformResult(R.id.btn_wechat_login);
         tip.findViewById(R.id.btn_bind).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_password)).setText("secret16");
         confirm();
         await(tip::isFinishing);
-        assertEquals("wx-16", server.openIdsOf(uid).get(0).openId);
+        assertEquals(1, server.openIdsOf(uid).size());
         assertEquals(HomeActivity.class.getName(), shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
 
-        // 另一个手机帐号：已绑定的微信直接登录为绑定它的用户；没绑定过的微信注册为新用户
-        server.createUser("13800000017", "secret17", "果农");
+        // 另一个手机帐号：已绑定的微信直接登录为绑定它的用户；没绑定过的 QQ 注册为新用户
+        long other = server.createUser("13800000017", "secret17", "果农");
         signedIn("13800000017", "secret17");
-        TipBindActivity again = weChatResult("wx-16", "微信昵称");
+        TipBindActivity again = platformResult(R.id.btn_wechat_login);
         again.findViewById(R.id.btn_not_bind).performClick();
         assertEquals(HomeActivity.class.getName(), Flow.nextStarted(again).getComponent().getClassName());
         assertEquals(uid, ApiTools.getInstance().getMe().uid);
         signedIn("13800000017", "secret17");
-        TipBindActivity fresh = weChatResult("wx-17", "新微信");
+        TipBindActivity fresh = platformResult(R.id.btn_qq_login);
         fresh.findViewById(R.id.btn_not_bind).performClick();
         assertEquals(TopicPlazaNewRegisterActivity.class.getName(), Flow.nextStarted(fresh).getComponent().getClassName());
-        assertEquals("新微信", ApiTools.getInstance().getMe().name);
+        long me = ApiTools.getInstance().getMe().uid;
+        assertTrue(me != uid && me != other);
+        assertEquals(server.openIdsOf(me).get(0).name, ApiTools.getInstance().getMe().name);
     }
 
     @Test
@@ -304,8 +309,9 @@ public class AccountJobsTest {
         confirm();
         await(() -> "未绑定".equals(minorText(account, R.id.bind_wechat)));
         assertTrue(server.openIdsOf(uid).isEmpty());
-        account.findViewById(R.id.bind_qq).performClick();
-        await(() -> "绑定失败，请重试".equals(lastToast()));
+        account.findViewById(R.id.bind_wechat).performClick();
+        await(() -> "绑定成功".equals(lastToast()));
+        assertEquals(server.openIdsOf(uid).get(0).name, minorText(account, R.id.bind_wechat));
 
         account.findViewById(R.id.btn_change_pwd).performClick();
         Activity change = Flow.follow(account);

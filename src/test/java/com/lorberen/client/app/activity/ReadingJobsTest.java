@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -268,9 +269,9 @@ public class ReadingJobsTest {
         assertEquals(onAnswer.cid, report.id);
     }
 
-    /** Job 8: the option board of my own article: the share platform is unavailable, the link is copied, the post deleted. */
+    /** Job 8: the option board of my own article: the share reaches my forwards, the link is copied, the post deleted. */
     @Test
-    public void shareBoardOfMyArticleCopiesLinkAndDeletesWhileSharingIsUnavailable() throws Exception {
+    public void shareBoardOfMyArticleSharesToMyForwardsCopiesLinkAndDeletes() throws Exception {
         long qid = server.createPost(me, PostState.TYPE_ARTICLE, "我的番茄大棚", "<p>今年的番茄</p>", "");
         HomeActivity home = home("我的番茄大棚");
         Activity detail = open(home, find(home, R.id.tvTitle, "我的番茄大棚"), R.id.tvTitle);
@@ -278,7 +279,9 @@ public class ReadingJobsTest {
 
         Activity board = click(detail, detail.findViewById(R.id.titlebar).findViewById(R.id.ivRight));
         board.findViewById(R.id.tv_share_wx_friend).performClick();
-        await(() -> "分享失败".equals(toast()) && board.isFinishing());
+        await(board::isFinishing);
+        Activity forwards = Robolectric.buildActivity(MyForwardActivity.class).setup().get();
+        await(() -> find(forwards, R.id.tv_title, "我的番茄大棚") != null);
 
         optionAction(detail, "复制链接");
         assertEquals("已复制", toast());
