@@ -28,7 +28,7 @@ public class FieldEditView extends LinearLayout implements IFieldEdit<String> {
     private AppCompatEditText etValue;
 
     public FieldEditView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FieldEditView(Context context, AttributeSet attrs) {
@@ -47,7 +47,8 @@ public class FieldEditView extends LinearLayout implements IFieldEdit<String> {
         try {
             tvName.setText(ta.getString(R.styleable.FieldEditView_fev_name_text));
             tvName.setTextColor(ta.getColor(R.styleable.FieldEditView_fev_name_color, Color.BLACK));
-            tvName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ta.getDimension(R.styleable.FieldEditView_fev_name_size, 16));
+            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.FieldEditView_fev_name_size,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())));
             tvName.setPadding(0, 0, ta.getDimensionPixelSize(R.styleable.FieldEditView_fev_name_padding, 12), 0);
 
             // A width of 0 means not set, and the name then keeps its inflated size.
@@ -68,7 +69,8 @@ public class FieldEditView extends LinearLayout implements IFieldEdit<String> {
                 etValue.setText(value);
             }
             etValue.setTextColor(ta.getColor(R.styleable.FieldEditView_fev_value_color, Color.BLACK));
-            etValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ta.getDimension(R.styleable.FieldEditView_fev_value_size, 16));
+            etValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.FieldEditView_fev_value_size,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())));
             etValue.setEnabled(!ta.getBoolean(R.styleable.FieldEditView_fev_value_readonly, false));
             etValue.setHint(ta.getString(R.styleable.FieldEditView_fev_value_hint));
             etValue.setHintTextColor(ta.getColor(R.styleable.FieldEditView_fev_value_hint_color, Color.LTGRAY));
@@ -88,8 +90,8 @@ public class FieldEditView extends LinearLayout implements IFieldEdit<String> {
             // The default of 1 also turns on single-line mode. Any other count allows wrapping up
             // to that many lines.
             int maxLines = ta.getInteger(R.styleable.FieldEditView_fev_value_line_num, 1);
-            etValue.setMaxLines(maxLines);
             etValue.setSingleLine(maxLines == 1);
+            etValue.setMaxLines(maxLines);
         } finally {
             // Recycling in finally returns the TypedArray even if an attribute read throws.
             ta.recycle();
