@@ -123,6 +123,7 @@ public class RadioGroupDelegate {
     public void clearChecked() {
         if (checkedChild != null) {
             checkedChild.setChecked(false);
+            checkedChild = null;
         }
     }
 
