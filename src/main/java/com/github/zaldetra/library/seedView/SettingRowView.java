@@ -37,14 +37,14 @@ public class SettingRowView extends RelativeLayout implements Checkable {
     private int badgePadding;
 
     public SettingRowView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SettingRowView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only this constructor inflates the layout and binds the child views; the one-argument
-        // constructor leaves every child-view field null.
+        // This constructor inflates the layout and binds the child views; the one-argument
+        // constructor delegates here.
         View rootView = LayoutInflater.from(context).inflate(R.layout.seed_setting_row_view, this);
         srvRootView = ViewUtil.findById(rootView, R.id.parent_view);
         containerMain = ViewUtil.findById(rootView, R.id.containerMain);
@@ -213,10 +213,10 @@ public class SettingRowView extends RelativeLayout implements Checkable {
         int iconLeft = ta.getResourceId(R.styleable.SettingRowView_srv_icon_left, 0);
         int iconRight = ta.getResourceId(R.styleable.SettingRowView_srv_icon_right, 0);
         // default to 16, need to check the widget when the default was changed
-        float textSize = ta.getDimension(R.styleable.SettingRowView_srv_main_text_size, 16);
+        float textSize = ta.getDimension(R.styleable.SettingRowView_srv_main_text_size, ViewUtil.sp2px(context, 16));
         // The taller of the two icons decides the row height.
         int drawableH = Math.max(getDrawableHeight(context, iconLeft), getDrawableHeight(context, iconRight));
-        int textH = ViewUtil.sp2px(context, textSize);
+        int textH = (int) textSize;
         if (drawableH > textH) {
             // Each side loses half of the extra icon height, so the row keeps the icon's height
             // instead of adding full padding around it. For example, padding 20px, icon 48px and
