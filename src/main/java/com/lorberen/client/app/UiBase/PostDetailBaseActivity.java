@@ -620,7 +620,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
                     public void run() {
                         // loadDataWithBaseURL has to be posted back here because WebView methods
                         // must run on the UI thread.
-                        webView.loadDataWithBaseURL("file:///android_assets", bodyHtml,
+                        webView.loadDataWithBaseURL("file:///android_asset/", bodyHtml,
                                 "text/html; charset=UTF-8", "utf-8", null);
                     }
                 });
