@@ -105,6 +105,7 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
      */
     private boolean isUploading; // 是否正在上传视频
     private boolean isUploadCanceling;
+    private boolean isReferenceLinkAdded;
 
     // intent
     public static final String EXTRA_ARTICLE_URL = "article_url";
@@ -530,7 +531,10 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
     private void doSubmit() {
         getParser().removeUselessElements();
         Element contentElement = getParser().getContentElement();
-        contentElement = addReferenceLink(contentElement, articleUrl, getParser().getAuthor());
+        if (! isReferenceLinkAdded) {
+            contentElement = addReferenceLink(contentElement, articleUrl, getParser().getAuthor());
+            isReferenceLinkAdded = true;
+        }
 
         http.goWait(Api.get().askQuestion(new PostBody.AskQuestion(QuestionType.ARTICLE.ordinal(), title, contentElement.html(), articleUrl, videoCrawlList.size() > 0)),
                 new HttpSuccessCallback<ApiData.Ask>() {
@@ -608,6 +612,7 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
     @OnClick(R.id.srvEditText)
     public void onClickEditText() {
         ArrayList<String> list = new ArrayList<>();
+        textElements.clear();
 
         for (Element el : getParser().getTextElementsNotEmpty()) {
             String text = el.text();
@@ -747,14 +752,14 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
 
         /**
          * Urls not starting with "http" are resolved against the article's scheme and host only. A
-         * path such as "/a/1.png" lands at the host root, and the value resolved is read from the
-         * element's imageAttrName attribute.
+         * path such as "/a/1.png" lands at the host root, and the value resolved is the url passed
+         * in.
          */
         public String getAbsoluteUrl(String url) {
             if (! url.startsWith("http")) {
                 String baseUri = String.format(Locale.getDefault(), "%s://%s", Uri.parse(articleUrl).getScheme(), Uri.parse(articleUrl).getHost());
                             element.setBaseUri(baseUri);
-                url = element.absUrl(imageAttrName);
+                url = new Element(Tag.valueOf("a"), baseUri).attr("href", url).absUrl("href");
                 L.d(TAG, "baseUri = " + baseUri + " imgUrl = " + url);
             }
             return url;
