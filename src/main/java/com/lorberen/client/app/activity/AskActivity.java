@@ -281,6 +281,11 @@ public class AskActivity extends NetActivity implements MediaEditEventListener {
                         Tst.warn(AskActivity.this, "请输入内容");
                         return;
                     }
+                    if (!up.getModel()
+                            .isAllDone()) {
+                        Tst.showShort(AskActivity.this, "图片上传中，请稍候", ToastType.WARNING);
+                        return;
+                    }
                     onReplySubmit();
                 } else {
                     onAskNextStep();
@@ -465,7 +470,7 @@ public class AskActivity extends NetActivity implements MediaEditEventListener {
     }
 
     private void onAskSubmit(ArrayList<String> tids) {
-        String[] arr = new String[1];
+        String[] arr = new String[tids.size()];
         http.goWait(Api.get()
                 .askQuestion(new PostBody.AskQuestion(type.ordinal(), getAskTitle(),
                         getDetailHtml(), tids.toArray(arr), atUids)),
@@ -562,9 +567,9 @@ public class AskActivity extends NetActivity implements MediaEditEventListener {
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are dropped for every request code, so data is only read
-        // when the result is RESULT_OK.
-        if (resultCode != RESULT_OK) {
+        // Cancelled or failed results are dropped for every request code except the topic edit,
+        // which finishes the ask either way, so data is only read when the result is RESULT_OK.
+        if (resultCode != RESULT_OK && requestCode != REQUEST_FINISH_EDIT_TOPICS) {
             return;
         }
         switch (requestCode) {
