@@ -161,7 +161,7 @@ public class AtSearchActivity extends NetActivity {
             public void onError(int errCode, String errMsg) {
                 L.d("BaseActivity",
                         "loadData() onError isFirstTime =" + isFirstTime);
-                if (errCode == 504) {
+                if (isFirstTime && errCode == 504) {
                     loadData(false);
                 } else {
                     Tst.warn(getAty(), errMsg);
@@ -235,12 +235,15 @@ public class AtSearchActivity extends NetActivity {
      * Searches with the field's current text. Each response redraws the whole list.
      */
     private void searchUser() {
-        String keyword = etKeyword.getText().toString();
+        final String keyword = etKeyword.getText().toString();
         http.go(Api.get().searchUser(keyword), new HttpCallback<ApiData.SearchUserResult>() {
             @Override
             public void onSuccess(Call<ApiData.SearchUserResult> call,
                     Response<ApiData.SearchUserResult> response) {
                 mLoadingView.detach();
+                if (!keyword.equals(etKeyword.getText().toString())) {
+                    return;
+                }
                 ApiData.SearchUserResult result = response.body();
                 showList(result.list);
             }
