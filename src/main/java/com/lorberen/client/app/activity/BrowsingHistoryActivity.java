@@ -35,8 +35,10 @@ public class BrowsingHistoryActivity extends NetActivity {
         ButterKnife.bind(this);
 
         titlebar.setTitle("最近浏览");
-        BrowsingHistoryFragment fragment = new BrowsingHistoryFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            BrowsingHistoryFragment fragment = new BrowsingHistoryFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
     }
 
     /**
