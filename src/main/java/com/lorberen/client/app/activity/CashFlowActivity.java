@@ -109,7 +109,7 @@ public class CashFlowActivity extends NetActivity {
         CashFlowFragment fragment = new CashFlowFragment().newInstance(list);
         // The list fragment is added even for an empty list. Only the bottom button depends on
         // there being entries.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
 
         // With no entries the stub is never inflated, so no exchange button exists.
         if (CollectionUtil.isEmpty(list)) return;
