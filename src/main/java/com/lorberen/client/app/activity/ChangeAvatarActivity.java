@@ -169,8 +169,14 @@ public class ChangeAvatarActivity extends BaseActivity implements TextsListDialo
             L.e(TAG, "cacheFile is null!");
             return;
         }
-        // The copy result is only logged. The scan and the toast below run whatever it returned.
+        // The copy result is logged. The scan and the toast below run only if the saved file is
+        // complete.
         L.d(TAG, "copyFile() ret = " + FileUtil.copy(cacheFile, getAvatarSavePath()));
+        File savedFile = new File(getAvatarSavePath());
+        if (!savedFile.isFile() || savedFile.length() != cacheFile.length()) {
+            Tst.showShort(this, "头像保存失败");
+            return;
+        }
 
         galleryAddPicByPath(this, getAvatarSavePath());
 
@@ -196,13 +202,14 @@ public class ChangeAvatarActivity extends BaseActivity implements TextsListDialo
                     public void call(Boolean granted) {
                         if (granted) {
                             Intent intent;
-                            // If creating the photo file throws, the error is only printed and no
-                            // camera is started.
+                            // If creating the photo file throws, the error is printed and shown,
+                            // and no camera is started.
                             try {
                                 intent = mCaptureManager.dispatchTakePictureIntent("我会种");
                                 startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Tst.showShort(ChangeAvatarActivity.this, "无法打开相机");
                             }
                         }
                     }
