@@ -301,7 +301,7 @@ public class ChangeUserInfoActivity extends NetActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        L.d(TAG, String.format(Locale.getDefault(), "onActivityResult, requestCode=%d, resultCode=%d, intent=", requestCode, resultCode, data));
+        L.d(TAG, String.format(Locale.getDefault(), "onActivityResult, requestCode=%d, resultCode=%d, intent=%s", requestCode, resultCode, data));
 
         // Cancelled or failed results are ignored for every request, crop included.
         if (resultCode != RESULT_OK) {
@@ -399,20 +399,19 @@ public class ChangeUserInfoActivity extends NetActivity implements View.OnClickL
     }
 
     public void saveUserInfo() {
-        // Holds only changed fields. Each is also written into profile right away, but profile is
-        // persisted only in the success callback.
-        Map<String, String> map = new HashMap<>();
+        // Holds only changed fields. Each is written into profile and persisted only in the
+        // success callback.
+        final Map<String, String> map = new HashMap<>();
 
         if (!currName.equals(checkNull(profile.name))) {
-            map.put("name", profile.name = currName);
+            map.put("name", currName);
             // The new name is stored locally as soon as it is queued, before the server answers.
             ApiTools.getInstance().saveUserName(currName);
         }
         if (!currSignature.equals(checkNull(profile.signature))) {
-            map.put("signature", profile.signature = currSignature);
+            map.put("signature", currSignature);
         }
         if (!currSex.equals(checkNull(SEX[profile.sex]))) {
-            profile.sex = Integer.parseInt(getSexNum(currSex));
             map.put("sex", getSexNum(currSex));
         }
 
@@ -422,20 +421,19 @@ public class ChangeUserInfoActivity extends NetActivity implements View.OnClickL
             if (currAddress.equals("----")) {
                 currAddress = "";
             }
-            map.put("address", profile.address = currAddress);
+            map.put("address", currAddress);
         }
 
         if (!currProfession.equals(checkNull(profile.profession))) {
-            map.put("profession", profile.profession = currProfession);
+            map.put("profession", currProfession);
         }
         if (!currPlanting.equals(checkNull(profile.planting))) {
-            map.put("planting", profile.planting = currPlanting);
+            map.put("planting", currPlanting);
         }
         if (!currExpert.equals(checkNull(profile.expert))) {
-            map.put("expert", profile.expert = currExpert);
+            map.put("expert", currExpert);
         }
         if (birthday != null && !birthday.equals(checkNull(String.valueOf(profile.birthyear)))) {
-            profile.birthyear = Integer.parseInt(birthday);
             map.put("birthyear", birthday);
         }
 
@@ -446,12 +444,19 @@ public class ChangeUserInfoActivity extends NetActivity implements View.OnClickL
             @Override
             public void onSuccess(Call<String> call, Response<String> response) {
                 Tst.showShort(ChangeUserInfoActivity.this, "修改成功", ToastType.DONE);
+                if (map.containsKey("name")) profile.name = map.get("name");
+                if (map.containsKey("signature")) profile.signature = map.get("signature");
+                if (map.containsKey("sex")) profile.sex = Integer.parseInt(map.get("sex"));
+                if (map.containsKey("address")) profile.address = map.get("address");
+                if (map.containsKey("profession")) profile.profession = map.get("profession");
+                if (map.containsKey("planting")) profile.planting = map.get("planting");
+                if (map.containsKey("expert")) profile.expert = map.get("expert");
+                if (map.containsKey("birthyear")) profile.birthyear = Integer.parseInt(map.get("birthyear"));
                 // Only a successful response persists the edited profile.
                 ProfileUtil.putProfile(profile);
+                EventBus.getDefault().post(new UiEvent.UpdateUserInfo());
             }
         });
-
-        EventBus.getDefault().post(new UiEvent.UpdateUserInfo());
 
     }
 
