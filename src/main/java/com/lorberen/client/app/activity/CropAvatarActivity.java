@@ -99,8 +99,8 @@ public class CropAvatarActivity extends NetActivity {
     }
 
     /**
-     * Writes the bitmap at JPEG quality 100 to savedPath, replacing any existing file. An
-     * IOException is only printed, and the method returns normally either way.
+     * Writes the bitmap at JPEG quality 100 to savedPath, replacing any existing file. On an
+     * IOException the file is removed and the error printed; the method returns normally either way.
      */
     private static void bmpCompressAndSave(Bitmap bitmap, String savedPath) {
         try {
@@ -110,6 +110,7 @@ public class CropAvatarActivity extends NetActivity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(savedPath).delete();
         }
     }
 
@@ -123,6 +124,11 @@ public class CropAvatarActivity extends NetActivity {
                 // not OK, changeAvatar success or error.
                 openWaitDialog();
                 bmpCompressAndSave(cropped, savedPath);
+                if (!new File(savedPath).exists()) {
+                    closeWaitDialog();
+                    Tst.warn(CropAvatarActivity.this, "头像上传失败");
+                    return;
+                }
 
                 // Set only after the file is written, so finish() deletes the temporary file only
                 // when one was created.
@@ -213,6 +219,7 @@ public class CropAvatarActivity extends NetActivity {
                                         @Override
                                         public void onError(int code, String errMsg) {
                                             closeWaitDialog();
+                                            Tst.warn(CropAvatarActivity.this, "头像上传失败");
                                         }
                                     });
 
