@@ -122,6 +122,7 @@ public class EditQuestionTopicsActivity extends BaseActivity {
                     getListFragment().postRefresh();
 
                 else {
+                    showView(containerCustom, false);
                     getListFragment().getItems().clear();
                     getListFragment().getRvAdapter().notifyDataSetChanged();
                 }
