@@ -208,11 +208,14 @@ public class FocusQuestionsActivity extends NetActivity {
 
                 CheckBox cb = holder.getView(R.id.item_checkbox);
                 // The listener is set before initSlideState restores the check state. A change
-                // fired by that restore then updates this row's item, not the item the recycled
-                // holder showed before.
+                // fired by that restore finds this row's item already in that state and is
+                // ignored.
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
+                        if (item.isChecked() == isCheck) {
+                            return;
+                        }
                         item.setChecked(isCheck);
                         if (isCheck) {
                             // This position is read later to compute removal notifications.
@@ -286,7 +289,7 @@ public class FocusQuestionsActivity extends NetActivity {
     private void initDelBtn() {
         btnDel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                List<Long> ids = new ArrayList<>();
+                final List<Long> ids = new ArrayList<>();
                 for (MyPost p : delItems) {
                     ids.add(p.qid);
                 }
@@ -306,18 +309,18 @@ public class FocusQuestionsActivity extends NetActivity {
                             L.d(TAG, "remove position :" + (p.position - 1) + "after");
                             i++;
                         }
+                        mFrom -= delItems.size();
                         delItems.clear();
                         btnDel.setEnabled(false);
+                        // The count is clamped at 0, so 3 - 5 gives 0.
+                        Profile mine = ProfileUtil.getProfile();
+                        if (mine != null) {
+                            int after = mine.countFocusQuestion - ids.size();
+                            mine.countFocusQuestion = (after < 0 ? 0 : after);
+                            ProfileUtil.putProfile(mine);
+                        }
                     }
                 });
-                // This runs when the request is sent, not in onSuccess. The count is clamped at 0,
-                // so 3 - 5 gives 0.
-                Profile mine = ProfileUtil.getProfile();
-                if (mine != null) {
-                    int after = mine.countFocusQuestion - ids.size();
-                    mine.countFocusQuestion = (after < 0 ? 0 : after);
-                    ProfileUtil.putProfile(mine);
-                }
             }
         });
     }
