@@ -100,6 +100,7 @@ public class GrabNormalActivity extends NetActivity {
     if (null == objectAnimator) {
       objectAnimator = getAnimation();
     }
+    objectAnimator.removeAllListeners();
     objectAnimator.addListener(new WidgetUtil.AnimatorEndListener() {
       @Override public void onAnimationEnd(final Animator animation) {
         L.d(TAG, "onAnimationEnd, ivGrab isEnable = " + ivGrab.isEnabled());
