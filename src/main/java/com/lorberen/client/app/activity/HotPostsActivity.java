@@ -55,12 +55,14 @@ public class HotPostsActivity extends NetActivity {
 
         titlebar.setTitle("精选热门");
 
-        long tid = getIntent().getLongExtra(EXTRA_TID, 0);
-        HotPostsFragment fragment = HotPostsFragment.newInstance(tid);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            long tid = getIntent().getLongExtra(EXTRA_TID, 0);
+            HotPostsFragment fragment = HotPostsFragment.newInstance(tid);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, fragment)
+                    .commit();
+        }
     }
 
     /**
