@@ -75,6 +75,7 @@ public class InviteActivity extends NetActivity implements View.OnClickListener 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.tv_search).setOnClickListener(this);
         findViewById(R.id.btn_dle_history).setOnClickListener(this);
+        rvfHistoryInvite.addItemDecoration(UiCommon.newRvDivideLine(this));
         initHotInvites();
         initInvitesHistory();
     }
@@ -131,7 +132,7 @@ public class InviteActivity extends NetActivity implements View.OnClickListener 
         // their own callback.
         InvitedUser item = findItem(uid, commonAdapter.getDatas());
         if (item != null) InvitedUser.Table.save(item, mQid);
-        item = findItem(uid, mHotInvites);
+        item = mHotInvites == null ? null : findItem(uid, mHotInvites);
         if (item != null) {
             InvitedUser.Table.save(item, mQid);
             initHotInvites();
@@ -161,7 +162,6 @@ public class InviteActivity extends NetActivity implements View.OnClickListener 
 
     private void initInvitesHistory() {
         rvfHistoryInvite.setLayoutManager(new LinearLayoutManager(this));
-        rvfHistoryInvite.addItemDecoration(UiCommon.newRvDivideLine(this));
         rvfHistoryInvite.setHasFixedSize(true);
         // Rows are copied into a fresh list that the adapter owns. A null result from getRows
         // leaves the history empty.
