@@ -82,6 +82,7 @@ public class InviteSearchActivity extends NetActivity {
                 // Empties the collected results so rows from an earlier keyword are not kept in
                 // the new search.
                 searchResults.removeAll(searchResults);
+                if (commonAdapter != null) commonAdapter.notifyDataSetChanged();
                 triggerSearch();
             }
         });
@@ -91,6 +92,8 @@ public class InviteSearchActivity extends NetActivity {
                 // Only the keyboard's search action starts a query; returning true consumes that
                 // action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    searchResults.removeAll(searchResults);
+                    if (commonAdapter != null) commonAdapter.notifyDataSetChanged();
                     triggerSearch();
                     return true;
                 }
@@ -191,8 +194,11 @@ public class InviteSearchActivity extends NetActivity {
 
                     @Override
                     public void onError(int code, String message) {
-                        mLoadingView.detach();
-                        mLoadingView.setStatusAsRetry();
+                        if (mLoadingView.isAttached()) {
+                            mLoadingView.setStatusAsRetry();
+                        } else {
+                            recyclerView.onLoadMoreComplete(true, message);
+                        }
                     }
 
                     // While the overlay is attached, hasMore goes to the list and the overlay is
