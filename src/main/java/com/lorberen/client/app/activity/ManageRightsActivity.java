@@ -44,6 +44,8 @@ public class ManageRightsActivity extends NetActivity {
     private boolean mDeny = false;
     /** 当前的 屏蔽用户 状态，请求成功后取反 */
     private boolean mBlockUser= false;
+    /** 请求失败后复原开关时为 true，此时不发送请求 */
+    private boolean mReverting = false;
 
     /**
      * Private because only newIntent writes the user id.
@@ -80,12 +82,14 @@ public class ManageRightsActivity extends NetActivity {
         vDeny.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mReverting) return;
                 blockMyDynamic(uid);
             }
         });
         vBlockUser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mReverting) return;
                 blockHisDynamic(uid);
             }
         });
@@ -113,7 +117,9 @@ public class ManageRightsActivity extends NetActivity {
             @Override
             public void onError(int errorCode, String msg) {
                 // Puts the switch back to the last confirmed state when the request fails.
+                mReverting = true;
                 vDeny.setChecked(mDeny);
+                mReverting = false;
                 Tst.showShort(ManageRightsActivity.this, msg, ToastType.WARNING);
             }
         });
@@ -130,7 +136,9 @@ public class ManageRightsActivity extends NetActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
+                mReverting = true;
                 vBlockUser.setChecked(mBlockUser);
+                mReverting = false;
                 Tst.showShort(ManageRightsActivity.this, msg, ToastType.WARNING);
             }
         });
