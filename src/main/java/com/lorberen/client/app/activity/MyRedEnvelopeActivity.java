@@ -184,6 +184,7 @@ public class MyRedEnvelopeActivity extends NetActivity {
         public void onRowConvert(ViewHolder holder, final ApiData.RedEnvelopHistory.Item item, int position) {
             // Named envelopes show their name and the best-luck mark. Unnamed ones get a label by
             // type. item.type must not be null, since equals is called on it.
+            ((TextView) holder.getView(R.id.tv1)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (!StringUtil.isEmpty(item.name)) {
                 if (item.type.equals("random")) {
                     TextView tv1 = holder.getView(R.id.tv1);
@@ -199,6 +200,7 @@ public class MyRedEnvelopeActivity extends NetActivity {
 
                 holder.setText(R.id.tv1, item.name);
             } else {
+                holder.setVisible(R.id.iv_best_luck, false);
                 if (item.type.equals("random")) {
                     holder.setText(R.id.tv1, "拼手气红包");
                 } else {
