@@ -239,11 +239,16 @@ public class PayStickyActivity extends NetActivity implements ConfirmPayDialog.O
         ((TextView) ButterKnife.findById(this, R.id.tv_sel_tip)).setText(selectUserLabel);
 
         switchAuthorFans = (SettingRowView) ButterKnife.findById(this, R.id.srv_switch_author);
-        // Toggling the author's fans re-quotes the price. selectedUIds is left as it is.
+        // Toggling the author's fans re-quotes the price. The author id follows the switch in selectedUIds.
         switchAuthorFans.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 hasAuthorFans = isChecked;
+                if (!isChecked) {
+                    selectedUIds.remove(Long.valueOf(mDetail.authorUid));
+                } else if (!selectedUIds.contains(mDetail.authorUid)) {
+                    selectedUIds.add(mDetail.authorUid);
+                }
                 getPrice();
             }
         });
