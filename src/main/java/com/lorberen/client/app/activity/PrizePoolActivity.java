@@ -94,6 +94,8 @@ public class PrizePoolActivity extends BaseActivity {
                 // Odd positions get the striped background.
                 if (position % 2 != 0) {
                     holder.setBackgroundRes(R.id.item_ranking_list, R.drawable.bg_fills);
+                } else {
+                    holder.setBackgroundRes(R.id.item_ranking_list, R.color.white);
                 }
                 // The displayed rank is position + 1, so the list order as received is the ranking
                 // order.
