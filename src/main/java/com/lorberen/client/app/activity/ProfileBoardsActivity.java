@@ -41,9 +41,10 @@ public class ProfileBoardsActivity extends NetActivity {
     @BindView(R.id.view_pager) ViewPager viewPager;
     /**
      * Starts as an empty summary so tab titles can be built before loading. They show "--" until
-     * boards are present.
+     * a summary is set.
      */
     private PfApiData.ProfileSummary summary = new PfApiData.ProfileSummary();
+    private boolean summaryLoaded;
     private long uid;
 
     public PfApiData.ProfileSummary getSummary() {
@@ -52,6 +53,7 @@ public class ProfileBoardsActivity extends NetActivity {
 
     public void setSummary(PfApiData.ProfileSummary summary) {
         this.summary = summary;
+        this.summaryLoaded = true;
         // Redraws the tab strip so the titles pick up the new counts.
         tabHeader.invaliteTabStrip();
     }
@@ -77,8 +79,8 @@ public class ProfileBoardsActivity extends NetActivity {
     }
 
     private boolean isSummaryLoaded() {
-        // A user with zero boards counts as not loaded, so every tab shows "--".
-        return summary.boards.size() > 0;
+        // Until a summary is set, every tab shows "--".
+        return summaryLoaded;
     }
 
     public static Intent newIntent(Context context,long uid) {
