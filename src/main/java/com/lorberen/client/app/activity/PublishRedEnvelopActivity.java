@@ -279,6 +279,7 @@ public class PublishRedEnvelopActivity extends NetActivity implements View.OnCli
         tvToggleRETypes.setText("改为普通红包");
         mMaxBalance = MAX_TOTAL_BALANCE; // 拼手气红包的最大金额范围：0.1~5000
         etAmount.setHint("0.1~5000");
+        if (mNumIsAble && getCount() > 0) setRandomTypeHint(getCount());
     }
 
     private void initFixedView() {
@@ -426,6 +427,7 @@ public class PublishRedEnvelopActivity extends NetActivity implements View.OnCli
             // Only random mode's cap depends on the count. The fixed cap stays at MAX_BALANCE.
             if (RedEnvelopType.random.equals(mRedEnvelopType)) {
                 setRandomTypeHint(number);
+                checkAmount(etAmount.getText());
             }
             mNumIsAble = true;
             etCount.setTextColor(Color.parseColor("#7E7E8A"));
@@ -443,6 +445,7 @@ public class PublishRedEnvelopActivity extends NetActivity implements View.OnCli
         int end = etAmount.getSelectionEnd();
 
         if (StringUtil.isEmpty(balanceStr)) {
+            mAmountIsAble = false;
             setBtnDoneFalseStatue();
             return;
         }
@@ -470,7 +473,8 @@ public class PublishRedEnvelopActivity extends NetActivity implements View.OnCli
                     errTip = "单个红包金额不能大于 " + MAX_BALANCE + " 元";
                 }
             }
-            // Whole numbers such as "0" are not flagged here, so the user can go on typing "0.5".
+            // Whole numbers such as "0" only disable Send here, so the user can go on typing "0.5".
+            if (totalBalance < MIN_BALANCE) mAmountIsAble = false;
             if (totalBalance < MIN_BALANCE && MoneyUtil.getNumberOfDecimalLength(balanceStr) > 0) {
                 mAmountIsAble = false;
                 etAmount.setTextColor(Color.RED);
