@@ -77,7 +77,12 @@ public class RechargeActivity extends NetActivity implements PayResultListener {
             @Override
             public void onEditorTextChanged(EditText editText) {
                 String stAmount = etAmount.getText().toString();
-                float amount = stAmount.length() > 0 ? Float.parseFloat(stAmount) : 0;
+                float amount;
+                try {
+                    amount = stAmount.length() > 0 ? Float.parseFloat(stAmount) : 0;
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
 
                 // Confirm is enabled only for a positive amount for which getNumberOfDecimal is
                 // below 3; otherwise the text turns red. Empty text counts as 0.
@@ -114,7 +119,7 @@ public class RechargeActivity extends NetActivity implements PayResultListener {
         switch (getPayType()) {
             case WECHAT: {
                 // The WeChat amount is sent in hundredths: 12.5 becomes 1250.
-                http.goWait(Api.get().getPrepareForWxpay((int) (amount * 100)), new HttpSuccessCallback<ApiData.PayPrepareWxpay>() {
+                http.goWait(Api.get().getPrepareForWxpay(Math.round(amount * 100)), new HttpSuccessCallback<ApiData.PayPrepareWxpay>() {
                     @Override
                     public void onSuccess(Call<ApiData.PayPrepareWxpay> call, Response<ApiData.PayPrepareWxpay> response) {
                         mWxpayHelper.doPay(response.body());
