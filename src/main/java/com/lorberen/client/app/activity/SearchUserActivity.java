@@ -101,8 +101,8 @@ public class SearchUserActivity extends NetActivity {
      */
     public static class ListFragment extends PtrListFragment<User> {
         /**
-         * More than 99 preload ids are cut with subList(0, 98), whose end is exclusive. For
-         * example, 120 ids become the first 98.
+         * More than 99 preload ids are cut with subList(0, 99), whose end is exclusive. For
+         * example, 120 ids become the first 99.
          */
         public final static int PRELOAD_LENGTH = 99;
         public final static int PAGE_LENGTH = 100;
@@ -147,7 +147,7 @@ public class SearchUserActivity extends NetActivity {
                 preloadIds = new ArrayList<>();
                 preloadIds.addAll(ids);
                 if(ids.size() > PRELOAD_LENGTH)
-                    preloadIds = preloadIds.subList(0, PRELOAD_LENGTH - 1);
+                    preloadIds = preloadIds.subList(0, PRELOAD_LENGTH);
                 // Every preload id goes in one request, with no offset.
                 httpGo(api.getUserInfos(StringUtil.LongIds2str(preloadIds)), isRefresh,
                         new HttpLoadListCallback<List<User>, User>() {
@@ -159,7 +159,7 @@ public class SearchUserActivity extends NetActivity {
                         });
             }
             else
-                httpGo(api.searchUser(getAty().searchKeyword, isRefresh ? 0 : getItems().size(), 30), isRefresh,
+                httpGo(api.searchUser(getAty().searchKeyword, isRefresh ? 0 : getItems().size(), PAGE_LENGTH), isRefresh,
                         new HttpLoadListCallback<ApiData.PagedList<User>, User>(){
                             @Override
                             public void onBeforeUpdate(Response<ApiData.PagedList<User>> response, List<User> items) {
@@ -180,7 +180,7 @@ public class SearchUserActivity extends NetActivity {
                         @Override
                         public int compare(User lhs, User rhs) {
                             // Restores the preloadIds order whatever order the server returns. A
-                            // uid not found gets -1 and sorts first. Indices stay in -1..97, so
+                            // uid not found gets -1 and sorts first. Indices stay in -1..98, so
                             // the subtraction cannot overflow.
                             return preloadIds.indexOf(lhs.uid) - preloadIds.indexOf(rhs.uid);
                         }
