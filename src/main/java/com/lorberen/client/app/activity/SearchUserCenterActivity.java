@@ -63,6 +63,8 @@ public class SearchUserCenterActivity extends NetActivity {
      */
     private long mUid;
 
+    private boolean mDividerAdded;
+
     public static Intent newIntent(Context context, long uid) {
         Intent intent = new Intent(context, SearchUserCenterActivity.class);
         intent.putExtra(EXTRA_UID, uid);
@@ -201,7 +203,10 @@ public class SearchUserCenterActivity extends NetActivity {
         };
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(UiCommon.newRvDivideLine(this));
+        if (!mDividerAdded) {
+            recyclerView.addItemDecoration(UiCommon.newRvDivideLine(this));
+            mDividerAdded = true;
+        }
         recyclerView.setOnItemClickListener(new HeaderAndFooterRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh, int pos) {
