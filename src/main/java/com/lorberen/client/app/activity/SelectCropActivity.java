@@ -60,8 +60,8 @@ public class SelectCropActivity extends BaseActivity {
     private long qid;
     private QuestionType qType;
     /**
-     * This list is replaced in onCreate by the intent's list, and onSubmit appends the chosen crop
-     * to it.
+     * This list is replaced in onCreate by the intent's list, and onSubmit sends it together with
+     * the chosen crop.
      */
     private List<String> otherTopics = new ArrayList<>();
     private List<String> hots = new ArrayList<>();
@@ -131,8 +131,9 @@ public class SelectCropActivity extends BaseActivity {
      * activity finishes only after the request succeeds.
      */
     private void onSubmit(String newTopc) {
-        otherTopics.add(newTopc);
-        String topics = StringUtil.join(otherTopics, ",");
+        List<String> allTopics = new ArrayList<>(otherTopics);
+        allTopics.add(newTopc);
+        String topics = StringUtil.join(allTopics, ",");
         http.goWait(Api.get().editTopic(qid, new PostBody.EditTopic(topics)), new HttpSuccessCallback<String>() {
             @Override
             public void onSuccess(Call<String> call, Response<String> response) {
