@@ -131,6 +131,7 @@ public class SelectUserActivity extends NetActivity {
 				selectedUids.remove(uid);
 				parentSelected.removeView(convertView);
 				showList();
+				parentSelected.setVisibility(CollectionUtil.isEmpty(selectedUids) ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
@@ -241,6 +242,8 @@ public class SelectUserActivity extends NetActivity {
 		String json = (String) SPUtils.getInstance().get("recent_contacts_user", "");
 		if (StringUtil.isEmpty(json)) {
 			tvHead.setVisibility(View.GONE);
+			data.clear();
+			showList();
 			return;
 		}
 
