@@ -470,7 +470,7 @@ public class TopicDetailActivity extends NetListActivity {
       final int visibility = getData().checkedSubs.size() > 0 ? View.GONE : View.VISIBLE;
       atv.setVisibility(visibility);
       // The hot posts and avatar row show only while no subtopic is checked.
-      setVisible(R.id.root_hot, visibility);
+      setVisible(R.id.root_hot, getData().checkedSubs.size() == 0 && !CollectionUtil.isEmpty(getData().hots));
       setVisible(R.id.root_products, getData().checkedSubs.size() == 0 && getData().products.size() > 0);
       // Scroll to the top first so the refresh, which reads the new checkedSubs, starts at the
       // head of the list.
