@@ -71,7 +71,10 @@ public class TopicIdsActivity extends NetActivity {
         // not exist in the hierarchy.
         if (showFocusMoreBtn) initFocusMereBtn();
 
-        initFragment();
+        if (savedInstanceState != null) {
+            fragment = (TopicListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (fragment == null) initFragment();
     }
 
     /**
