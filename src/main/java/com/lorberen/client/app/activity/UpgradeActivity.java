@@ -206,8 +206,10 @@ public class UpgradeActivity extends NetDialogActivity {
                         public void run() {
                             installApk(dir + File.separator + filename);
 
-                            setResult(RESULT_OK);
-                            finish();// 下载完成后关闭 Activity
+                            if (UpgradeActivity.this.apkPathSaved == null) {
+                                setResult(RESULT_OK);
+                                finish();// 下载完成后关闭 Activity
+                            }
                         }
                     }, 800);
                 }
@@ -279,6 +281,14 @@ public class UpgradeActivity extends NetDialogActivity {
         L.v("BaseActivity", "installApkFromFile: uri = " + uri);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadRequest != null) {// 中断下载
+            downloadRequest.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
