@@ -213,18 +213,17 @@ public class UserCenterActivity extends NetActivity implements View.OnClickListe
                 mPersonalData = response.body();
                 if (mPersonalData != null) {
                     showUserInfo(mPersonalData);
+                    VipUtil.getInstance().setIsVip(mUid, mPersonalData.isVIP);
                 }
-
-                VipUtil.getInstance().setIsVip(mUid, response.body().isVIP);
 
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
                 L.d(TAG, "loadData() onError isFirstTime =" + isFirstTime);
-                // A 504 from either call posts a network load instead of warning the user, so a
-                // cache miss on the first pass leads to a fresh request.
-                if (errCode == 504) {
+                // A 504 from the cache-only call posts a network load instead of warning the user,
+                // so a cache miss on the first pass leads to a fresh request.
+                if (errCode == 504 && isFirstTime) {
                     postLoadData(false);
                 } else {
                     requestDataFinish = true;
@@ -836,14 +835,16 @@ public class UserCenterActivity extends NetActivity implements View.OnClickListe
             feedsCountSave = feedsCount;
         }
 
-        // A zero count hides the filter and the list and shows the empty state. The new-post
-        // button is visible only on your own page.
+        // A zero count hides the list and shows the empty state; the filter stays so another
+        // type can be chosen. The new-post button is visible only on your own page.
         if (feedsCountSave > 0) {
 
+            fragmentContainer.setVisibility(View.VISIBLE);
+            containerFeedsEmpty.setVisibility(View.GONE);
             tvCountFeeds.setText(String.format(Locale.getDefault(), "%d 条", feedsCountSave));
         } else {
             View layoutSpinner = (View) mSpinner.getParent();
-            layoutSpinner.setVisibility(View.GONE);
+            layoutSpinner.setVisibility(View.VISIBLE);
             fragmentContainer.setVisibility(View.GONE);
             containerFeedsEmpty.setVisibility(View.VISIBLE);
             tvNoPost.setText(mIsMe ? "你还没有发表任何内容" : "该用户还没有发表任何动态");
