@@ -77,6 +77,8 @@ public class UserIdsActivity extends NetActivity {
 
         //init data
         mIds = (ArrayList<Long>) getIntent().getSerializableExtra(EXTRA_IDS);
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_IDS))
+            mIds = (ArrayList<Long>) savedInstanceState.getSerializable(EXTRA_IDS);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         titleBar.setTitle(title);
         mShowFocus = getIntent().getBooleanExtra(EXTRA_SHOW_FOCUS_BTN, false);
@@ -86,7 +88,15 @@ public class UserIdsActivity extends NetActivity {
         if (showFocusMoreUser)
             initFocusMoreBtn();
 
-        initFragment();
+        fragment = (UserListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment == null)
+            initFragment();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_IDS, mIds);
     }
 
     /**
