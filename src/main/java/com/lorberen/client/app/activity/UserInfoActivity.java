@@ -45,7 +45,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void initView(Profile profile) {
-        srvName.setMinorText(profile.name);
+        setText(srvName, profile.name);
         srvSignature.setMinorText(ApiTools.getSignature(profile.signature));
         // Only 1 shows 男. Any other value, including 0, shows 女.
         srvSex.setMinorText(profile.sex == 1 ? "男" : "女");
