@@ -391,7 +391,7 @@ public class WebCrawlerActivity extends NetActivity implements TextsListDialog.O
     }
 
     private void cloudFetchArticle(final String originUrl) {
-        final String webUrl = originUrl.replace("https", "http");
+        final String webUrl = originUrl.startsWith("https://") ? "http://" + originUrl.substring("https://".length()) : originUrl;
 
         this.openWaitDialog();
 
