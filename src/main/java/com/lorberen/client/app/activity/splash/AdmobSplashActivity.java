@@ -140,6 +140,7 @@ public class AdmobSplashActivity extends BaseSplashActivity {
 
             FrameLayout container = (FrameLayout) activity.findViewById(R.id.flContainer);
             container.addView(adMobGenSplashView);
+            addPermissions();
 
             // If any permission is still missing, loading waits for onRequestPermissionsResult.
             // Otherwise the ad loads right away.

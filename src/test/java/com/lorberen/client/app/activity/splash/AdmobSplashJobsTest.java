@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.lorberen.client.SignedInHome.await;
 import static com.lorberen.client.SignedInHome.nextScreen;
+import static org.robolectric.Shadows.shadowOf;
 import static com.lorberen.client.SignedInHome.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +61,10 @@ public class AdmobSplashJobsTest {
         // 广告下方的标志居中
         View logo = ((ViewGroup) splash.findViewById(R.id.flContainer).getParent()).getChildAt(1);
         assertEquals(splash.findViewById(R.id.flContainer).getWidth(), logo.getLeft() + logo.getRight());
+        // 缺少的权限先向用户申请，有了回答才加载广告
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
         // 返回键不能跳过广告
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(GuideActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
