@@ -23,11 +23,11 @@ public class ArticleCrawlerModel {
         protected String renderedHtmlSource;
 
         /**
-         * Returns "" when the class matches nothing or the element at index has no text.
+         * Returns "" when the class matches nothing, index is past the end, or the element at index has no text.
          */
         protected static String getTextByClass(Element parent, String className, int index) {
             Elements elements = parent.getElementsByClass(className);
-            if (CollectionUtil.isEmpty(elements) || !elements.get(index).hasText())
+            if (CollectionUtil.isEmpty(elements) || elements.size() <= index || !elements.get(index).hasText())
                 return "";
 
             return elements.get(index).text();
