@@ -122,6 +122,13 @@ public class InvitedUser extends Model implements Parcelable {
         public static void save(InvitedUser user, long qid) {
             user.invitedTime = System.currentTimeMillis() / 1000;
 
+            //keep the stored qids and answer count
+            InvitedUser row = getRow(user.uid);
+            if (row != null) {
+                user.strQids = row.strQids;
+                if (user.countAnswer == 0) user.countAnswer = row.countAnswer;
+            }
+
             //update data, append qid
             List<Long> qids = user.getQuestionIds();
             if (!qids.contains(qid)) {
