@@ -297,7 +297,7 @@ public class PfApiData {
                 return null;
             }
             if (location.contains("|")) {
-                return location.split("\\|")[1];
+                return location.split("\\|", -1)[1];
             } else {
                 return "";
             }
