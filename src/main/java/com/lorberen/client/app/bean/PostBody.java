@@ -326,14 +326,14 @@ public class PostBody {
          */
         public UpdateProfile (Map user) {
             for (Object field : user.keySet()) {
-                if ("name" == field) this.name = (String)user.get(field);
-                else if ("signature" == field) this.signature = (String)user.get(field);
-                else if ("sex" == field) this.sex = (String)user.get(field);
-                else if ("address" == field) this.address = (String)user.get(field);
-                else if ("profession" == field) this.profession = (String)user.get(field);
-                else if ("planting" == field) this.planting = (String)user.get(field);
-                else if ("expert" == field) this.expert = (String)user.get(field);
-                else if ("birthyear" == field) this.birthyear = (String)user.get(field);
+                if ("name".equals(field)) this.name = (String)user.get(field);
+                else if ("signature".equals(field)) this.signature = (String)user.get(field);
+                else if ("sex".equals(field)) this.sex = (String)user.get(field);
+                else if ("address".equals(field)) this.address = (String)user.get(field);
+                else if ("profession".equals(field)) this.profession = (String)user.get(field);
+                else if ("planting".equals(field)) this.planting = (String)user.get(field);
+                else if ("expert".equals(field)) this.expert = (String)user.get(field);
+                else if ("birthyear".equals(field)) this.birthyear = (String)user.get(field);
             }
         }
         public String name, signature, sex, address, profession, planting, expert, birthyear;
