@@ -42,7 +42,7 @@ public class PostLite implements Parcelable {
         if (this.type == PostType.ANSWER) {
             return String.format(Locale.getDefault(), "%s/%s/%d/%d", "http://web.example", PostType.ANSWER.h5Prefix, this.id, this.aid);
         } else {
-            return String.format(Locale.getDefault(), "%s/%s/%d", "http://web.example", PostType.ANSWER.h5Prefix, this.id);
+            return String.format(Locale.getDefault(), "%s/%s/%d", "http://web.example", this.type.h5Prefix, this.id);
         }
     }
 
