@@ -28,6 +28,7 @@ public class PushData implements Serializable {
         this.moduleType = src.moduleType;
         this.unreadCount = src.unreadCount;
         this.isForce = src.isForce;
+        this.appreciateAmount = src.appreciateAmount;
         this.message = src.message;
         this.type = src.type;
         this.qid = src.qid;
