@@ -45,7 +45,7 @@ public class FocusCommon
     public static final String CANCEL_FOCUS_MSG = "不再关注吗";
     public static void rowConvertAvatar(ViewHolder holder, int viewId, final long uid, final Context context) {
         FrescoUtil.setAvatarImage((SimpleDraweeView) holder.getView(viewId), uid);
-        holder.setOnClickListener(R.id.iv_headimg, new View.OnClickListener() {
+        holder.setOnClickListener(viewId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UiCommon.viewUser(context, uid, v);
