@@ -49,7 +49,7 @@ public class ImageTagHandler implements Html.TagHandler
             final String imgUrl = span.getSource();
 
             // An empty source is kept out of the gallery list.
-            if (imgUrl.length() > 0) {
+            if (imgUrl != null && imgUrl.length() > 0) {
                 mImgUrls.add(imgUrl);
             }
 
@@ -58,12 +58,16 @@ public class ImageTagHandler implements Html.TagHandler
                 @Override
                 public void onClick(View widget) {
                     L.d(TAG, "onClick url=" + imgUrl);
+                    int position = mImgUrls.indexOf(imgUrl);
+                    if (position < 0) {
+                        return;
+                    }
                     // indexOf gives the first match, so a repeated URL always opens at its first
                     // position.
                     mContext.startActivity(PhotoGalleryActivity.newIntent(
                             mContext,
                             mImgUrls.toArray(new String[mImgUrls.size()]),
-                            mImgUrls.indexOf(imgUrl)));
+                            position));
                 }
             }, len - 1, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
