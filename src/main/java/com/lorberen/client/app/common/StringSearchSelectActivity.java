@@ -139,6 +139,7 @@ public class StringSearchSelectActivity extends BaseActivity {
 
     private void onSearchTextChanged(String s) {
         // The filter gets lowercased text, but the create-new row shows the text as typed.
+        adapter.filter.selectedTags = getSelectedText();
         adapter.getFilter().filter(s.toLowerCase());
         setCreateNewText(s);
     }
@@ -308,6 +309,18 @@ public class StringSearchSelectActivity extends BaseActivity {
             boolean showCreateNew = false;
 
             /**
+             * Tag texts taken on the UI thread before each filter pass.
+             */
+            volatile List<String> selectedTags = new ArrayList<>();
+
+            private boolean containsIgnoreCase(List<String> list, String s) {
+                for (String t : list) {
+                    if (t.toLowerCase().equals(s)) return true;
+                }
+                return false;
+            }
+
+            /**
              * <p>Invoked in a worker thread to filter the data according to the
              * constraint. Subclasses must implement this method to perform the
              * filtering operation. Results computed by the filtering operation
@@ -328,9 +341,10 @@ public class StringSearchSelectActivity extends BaseActivity {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final String filter = constraint.toString().toLowerCase();
+                final List<String> selected = selectedTags;
                 List<String> unordered;
                 if (StringUtil.isEmpty(filter)) {
-                    unordered = strings;
+                    unordered = new ArrayList<>(strings);
                     showCreateNew = false;
                 } else {
                     unordered = new ArrayList<>(strings.size());
@@ -348,12 +362,12 @@ public class StringSearchSelectActivity extends BaseActivity {
                     }
                     // The create-new row is offered only when the filter is neither an exact entry
                     // nor an existing tag.
-                    showCreateNew = !strings.contains(filter) && !getSelectedText().contains(filter);
+                    showCreateNew = !containsIgnoreCase(strings, filter) && !containsIgnoreCase(selected, filter);
                 }
                 final FilterResults results = new FilterResults();
 
                 // Entries already chosen as tags are never listed.
-                unordered.removeAll(getSelectedText());// remove selected
+                unordered.removeAll(selected);// remove selected
                 if (!StringUtil.isEmpty(filter)) {
                     // Collections.sort is stable, so entries with equal match counts keep their
                     // list order. An empty filter skips sorting and keeps the original order.
