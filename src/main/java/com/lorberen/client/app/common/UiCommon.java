@@ -173,7 +173,7 @@ public class UiCommon {
             // FARM and ARTICLE both open the article view. Every other type opens the question
             // view.
             case FARM:
-                intent = UiCommon.newIntentViewArticle(context, id);
+                intent = UiCommon.newIntentViewFarm(context, id);
                 break;
             case ARTICLE:
                 intent = UiCommon.newIntentViewArticle(context, id);
