@@ -100,6 +100,7 @@ public class ConfirmPayDialog extends BaseDialogFragment implements PayResultLis
 
     private AlipayHelper mAlipayHelper;
     private WxpayHelper mWxpayHelper;
+    private boolean mPasswordWatcherAdded;
 
     //余额支付时才需要输入支付密码
     private boolean isNeedInputPassword(){
@@ -117,14 +118,17 @@ public class ConfirmPayDialog extends BaseDialogFragment implements PayResultLis
     private void showWalletPassword() {
         if (isNeedInputPassword()){
             etWalletPassword.setVisibility(View.VISIBLE);
-            // OK stays disabled until the typed text passes StringUtil.isValidPassword.
-            btnOk.setEnabled(false);
-            etWalletPassword.addTextChangedListener(WidgetUtil.newEditorTextWatcher(etWalletPassword, new WidgetUtil.EditorTextChangedListener() {
-                @Override
-                public void onEditorTextChanged(EditText v) {
-                    btnOk.setEnabled(StringUtil.isValidPassword(v.getText().toString()));
-                }
-            }));
+            // OK is enabled only while the typed text passes StringUtil.isValidPassword.
+            btnOk.setEnabled(StringUtil.isValidPassword(etWalletPassword.getText().toString()));
+            if (!mPasswordWatcherAdded) {
+                mPasswordWatcherAdded = true;
+                etWalletPassword.addTextChangedListener(WidgetUtil.newEditorTextWatcher(etWalletPassword, new WidgetUtil.EditorTextChangedListener() {
+                    @Override
+                    public void onEditorTextChanged(EditText v) {
+                        btnOk.setEnabled(StringUtil.isValidPassword(v.getText().toString()));
+                    }
+                }));
+            }
         }else{
             btnOk.setEnabled(true);
             etWalletPassword.setVisibility(View.GONE);
@@ -222,6 +226,7 @@ public class ConfirmPayDialog extends BaseDialogFragment implements PayResultLis
         EventBus.getDefault().register(this);
         View v = inflater.inflate(R.layout.dialog_confirm_amount, container);
         unbinder = ButterKnife.bind(this, v);
+        mPasswordWatcherAdded = false;
         // Arguments are read before initView because initView needs mAmount and mWalletSummary.
         mAmount = getArguments().getFloat(EXTRA_AMOUNT);
         mWalletSummary = (WalletSummary) getArguments().getSerializable(EXTRA_WALLET);
