@@ -197,7 +197,8 @@ public abstract class AbsCommentsFragment extends NetFragment implements Comment
         // 发评论
         PostBody.NewComment newComment = new PostBody.NewComment(newCommentStr, uids);
         EmbedView.attachWaiting(btnSend);
-        http.go(apiNewComment(replyCid, newComment), new HttpCallback<ApiData.NewComment>() {
+        final long sentReplyCid = replyCid;
+        http.go(apiNewComment(sentReplyCid, newComment), new HttpCallback<ApiData.NewComment>() {
             @Override
             public void onSuccess(Call<ApiData.NewComment> call, Response<ApiData.NewComment> response) {
                 ApiData.NewComment newCommentData = response.body();
@@ -207,8 +208,8 @@ public abstract class AbsCommentsFragment extends NetFragment implements Comment
 
                 item.cid = newCommentData.cid;
 
-                // Reads replyCid when the response arrives, not when the request was sent.
-                item.replyCid = replyCid;
+                // Uses the reply target captured when the request was sent.
+                item.replyCid = sentReplyCid;
                 item.time = newCommentData.time;
                 item.location = newCommentData.location;
                 item.content = newCommentStr;
@@ -223,8 +224,8 @@ public abstract class AbsCommentsFragment extends NetFragment implements Comment
                 getSubFrg().smoothScrollToPosition(-1);
 
                 // After a successful send, the input returns to a plain comment with the default
-                // hint.
-                replyCid = 0;
+                // hint, unless a new reply target was chosen meanwhile.
+                if (replyCid == sentReplyCid) replyCid = 0;
                 etContent.setText("");
                 setInputHint();
                 KeyboardUtils.closeKeyboard(etContent, getContext());
