@@ -336,6 +336,7 @@ public abstract class AbsPostFeedsFragment extends PtrListFragment<Feed> impleme
     }
 
     private boolean isVerticalFling(int velocityY) {
+        RECYCLER_VIEW_HEIGHT = recyclerView.getHeight();
         // A fling counts as fast only when its speed, in either direction, is at least six times
         // RECYCLER_VIEW_HEIGHT. For example, a height of 500 gives a threshold of 3000, so both
         // -3200 and 3200 count while 2900 does not.
@@ -523,6 +524,9 @@ public abstract class AbsPostFeedsFragment extends PtrListFragment<Feed> impleme
             case REQUEST_CODE_FEED_OPTION:
                 // The row position comes back as a long extra and is narrowed to int. A missing
                 // extra gives -1, which is skipped.
+                if (data == null) {
+                    break;
+                }
                 int pos = (int) data.getLongExtra("param_long", -1);
                 final String option = data.getStringExtra("selected_text");
                 if (pos >= 0 && getView() != null) {
