@@ -253,8 +253,10 @@ public class BookmarksFragment extends LocalDataListFragment<ApiData.FavorPosts.
 
     private void setDataForArticle(ViewHolder holder, final ApiData.FavorPosts.PostItem item) {
         // An empty preview hides the text instead of showing a blank line.
-        if (!StringUtil.isEmpty(item.preview))
+        if (!StringUtil.isEmpty(item.preview)) {
+            holder.setVisible(R.id.tv_content, true);
             holder.setText(R.id.tv_content, item.preview);
+        }
         else
             holder.setVisible(R.id.tv_content, false);
 
