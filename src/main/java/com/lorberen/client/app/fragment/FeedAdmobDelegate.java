@@ -36,10 +36,15 @@ class FeedAdmobDelegate extends FeedItemViewDelegateBase implements ItemViewDele
         IADMobGenInformation admobInfo = feed.admobInfo;
         ViewGroup container = getHolderContainer(holder);
         if (admobInfo != null && !admobInfo.isDestroy()) {
-            // The ad view is added only while the container has at most one child, so rebinding a
+            // The ad view is added only when the container does not already hold it, so rebinding a
             // row that already holds it does not add it twice.
-            if (container.getChildCount() <= 1) {
-                container.addView(admobInfo.getInformationAdView());
+            View adView = admobInfo.getInformationAdView();
+            if (adView.getParent() != container) {
+                if (adView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                container.removeAllViews();
+                container.addView(adView);
             }
             admobInfo.render();
         } else {
