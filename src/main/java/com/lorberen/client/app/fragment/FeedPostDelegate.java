@@ -292,10 +292,10 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
         // from the question's or answer's server count when one exists, not from the list length.
         holder.setVisible(R.id.cgvComment, !CollectionUtil.isEmpty(comments));
         int totalCount = comments.size();
-        if (feed.question != null) {
-            totalCount = feed.question.countComment;
-        } else if (feed.answer != null) {
+        if (feed.answer != null) {
             totalCount = feed.answer.countComment;
+        } else if (feed.question != null) {
+            totalCount = feed.question.countComment;
         }
 
         CommentGroupView cgvComment = holder.getView(R.id.cgvComment);
