@@ -153,9 +153,9 @@ public class MeFragment extends NetFragment {
             @Override
             public void onError(int code, String message) {
                 L.d(TAG, "loadData() onError isFirstTime =" + isFirstTime);
-                // Any 504 queues a network load, whichever service returned it. Other errors only
+                // A 504 from the cache-only load queues a network load. Other errors only
                 // show a toast.
-                if (code == 504) {
+                if (isFirstTime && code == 504) {
                     postLoadData(false);
                 } else {
                     Tst.warn(getActivity(), message);
@@ -170,6 +170,8 @@ public class MeFragment extends NetFragment {
 
         titleBar.setTitle(profile.name);
         WidgetUtil.tvSetText(getActivity(), R.id.tv_signature, ApiTools.getSignature(profile.signature));
+        showWonderCount(profile);
+        showBookMarksCount(profile);
     }
 
     // 关注问题
