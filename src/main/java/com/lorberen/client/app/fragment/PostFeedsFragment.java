@@ -305,6 +305,7 @@ public class PostFeedsFragment extends AbsPostFeedsFragment implements ISimpleLo
         super.onDestroyView();
         soundPlayer.release();
         adman.destroy();
+        LocateDaemon.getInstance().removeUpdateListener(this);
     }
 
     @Override
@@ -322,7 +323,9 @@ public class PostFeedsFragment extends AbsPostFeedsFragment implements ISimpleLo
         http.go(Api.get().getWeather(LocateSp.getCoordinateJoined()), new HttpSuccessCallback<ApiData.Weather>() {
             @Override
             public void onSuccess(Call<ApiData.Weather> call, Response<ApiData.Weather> response) {
-                weatherHeader.add(recyclerView, response.body());
+                if (weatherHeader != null) {
+                    weatherHeader.add(recyclerView, response.body());
+                }
             }
         });
     }
