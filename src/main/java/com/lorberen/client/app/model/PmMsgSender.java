@@ -120,7 +120,7 @@ public class PmMsgSender extends AbsPmSender<List<PmMessage>> {
 
         @Override
         public void onSuccess(PmMessage msg, List<PmMessage> newMessages) {
-            L.v(TAG, "onSuccess, newMessage.size = " + newMessages.size());
+            L.v(TAG, "onSuccess, newMessage.size = " + (newMessages == null ? 0 : newMessages.size()));
             // If the server returns no messages, the local message keeps its SENDING status.
             if (CollectionUtil.isEmpty(newMessages)) {
                 L.e(TAG, "message sent hasn't get back");
