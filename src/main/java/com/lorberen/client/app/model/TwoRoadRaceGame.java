@@ -194,7 +194,7 @@ public abstract class TwoRoadRaceGame<CAR, SCORE> {
 
                 @Override
                 public void onError(String errorMsg) {
-                    carOnExit(car, false);
+                    holder.onError(car, errorMsg, false);
                 }
             });
         } else if (!waitingRoad.isEmpty()) {
@@ -208,7 +208,7 @@ public abstract class TwoRoadRaceGame<CAR, SCORE> {
 
                 @Override
                 public void onError(String errorMsg) {
-                    carOnExit(car, false);
+                    holder.onError(car, errorMsg, false);
                 }
             });
         } else {
