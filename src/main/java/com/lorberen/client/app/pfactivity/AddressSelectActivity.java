@@ -37,6 +37,7 @@ import retrofit2.Response;
 public class AddressSelectActivity extends NetActivity {
     public static final String EXTRA_OUT_ADDRESS = "out_address";
     private static final String SP_SHOP_ADDRESSES = "shop_addresses";
+    private static final String STATE_EDITING_POSITION = "editing_position";
 
     private static final int REQUEST_CREATE_ADDRESS = 1;
     private static final int REQUEST_EDIT_ADDRESS = 2;
@@ -55,6 +56,9 @@ public class AddressSelectActivity extends NetActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            editingPosition = savedInstanceState.getInt(STATE_EDITING_POSITION, -1);
+        }
         setContentView(R.layout.activity_address_select);
         ButterKnife.bind(this);
 
@@ -110,6 +114,12 @@ public class AddressSelectActivity extends NetActivity {
     @OnClick(R.id.tv_create_address)
     public void onClickCreateAddress() {
         startActivityForResult(AddressEditActivity.newIntent(this, categories, null), REQUEST_CREATE_ADDRESS);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_EDITING_POSITION, editingPosition);
     }
 
     @Override
