@@ -112,10 +112,13 @@ public class BoardDetailActivity extends NetActivity {
 
     @OnClick(R.id.btnShare)
     public void onClickShare() {
+        if (detail == null) {
+            return;
+        }
         startActivity(ShareBoardActivity.newIntent(getAty(),
                 new ShareBoardActivity.ShareConfigBuilder()
                         .setPfBoard(detail.bid, "方案 - " + detail.title, detail.description,
-                                detail.products.get(0).url)
+                                detail.products.isEmpty() ? null : detail.products.get(0).url)
                         .build()));
     }
 
