@@ -318,7 +318,10 @@ public class FillProductInfoActivity extends NetActivity {
             public void onClick(View v) {
                 // Candidates are cached after the first click. A parse failure caches an empty
                 // array, which later clicks reuse.
-                if (field.valueCandidates == null) {
+                if (candidatesJsonString == null) {
+                    // Not loaded yet, or the request failed: ask again and show no candidates now.
+                    loadCandidatesJson();
+                } else if (field.valueCandidates == null) {
                     // 懒加载
                     field.valueCandidates = loadCandidates(candidatesJsonString, field.name);
                 }
@@ -328,7 +331,7 @@ public class FillProductInfoActivity extends NetActivity {
                 startActivityForResult(
                         StringSearchSelectActivity.newIntent(
                                 FillProductInfoActivity.this,
-                                field.valueCandidates,
+                                field.valueCandidates != null ? field.valueCandidates : new String[0],
                                 getValue(field),
                                 field.name,
                                 field.fillMode == FieldFillMode.SINGLE_CHOICE),
