@@ -105,8 +105,10 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import me.iwf.photopicker.utils.PhotoResize;
 
@@ -787,6 +789,8 @@ public class TestActivity extends NetActivity {
         Double freeMB = new Double(Debug.getNativeHeapFreeSize()) / converter;
 
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        df.setGroupingUsed(false);
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
 
@@ -1018,7 +1022,7 @@ public class TestActivity extends NetActivity {
         cv.save();
 
         // 存储新合成的图片
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         File jpgFilePathNew;
         try {
             // When overwriting, the original file is deleted before the stream opens. If anything
@@ -1041,6 +1045,12 @@ public class TestActivity extends NetActivity {
             return jpgFilePathNew;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }
