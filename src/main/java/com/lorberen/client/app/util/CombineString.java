@@ -43,7 +43,9 @@ public class CombineString {
     }
 
     public CombineString(String in) {
-        mItems.addAll(Arrays.asList(in.split(SEPARATOR_STORE)));
+        if (in.length() > 0) {
+            mItems.addAll(Arrays.asList(in.split(SEPARATOR_STORE)));
+        }
     }
 
     public CombineString push(String item) {
