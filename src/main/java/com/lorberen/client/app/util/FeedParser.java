@@ -91,7 +91,7 @@ public class FeedParser {
     private static FQuestion _getQuestion(JSONObject jso, String titleName) {
         FQuestion q = new FQuestion();
         try {
-            q.qid = jso.getInt("qid");
+            q.qid = jso.getLong("qid");
             q.title = StringUtil.jsonGetString(jso, titleName);
             q.detail = StringUtil.extractTextFromHtml(StringUtil.jsonGetString(jso, "detail"));
             // isArticle is used as an index into QuestionType.values(), so it must lie between 0
