@@ -36,6 +36,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.lorberen.client.R;
 import com.lorberen.client.app.common.UiCommon;
 
 import java.io.File;
@@ -58,6 +59,8 @@ public class FrescoUtil {
         String tone = UrlUtil.getAverageColorHex(url);
         if (!StringUtil.isEmpty(tone)) {
             v.getHierarchy().setPlaceholderImage(new ColorDrawable(Color.parseColor("#" + tone)));
+        } else {
+            v.getHierarchy().setPlaceholderImage(R.color.timeline_bg);
         }
         v.setImageURI(Uri.parse(url));
     }
