@@ -104,7 +104,8 @@ public class HtmlSplitter {
 
         // 最末的文本
         if (xStart != html.length()) {
-            appendRowText(html.substring(xStart));
+            appendRowText(String.format("%s%s", StringUtil.join(prevSyntax, ""),
+                    html.substring(xStart)));
         }
 
         int index = 0;
