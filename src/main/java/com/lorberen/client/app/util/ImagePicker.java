@@ -49,9 +49,13 @@ public class ImagePicker {
             if (docId.startsWith("raw:")) {
                 return docId.substring("raw:".length());
             }
-            Uri contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-            return queryDataColumn(context, contentUri, null, null);
+            try {
+                Uri contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                return queryDataColumn(context, contentUri, null, null);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         } else if ("com.android.providers.media.documents".equals(authority)) {
             // "image:123"
             String[] split = docId.split(":");
