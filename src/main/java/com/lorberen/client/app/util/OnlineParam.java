@@ -45,9 +45,16 @@ public class OnlineParam {
         getString("homeStartupTabIndex", new ValueGetListener() {
             @Override
             public void onGetValue(String value) {
-                // Integer.valueOf throws NumberFormatException on null or non-numeric text, and
-                // nothing here catches it.
-                key.homeStartupTabIndex = Integer.valueOf(value);
+                // Only one configure listener is kept, so the flag is read here as well.
+                key.bindPhoneIsMust = Boolean.valueOf(AVAnalytics.getConfigParams(
+                        WeplantApplication.getInstance(), "bindPhoneIsMust"));
+                // Integer.valueOf throws NumberFormatException on null or non-numeric text; the
+                // tab index then keeps its previous value.
+                try {
+                    key.homeStartupTabIndex = Integer.valueOf(value);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
