@@ -78,7 +78,7 @@ public class PmContent {
             }
 
             if (tag.equalsIgnoreCase("sound")) {
-                return VIDEO;
+                return SOUND;
             }
 
 
