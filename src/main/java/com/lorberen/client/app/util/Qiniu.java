@@ -109,6 +109,12 @@ public class Qiniu {
 
             } catch (IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             try {
