@@ -55,6 +55,8 @@ public class RadioGroupTab {
         // Checking the button fires onCheckedChanged, which is what shows the first fragment.
         // tabIndex must be a valid index; a saved Bundle without the key yields 0.
         mTabItems[mTabIndex].radioButton.setChecked(true);
+        // This check came from code, not a tap, so the next tap on this tab is a repeat tap.
+        mCheckedRadioId = 0;
     }
 
     /**
