@@ -88,7 +88,9 @@ public class ReUtil {
 
             // quoteReplacement makes $ and \ in the text literal. The blanks keep the length, so
             // offsets into the result still match source.
-            matcher.appendReplacement(buffer, Matcher.quoteReplacement(matcher.group(0).replace(aimStr, blankStr)));
+            String wholeStr = matcher.group(0);
+            int aimStart = matcher.start(groupIndex) - matcher.start();
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(wholeStr.substring(0, aimStart) + blankStr + wholeStr.substring(aimStart + aimStr.length())));
             replaceCount++;
         }
         matcher.appendTail(buffer);
