@@ -25,6 +25,7 @@ import com.lorberen.client.app.activity.RedEnvelopDetailActivity;
 import com.lorberen.client.app.activity.SettingActivity;
 import com.lorberen.client.app.activity.WebActivity;
 import com.lorberen.client.app.common.UiCommon;
+import com.lorberen.client.app.http.Api;
 import com.lorberen.client.app.pfactivity.BoardDetailActivity;
 import com.zhy.utils.L;
 
@@ -139,6 +140,11 @@ public class WeplantURLSpan extends URLSpan {
 	}
 
 	private static boolean openAsUser(String url, Context ctx) {
+		// User pages stand on the site, on the host that post bodies take as their base, and on the API's host.
+		String host = Uri.parse(url).getHost();
+		if (host != null && !isSiteHost(url) && !host.equalsIgnoreCase("site.example")
+				&& !host.equalsIgnoreCase(Uri.parse(Api.getBaseHost()).getHost()))
+			return false;
 		String[] params = new String[3];
         boolean r = getUrlParams(url, USER_RE1, params);
         if (!r)
