@@ -116,6 +116,7 @@ public class AvatarTextsView extends LinearLayout {
         info.text1 = title;
         info.text2 = signature;
         info.text3 = "";
+        info.status = Info.FocusButtonStatus.ADD_FOCUS;
         setInfo(info);
     }
 
