@@ -22,6 +22,7 @@ public class CreditBottomView extends RelativeLayout {
 
     public CreditBottomView(Context context) {
         super(context);
+        view = LayoutInflater.from(context).inflate(R.layout.widget_credit_bottom_layout, this);
     }
 
     public CreditBottomView(Context context, AttributeSet attrs) {
@@ -34,6 +35,7 @@ public class CreditBottomView extends RelativeLayout {
         applyAttrCreditItem(context, R.id.item_two, 7, 6, ta);
         applyAttrCreditItem(context, R.id.item_three, 9, 8, ta);
         applyAttrCreditItem(context, R.id.item_four, 3, 2, ta);
+        ta.recycle();
     }
 
     private void applyAttrCreditItem(Context context, int ViewId, int textStyleableId, int drawableLeftStyleableId, TypedArray ta) {
