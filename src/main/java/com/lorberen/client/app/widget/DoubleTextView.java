@@ -17,6 +17,7 @@ public class DoubleTextView extends LinearLayout {
 
     public DoubleTextView(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.widget_tv_double, this);
     }
 
     public DoubleTextView(Context context, AttributeSet attrs) {
@@ -25,6 +26,7 @@ public class DoubleTextView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DoubleTextView);
         applyAboveText(view, ta);
         applyBelowText(view, ta);
+        ta.recycle();
     }
 
     /**
@@ -39,7 +41,7 @@ public class DoubleTextView extends LinearLayout {
                 DrawablePosition.TOP);
         // getDimensionPixelSize has already converted the size to pixels. COMPLEX_UNIT_PX keeps it
         // from being scaled a second time.
-        tvAbove.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(3, 0));
+        tvAbove.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(3, (int) tvAbove.getTextSize()));
         // Colour falls back to white when the attribute is absent. The below line does the same.
         tvAbove.setTextColor(ta.getColor(1, getResources().getColor(R.color.white)));
     }
@@ -47,7 +49,7 @@ public class DoubleTextView extends LinearLayout {
     private void applyBelowText(View view, TypedArray ta) {
         TextView tvBelow = (TextView) view.findViewById(R.id.tv_below);
         tvBelow.setText(ta.getString(4));
-        tvBelow.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(6, 0));
+        tvBelow.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(6, (int) tvBelow.getTextSize()));
         tvBelow.setTextColor(ta.getColor(5, getResources().getColor(R.color.white)));
     }
 
