@@ -13,6 +13,8 @@ import com.lorberen.client.R;
  * 把子View嵌进新View中, 实现给子View包装新功能, 例如Loading, 删除按钮等
  */
 public class EmbedView extends FrameLayout {
+    private ViewGroup.LayoutParams mOriginalParams;
+
     public EmbedView(Context context) {
         super(context);
     }
@@ -46,6 +48,7 @@ public class EmbedView extends FrameLayout {
         ViewGroup parent = (ViewGroup) v.getParent();
         int idx = parent.indexOfChild(v);
         parent.removeView(v);
+        mOriginalParams = v.getLayoutParams();
         addView(v, child_w, child_h);
         v.setVisibility(INVISIBLE);
         addView(content, child_w, child_h);
@@ -72,7 +75,7 @@ public class EmbedView extends FrameLayout {
         ViewGroup p = (ViewGroup) getParent();
         int idx = p.indexOfChild(this);
         removeView(v);
-        p.addView(v, idx);
+        p.addView(v, idx, mOriginalParams != null ? mOriginalParams : v.getLayoutParams());
         p.removeView(this);
         v.setVisibility(VISIBLE);
         return v;
