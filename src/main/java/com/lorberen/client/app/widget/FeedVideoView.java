@@ -49,7 +49,7 @@ public class FeedVideoView extends FrameLayout {
     private long totalSeconds;
     /**
      * True once setDataSource has succeeded, so PLAY_LOADING calls start() directly instead of
-     * preparing again. setData and onDetachedFromWindow reset it.
+     * preparing again. setData, onDetachedFromWindow and player errors reset it.
      */
     private boolean videoUrlLoaded;     // videoUrl 是否正在被加载起来
     private String logPrefix;
@@ -239,8 +239,10 @@ public class FeedVideoView extends FrameLayout {
                         player.setLooping(false);
                         player.setVolume(0, 0);
 
-                        videoView.start();
-                        checkPlayingByDelay();
+                        if (status == PlayStatus.PLAY_LOADING) {
+                            videoView.start();
+                            checkPlayingByDelay();
+                        }
                         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                             @Override
                             public boolean onInfo(MediaPlayer player, int what, int extra) {
@@ -269,6 +271,8 @@ public class FeedVideoView extends FrameLayout {
             } catch (IOException | IllegalStateException e) {
                 L.e(TAG + logPrefix, "MediaPlayer setDataSource() failed, url = " + videoUrl);
                 e.printStackTrace();
+                videoUrlLoaded = false;
+                setStatus(PlayStatus.IDLE);
             }
         }
     }
@@ -302,6 +306,7 @@ public class FeedVideoView extends FrameLayout {
                 L.e(TAG + logPrefix,
                         String.format(Locale.getDefault(),
                                 "onError [what=%d, extra=%d], url=%s", what, extra, videoUrl));
+                videoUrlLoaded = false;
                 setStatus(PlayStatus.IDLE);
                 // Returning true marks the error as handled, so MediaPlayer does not also call
                 // onCompletion. The view falls back to IDLE, not END.
