@@ -99,7 +99,7 @@ public class ImgPanelWin {
 
         // Centers the popup over the anchor. Example: anchor 100px wide and popup 300px gives offx
         // 100, so the popup starts 100px left of the anchor.
-        int offx = Math.max(0, Math.abs(anchorRect.width() - showWidth) / 2);
+        int offx = (showWidth - anchorRect.width()) / 2;
         // Example: height 200px with 60px padding gives offy 80. The popup's bottom edge then sits
         // 120px (two paddings) below the anchor's top, and the image's bottom sits one padding
         // below it.
