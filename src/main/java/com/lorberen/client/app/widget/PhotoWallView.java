@@ -70,8 +70,14 @@ public class PhotoWallView extends PercentRelativeLayout {
     }
   }
 
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    isPathValid = false;
+  }
+
   private Path getRoundRectPath() {
-    // The path is built from the size at first use and then reused by both draw passes.
+    // The path is built from the current size and reused by both draw passes until the size changes.
     if (isPathValid) return clipPath;
     clipPath.reset();
     int width = getWidth();
