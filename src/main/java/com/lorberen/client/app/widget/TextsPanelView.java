@@ -63,8 +63,11 @@ public class TextsPanelView extends LinearLayout {
       // whole list instead.
       mTexts = Arrays.asList(split);
       // 2. 获取其它属性值
-      mTextSize = 15;
-      mTextColor = Color.rgb(255, 255, 255);
+      mTextSize = a.hasValue(1)
+        ? Math.round(a.getDimension(1, 0) / context.getResources().getDisplayMetrics().scaledDensity)
+        : 15;
+      mTextColor = a.getColor(2, Color.rgb(255, 255, 255));
+      a.recycle();
 
       // 读取自定义边距属性
       a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextsPanel, 0, 0);
