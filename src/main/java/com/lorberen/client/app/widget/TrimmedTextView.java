@@ -72,12 +72,10 @@ public class TrimmedTextView extends TextView {
             // 直接截取最后一行
             textToSet = orig.substring(0, layout.getLineEnd(maxLines - 1)).trim();
             //添加结尾图片
-            textToSet += ellipsis + spannableString;
-
             /**
              * 添加...之后，可能导致行数增加，所以继续判断
              */
-            Layout l = createWorkingLayout(textToSet);
+            Layout l = createWorkingLayout(textToSet + ellipsis + spannableString);
             // Each pass drops one trailing character and measures again with the ellipsis and icon
             // placeholder appended. It stops once the result fits, or when the string is empty.
             while (l.getLineCount() > maxLines) {
