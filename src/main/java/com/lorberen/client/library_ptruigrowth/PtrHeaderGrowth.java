@@ -25,6 +25,7 @@ public class PtrHeaderGrowth extends FrameLayout implements PtrUIHandler {
     private ImageView ivCircle;
     private Animation animCircle;
     private AnimationDrawable animGrowth;
+    private Runnable circleStarter;
     /**
      * Set in onUIRefreshComplete and cleared in onUIReset, so the listener runs once per finished
      * refresh and not on plain resets.
@@ -68,6 +69,7 @@ public class PtrHeaderGrowth extends FrameLayout implements PtrUIHandler {
         Log.v(TAG, "onUIReset");
         ivGrowth.setVisibility(INVISIBLE);
 
+        ivGrowth.removeCallbacks(circleStarter);
         animCircle.cancel();
         animCircle.reset();
 
@@ -93,7 +95,7 @@ public class PtrHeaderGrowth extends FrameLayout implements PtrUIHandler {
 
         // The 1000 ms delay is meant to cover the growth frames. It has to follow any change to
         // their count or durations.
-        ivGrowth.postDelayed(new Runnable() {
+        ivGrowth.postDelayed(circleStarter = new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "growth animation stop, now play circle animation");
