@@ -25,6 +25,7 @@ public class WeplantGrowth extends FrameLayout implements PtrUIHandler {
     private ImageView ivCircle;
     private Animation animCircle;
     private AnimationDrawable animGrowth;
+    private Runnable startCircle;
 
     public WeplantGrowth(Context context) {
         super(context);
@@ -60,6 +61,7 @@ public class WeplantGrowth extends FrameLayout implements PtrUIHandler {
         Log.d(TAG, "onUIReset");
         ivGrowth.setVisibility(INVISIBLE);
 
+        ivGrowth.removeCallbacks(startCircle);
         animCircle.cancel();
         animCircle.reset();
     }
@@ -77,7 +79,7 @@ public class WeplantGrowth extends FrameLayout implements PtrUIHandler {
 
         // The circle starts 1000 ms after the frames, so this delay must track the growth
         // animation's length.
-        ivGrowth.postDelayed(new Runnable() {
+        ivGrowth.postDelayed(startCircle = new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "onAnimationFinished");
