@@ -41,7 +41,7 @@ public class FfmpegCommandConfig {
     }
 
     public String build() {
-        return String.format(Locale.getDefault()
+        return String.format(Locale.US
                 , "-y -i %s %s -c:v libx264 -maxrate %dK -bufsize %dM -vf scale=%s -crf %d -tune zerolatency -preset %s %s"
                 , mediaPathInput
                 , COMMAND_AUDIO
@@ -86,7 +86,7 @@ public class FfmpegCommandConfig {
                 outputHeight = inputHeight;
             }
         }
-        return String.format(Locale.getDefault(), "%d:%d", outputWidth, outputHeight);
+        return String.format(Locale.US, "%d:%d", outputWidth, outputHeight);
     }
 
     private int getBufferSizeInMB() {
