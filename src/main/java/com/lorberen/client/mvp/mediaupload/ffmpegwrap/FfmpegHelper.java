@@ -30,8 +30,8 @@ public class FfmpegHelper {
     }
 
     /**
-     * Call this and wait for onSuccess before exec. On an unsupported CPU ABI only a stat is
-     * recorded, and the listener gets no callback.
+     * Call this and wait for onSuccess before exec. On an unsupported CPU ABI a stat is
+     * recorded and the listener gets onFail.
      */
     public void load(final LibLoadListener listener) {
         try {
@@ -60,6 +60,7 @@ public class FfmpegHelper {
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             Stat.getInstance().recordWithDevice(StatEvent.FFMPEG_FAILED_EABI_NOT_SUPPORT);
+            listener.onFail("CPU ABI not supported on this device");
         }
     }
 
@@ -94,9 +95,10 @@ public class FfmpegHelper {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // An exec issued while another command runs is dropped here. Its listener is never
-            // called.
+            // An exec issued while another command runs is dropped here. Its listener gets
+            // onFail.
             e.printStackTrace();
+            listener.onFail("another ffmpeg command is already running");
         }
     }
 
