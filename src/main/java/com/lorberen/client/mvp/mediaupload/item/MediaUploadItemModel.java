@@ -85,7 +85,7 @@ public class MediaUploadItemModel {
                 return true;
             }
             // 文件小于30M或码率小于1M的话可以不压缩直接上传
-            return videoInfo.fileSize < 31457280L || videoInfo.bitRate < 1048576L;
+            return videoInfo == null || videoInfo.fileSize < 31457280L || videoInfo.bitRate < 1048576L;
         } else {
             // 如果是gif，不压缩，直接上传
             return info.mediaPath.endsWith(".gif");
