@@ -216,7 +216,7 @@ public class MediaUploadItemView extends RelativeLayout implements MediaUploadIt
 
         // Starts the thumbnail load as soon as a size is known, so the presenter should be set
         // before the view is measured.
-        if (!thumbnailHasSet) {
+        if (!thumbnailHasSet && isPresenterSet()) {
             setThumbnail();
         }
     }
