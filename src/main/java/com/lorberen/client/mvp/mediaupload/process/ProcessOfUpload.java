@@ -39,7 +39,7 @@ public class ProcessOfUpload implements IMediaProcess {
      * Fetched once when null, then kept for later calls and handed to saveListener.
      */
     private QiniuUploadConfig uploadConfig;
-    private boolean canceled;
+    private volatile boolean canceled;
 
     public ProcessOfUpload(HttpUtil httpUtil, QiniuUploadConfig uploadConfig, UploadConfigSaveListener saveListener, MediaUploadManagerPresenter managerPresenter) {
         this.httpUtil = httpUtil;
@@ -50,6 +50,7 @@ public class ProcessOfUpload implements IMediaProcess {
 
     @Override
     public void process(final MediaUploadItemModel model, final MediaProcessListener listener) {
+        canceled = false;
         getQiniuUploadConfig(model, listener);
     }
 
