@@ -20,9 +20,9 @@ public class VideoInfo {
         this.durationMs = durationMs;
         this.width = width;
         this.height = height;
-        // Counts bytes per whole second, because durationMs / 1000 is integer division. For
-        // example, 5,000,000 bytes over 2500 ms gives 5,000,000 / 2 = 2,500,000.
-        this.bitRate = (int) (fileSize / (float) (durationMs / 1000));
+        // Counts bytes per second over the exact duration. For
+        // example, 5,000,000 bytes over 2500 ms gives 5,000,000 / 2.5 = 2,000,000.
+        this.bitRate = (int) (fileSize / (durationMs / 1000f));
     }
 
     /**
@@ -42,6 +42,7 @@ public class VideoInfo {
 
     private static VideoInfo readFromFile(String mediaPath) {
         MediaMetadataRetriever mdr = new MediaMetadataRetriever();
+        try {
         mdr.setDataSource(mediaPath);
         String duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String width = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -66,5 +67,12 @@ public class VideoInfo {
         }
 
         return new VideoInfo(mediaPath, durationMs, widthN, heightN);
+        } finally {
+            try {
+                mdr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
