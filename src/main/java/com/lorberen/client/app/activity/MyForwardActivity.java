@@ -78,8 +78,10 @@ public class MyForwardActivity extends NetActivity {
             }
         });
 
-        MyForwardFragment fragment = new MyForwardFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            MyForwardFragment fragment = new MyForwardFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
     }
 
     public static class MyForwardFragment extends PtrListFragment<ApiData.ForwardsData.ForwardPost> {
