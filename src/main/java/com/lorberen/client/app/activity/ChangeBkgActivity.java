@@ -46,8 +46,10 @@ public class ChangeBkgActivity extends NetActivity {
 
         titleBarView.setTitle("背景设置");
 
-        ChangeBkgFragment fragment = new ChangeBkgFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            ChangeBkgFragment fragment = new ChangeBkgFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
     }
 
     public static class ChangeBkgFragment extends PtrGridFragment<String> {
