@@ -35,10 +35,12 @@ public class QuestionHelpActivity extends NetActivity {
         titlebar.setTitle("常见问题");
 
         // fl_container comes from the common_fragment_container layout set above.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, new QuestionHelpFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, new QuestionHelpFragment())
+                    .commit();
+        }
 
     }
 
