@@ -38,9 +38,11 @@ public class ExchangeRecordActivity extends NetActivity {
 
         titlebar.setTitle("兑换记录");
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, new ExchangeRecordFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, new ExchangeRecordFragment())
+                    .commit();
+        }
     }
 
     /**
