@@ -271,8 +271,8 @@ public class ConfirmPayDialog extends BaseDialogFragment implements PayResultLis
             }
             case WECHAT://微信
             {
-                // The cast drops any fraction of a cent: 12.5 yuan becomes 1250.
-                final int cents = (int) (mAmount * 100);
+                // Rounded to whole cents: 12.5 yuan becomes 1250.
+                final int cents = Math.round(mAmount * 100);
                 act.http.goWait(Api.get().getPrepareForWxpay(cents), new HttpSuccessCallback<PayPrepareWxpay>() {
                     @Override
                     public void onSuccess(Call<PayPrepareWxpay> call, Response<PayPrepareWxpay> response) {
