@@ -29,7 +29,12 @@ public class MoneyUtil {
             return false;
         }
 
-        float value = str.length() > 0 ? Float.parseFloat(str) : 0;
+        float value;
+        try {
+            value = str.length() > 0 ? Float.parseFloat(str) : 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return value != 0f
                 && value <= max
                 && value >= min
