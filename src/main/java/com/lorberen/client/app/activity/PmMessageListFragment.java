@@ -427,9 +427,9 @@ public class PmMessageListFragment extends PtrListFragment<PmMessage> {
             @Override
             public void onSuccess(PmMessage msg, List<PmMessage> list) {
                 super.onSuccess(msg, list);
-                // The first element is always skipped, so a list of zero or one element appends
-                // nothing.
-                if (list.size() <= 1) {
+                // The first element is always skipped, so no list or a list of zero or one element
+                // appends nothing.
+                if (list == null || list.size() <= 1) {
                     return;
                 }
                 list = list.subList(1, list.size());
@@ -528,7 +528,7 @@ public class PmMessageListFragment extends PtrListFragment<PmMessage> {
 
         @Override
         public void onSuccess(PmMessage msg, T bean) {
-            L.d(TAG, "onSuccess " + msg.toString() + ", t = " + bean.toString());
+            L.d(TAG, "onSuccess " + msg.toString() + ", t = " + bean);
             invalidItem(msg);
         }
     }
