@@ -138,6 +138,7 @@ public class MeFragment extends NetFragment {
         http.go(service.getPersonalData(getUid()), new HttpCallback<ApiData.PersonalData>() {
             @Override
             public void onSuccess(Call<ApiData.PersonalData> call, Response<ApiData.PersonalData> response) {
+                if (response.body() == null) return;
                 Profile profile = response.body().profile;
                 L.d(TAG, "loadData() onSuccess isFirstTime =" + isFirstTime);
                 // A cache hit queues the network load. Only a network result is saved locally, so
