@@ -219,7 +219,8 @@ public abstract class CommentAbleDetailActivity<T> extends PostDetailBaseActivit
 
 		// Button shows a waiting state until the request ends; both callbacks detach it.
 		EmbedView.attachWaiting(btnSend);
-		http.go(Api.get().newComment(postType.commentUrlPath, postId, replyCid, bodyObj), new HttpCallback<ApiData.NewComment>() {
+		final long sentReplyCid = replyCid;
+		http.go(Api.get().newComment(postType.commentUrlPath, postId, sentReplyCid, bodyObj), new HttpCallback<ApiData.NewComment>() {
 
 			@Override
 			public void onSuccess(Call<ApiData.NewComment> call, Response<ApiData.NewComment> response) {
@@ -230,7 +231,7 @@ public abstract class CommentAbleDetailActivity<T> extends PostDetailBaseActivit
 				Comment comment = new Comment();
 				// Built locally from the response and the sent HTML, so the list is not reloaded.
 				comment.cid = newComment.cid;
-				comment.replyCid = replyCid;
+				comment.replyCid = sentReplyCid;
 				comment.time = newComment.time;
 				comment.location = newComment.location;
 				comment.content = contentHtml;
@@ -247,7 +248,7 @@ public abstract class CommentAbleDetailActivity<T> extends PostDetailBaseActivit
 				// Clearing the text also disables Send through the text watcher.
 				etContent.setText("");
 				EmbedView.detach(btnSend);
-				// Resets replyCid, after it was copied into the new comment above.
+				// Resets replyCid; the new comment above keeps the target it was sent with.
 				exitInputState();
 
 				// let the new comment display on the top of the input editText
