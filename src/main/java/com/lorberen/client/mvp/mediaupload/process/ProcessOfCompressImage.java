@@ -127,6 +127,7 @@ public class ProcessOfCompressImage implements IMediaProcess {
                 // padding above the bottom edge.
                 canvas.drawText(text, bitmapDst.getWidth() - textPadding - rect.width(), bitmapDst.getHeight() - textPadding, paint);    // 底部右侧
 
+                FileOutputStream out = null;
                 try {
                     File outputPath;
                     if (selfIsTarget) {
@@ -139,7 +140,7 @@ public class ProcessOfCompressImage implements IMediaProcess {
                         new File(outputPath.getAbsolutePath()).delete(); // maybe exist
                     }
 
-                    FileOutputStream out = new FileOutputStream(outputPath, true);
+                    out = new FileOutputStream(outputPath, true);
                     // The output is always JPEG, whatever the source format.
                     bitmapDst.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
@@ -148,6 +149,12 @@ public class ProcessOfCompressImage implements IMediaProcess {
                     return outputPath;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
