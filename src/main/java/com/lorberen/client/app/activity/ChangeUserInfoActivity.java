@@ -482,8 +482,9 @@ public class ChangeUserInfoActivity extends NetActivity implements View.OnClickL
                                         startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
                                     } catch (IOException e) {
                                         // If the capture file cannot be created, no camera screen
-                                        // is opened.
+                                        // is opened, and the user is told.
                                         e.printStackTrace();
+                                        Tst.showShort(ChangeUserInfoActivity.this, "无法打开相机");
                                     }
                                 }
                             }
