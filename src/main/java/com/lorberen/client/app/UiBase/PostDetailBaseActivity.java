@@ -320,7 +320,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
                 loadData();
                 break;
             case COPY_LINK: {
-                String msg = String.format(Locale.getDefault(), "%s/%s/%d", "http://h5.example",
+                String msg = String.format(Locale.US, "%s/%s/%d", "http://h5.example",
                         postType.h5Prefix, postId);
                 L.d(TAG, "copy h5 url = " + msg);
                 ClipboardUtil.copy(PostDetailBaseActivity.this, msg);
@@ -636,7 +636,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
         int webBottom = scrollY - (int) webView.getY() + getClientAreaHeight();
 
         String jsMethod = "javascript:onScroll(%d)";
-        String js = String.format(Locale.getDefault(), jsMethod, (int) DensityUtils.px2dp(PostDetailBaseActivity.this,
+        String js = String.format(Locale.US, jsMethod, (int) DensityUtils.px2dp(PostDetailBaseActivity.this,
                 webBottom));
         webView.loadUrl(js);
     }
