@@ -178,7 +178,7 @@ public class TopicDetailActivity extends NetListActivity {
         toggleBlock();
         break;
       case COPY_LINK:
-        String content = String.format(Locale.getDefault(), "%s/%s/%d",
+        String content = String.format(Locale.US, "%s/%s/%d",
           "http://site.example", "topic", topic.tid);
         ClipboardUtil.copy(this, content);
         Tst.done(this, "复制成功");
