@@ -40,9 +40,9 @@ public class PostLite implements Parcelable {
      */
     public String getH5Url () {
         if (this.type == PostType.ANSWER) {
-            return String.format(Locale.getDefault(), "%s/%s/%d/%d", "http://web.example", PostType.ANSWER.h5Prefix, this.id, this.aid);
+            return String.format(Locale.US, "%s/%s/%d/%d", "http://web.example", PostType.ANSWER.h5Prefix, this.id, this.aid);
         } else {
-            return String.format(Locale.getDefault(), "%s/%s/%d", "http://web.example", this.type.h5Prefix, this.id);
+            return String.format(Locale.US, "%s/%s/%d", "http://web.example", this.type.h5Prefix, this.id);
         }
     }
 
