@@ -56,7 +56,7 @@ public class Qiniu {
     public static String getImageUploadKey(String extensionName, int width, int height) {
         // uid 42, 640x480 and "jpg" give "android-42-<ms>-640x480.jpg", where <ms> is the current
         // time in milliseconds.
-        return String.format(Locale.getDefault(), URL_PREFIX_ANDROID + "-%d-%d-%dx%d.%s",
+        return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d.%s",
                 ApiTools.getInstance().getMe().uid,
                 System.currentTimeMillis(),
                 width,
@@ -138,7 +138,7 @@ public class Qiniu {
 
             // The metadata duration is in milliseconds and is truncated to seconds: 65432 ms gives
             // "-d-65".
-            return String.format(Locale.getDefault(), URL_PREFIX_ANDROID + "-%d-%d-%dx%d-d-%d.%s", (Long) userId, timestamp, width, height, duration / 1000, extensionName);
+            return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d-d-%d.%s", (Long) userId, timestamp, width, height, duration / 1000, extensionName);
         } else {
             // Removes the "-resized" and "-wartermark" markers so only the plain extension ends up
             // in the key.
@@ -155,9 +155,9 @@ public class Qiniu {
 
             /* 有平均色值时附加到 key 中 */
             if (StringUtil.isEmpty(averageColor)) {
-                return String.format(Locale.getDefault(), URL_PREFIX_ANDROID + "-%d-%d-%dx%d.%s", (Long) userId, timestamp, size.w, size.h, extensionName);
+                return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d.%s", (Long) userId, timestamp, size.w, size.h, extensionName);
             } else {
-                return String.format(Locale.getDefault(), URL_PREFIX_ANDROID + "-%d-%d-%dx%d-t-%s.%s", (Long) userId, timestamp, size.w, size.h, averageColor, extensionName);
+                return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d-t-%s.%s", (Long) userId, timestamp, size.w, size.h, averageColor, extensionName);
             }
         }
     }
