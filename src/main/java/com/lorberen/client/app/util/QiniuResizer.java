@@ -64,16 +64,16 @@ public class QiniuResizer {
             // not shrunk to a narrow width.
             if (allowLongImage && UrlUtil.isLongImage(url)) {
                 int smartHeight = 4000; // 减小长图分辨率
-                query = String.format(Locale.getDefault(), "?imageMogr2/auto-orient/format/webp/thumbnail/x%d/size-limit/$(fsize)!", smartHeight);
+                query = String.format(Locale.US, "?imageMogr2/auto-orient/format/webp/thumbnail/x%d/size-limit/$(fsize)!", smartHeight);
             } else {
-                query = String.format(Locale.getDefault(), "?imageMogr2/auto-orient/format/webp/thumbnail/%dx/size-limit/$(fsize)!", smartWidth);
+                query = String.format(Locale.US, "?imageMogr2/auto-orient/format/webp/thumbnail/%dx/size-limit/$(fsize)!", smartWidth);
             }
         } else {
             if (allowLongImage && UrlUtil.isLongImage(url)) {
                 int smartHeight = 4000; // 减小长图分辨率
-                query = String.format(Locale.getDefault(), "?imageView2/2/h/%d", smartHeight);
+                query = String.format(Locale.US, "?imageView2/2/h/%d", smartHeight);
             } else {
-                query = String.format(Locale.getDefault(), "?imageView2/2/w/%d", smartWidth);
+                query = String.format(Locale.US, "?imageView2/2/w/%d", smartWidth);
             }
         }
         return query;
