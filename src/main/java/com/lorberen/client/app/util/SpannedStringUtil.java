@@ -81,7 +81,7 @@ public class SpannedStringUtil {
         SpannableString spannedTitle = new SpannableString(title);
         // The span's URL is anchor markup, not a bare path. For uid 42 and title "abc" it is <a
         // href="/user/42">abc.
-        String href = String.format(Locale.getDefault(), "<a href=\"/user/%d\">%s", uid, title);
+        String href = String.format(Locale.US, "<a href=\"/user/%d\">%s", uid, title);
         spannedTitle.setSpan(new WeplantURLSpan(href, context), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannedTitle;
