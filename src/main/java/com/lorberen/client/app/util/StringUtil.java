@@ -424,7 +424,7 @@ public class StringUtil {
                 atUids.put(user.uid);
             }
             String replacement = withLink
-                    ? String.format(Locale.getDefault(), "<a href=\"/user/%d\">%s</a>", user.uid, atName)
+                    ? String.format(Locale.US, "<a href=\"/user/%d\">%s</a>", user.uid, atName)
                     : atName;
             matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
