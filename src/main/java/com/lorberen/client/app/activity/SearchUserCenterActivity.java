@@ -148,7 +148,6 @@ public class SearchUserCenterActivity extends NetActivity {
 
             @Override
             public void onError(int code, String msg) {
-                mLoadingView.detach();
                 mLoadingView.setStatusAsRetry();
             }
         });
