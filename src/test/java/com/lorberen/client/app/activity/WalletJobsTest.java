@@ -198,6 +198,8 @@ public class WalletJobsTest {
         RadioButton wechat = recharge.get().findViewById(R.id.rb_wechat);
         assertFalse(wechat.isEnabled());
         assertEquals("微信支付（没有安装微信）", wechat.getText().toString());
+        type(recharge.get(), R.id.et_amount, ".");
+        assertFalse(recharge.get().findViewById(R.id.btn_ok).isEnabled());
         type(recharge.get(), R.id.et_amount, "20");
         recharge.get().findViewById(R.id.btn_ok).performClick();
         Flow.settle();
@@ -407,7 +409,7 @@ public class WalletJobsTest {
                 DrawCashActivity.newIntent(wallet, 50f)).setup().get();
         type(draw, R.id.et_alipay_account, "13800000001");
         type(draw, R.id.et_alipay_name, "张三");
-        for (String amount : new String[]{"9.99", "50.01", "10.001"}) {
+        for (String amount : new String[]{"9.99", "50.01", "10.001", "."}) {
             type(draw, R.id.et_amount, amount);
             assertFalse(amount, draw.findViewById(R.id.btn_ok).isEnabled());
         }
@@ -442,6 +444,16 @@ public class WalletJobsTest {
         server.credit(uid, 1500, "测试入账");
         FragmentActivity publish = Robolectric.buildActivity(PublishRedEnvelopActivity.class).setup().get();
         Flow.settle();
+        // 改换红包类型清空金额：再改个数时不能塞钱
+        type(publish, R.id.et_num, "2");
+        type(publish, R.id.et_balance, "20");
+        Flow.settle();
+        publish.findViewById(R.id.tv_toggle_type).performClick();
+        Flow.settle();
+        type(publish, R.id.et_num, "3");
+        Flow.settle();
+        assertFalse(publish.findViewById(R.id.btn_send).isEnabled());
+        publish.findViewById(R.id.tv_toggle_type).performClick();
         send(publish, "10", "0.5");
         assertEquals("单个红包金额不能小于0.1元", lastToast());
 

@@ -26,6 +26,7 @@ import com.lorberen.client.app.UiBase.FragmentPagerAdapterBase;
 import com.lorberen.client.app.activity.HomeActivity;
 import com.lorberen.client.app.activity.PoiSearchActivity;
 import com.lorberen.client.app.activity.ProfileBoardsActivity;
+import com.lorberen.client.app.activity.ShareBoardActivity;
 import com.lorberen.client.app.bean.PfApiData;
 import com.lorberen.client.app.fragment.TimelineFragment;
 import com.lorberen.client.app.http.Api;
@@ -238,6 +239,9 @@ public class PfJobsTest {
         await(() -> texts(row(boardList(board), 0)).containsAll(Arrays.asList("阳台种菜", "小空间", "0")));
         assertTrue(board.findViewById(R.id.btnEdit).isShown());
         assertFalse(board.findViewById(R.id.cbFocus).isShown());
+        // 还没有图片的方案也能分享
+        board.findViewById(R.id.btnShare).performClick();
+        assertTrue(Flow.follow(board) instanceof ShareBoardActivity);
 
         board.findViewById(R.id.btnEdit).performClick();
         Activity edit = Flow.follow(board);
@@ -516,6 +520,14 @@ public class PfJobsTest {
                 .getSerializableExtra(AddressSelectActivity.EXTRA_OUT_ADDRESS);
         assertEquals("山东 潍坊 寿光市|蔬菜大道 8 号", picked.location);
         assertTrue(again.isFinishing());
+
+        // 街道可以不填
+        Activity more = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
+        more.findViewById(R.id.tv_create_address).performClick();
+        Activity noStreet = Flow.follow(more);
+        saveAddress(noStreet, "老李农资", "山东 潍坊 青州市", "", "13800000003");
+        returnResult(noStreet, more);
+        assertTrue(texts(row(more.findViewById(R.id.recycler_view), 0)).contains("山东 潍坊 青州市 "));
     }
 
     /** 补充信息页中名为 name 的输入框 */
