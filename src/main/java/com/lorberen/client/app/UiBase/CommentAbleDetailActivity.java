@@ -119,12 +119,12 @@ public abstract class CommentAbleDetailActivity<T> extends PostDetailBaseActivit
 				setInputHint();
 
 				if (hasFocus) {
-					// On gaining focus the phone-binding check runs; when it reports passed, the
-					// keyboard closes and focus is cleared again.
+					// On gaining focus the phone-binding check runs; when it reports that binding is
+					// required, the keyboard closes and focus is cleared again.
 					BindPhoneUtil.check(getAty(), new BindPhoneUtil.ContinueListener() {
 						@Override
-						public void onContinue(boolean passed) {
-							if (passed) {
+						public void onContinue(boolean mustBind) {
+							if (mustBind) {
 								// 清除焦点前，必须先关闭键盘
 								KeyboardUtils.closeKeyboard(etContent,getAty());
 								etContent.clearFocus();

@@ -30,8 +30,8 @@ public class NewArticleOptionActivity extends BaseActivity {
         // When needBindPhone is true, nothing is started and this popup stays open.
         BindPhoneUtil.check(this, new BindPhoneUtil.ContinueListener() {
             @Override
-            public void onContinue(boolean needBindPhone) {
-                if (needBindPhone) return;
+            public void onContinue(boolean mustBind) {
+                if (mustBind) return;
                 startActivity(AskActivity.newIntent(NewArticleOptionActivity.this, QuestionType.ARTICLE));
                 // RESULT_OK goes back with no data intent, and NewContentActivity ignores results
                 // without data.
@@ -45,8 +45,8 @@ public class NewArticleOptionActivity extends BaseActivity {
     public void onClickCrawlArticle() {
         BindPhoneUtil.check(this, new BindPhoneUtil.ContinueListener() {
             @Override
-            public void onContinue(boolean needBindPhone) {
-                if (needBindPhone) return;
+            public void onContinue(boolean mustBind) {
+                if (mustBind) return;
                 startActivity(WebCrawlerActivity.newIntentCrawlArticle(NewArticleOptionActivity.this));
                 setResult(RESULT_OK);
                 finish();

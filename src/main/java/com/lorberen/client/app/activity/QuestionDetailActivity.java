@@ -301,8 +301,8 @@ public class QuestionDetailActivity extends PostDetailBaseActivity<ApiData.Quest
         }
         BindPhoneUtil.check(getAty(), new BindPhoneUtil.ContinueListener() {
             @Override
-            public void onContinue(boolean whetherBinded) {
-                if (whetherBinded) return;
+            public void onContinue(boolean mustBind) {
+                if (mustBind) return;
                 startActivityForResult(UiCommon.newIntentReply(getAty(), postId, postDetail.meta.title), REQUEST_CODE_ADD_NEW_ANSWER);
             }
         });

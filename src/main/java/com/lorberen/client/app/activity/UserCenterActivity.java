@@ -855,8 +855,8 @@ public class UserCenterActivity extends NetActivity implements View.OnClickListe
                 public void onClick(View v) {
                     BindPhoneUtil.check(getAty(), new BindPhoneUtil.ContinueListener() {
                         @Override
-                        public void onContinue(boolean hasPhone) {
-                            if (hasPhone)
+                        public void onContinue(boolean mustBind) {
+                            if (mustBind)
                                 return;
 
                             startActivity(AskActivity.newIntent(getAty(), QuestionType.ARTICLE));

@@ -143,10 +143,10 @@ public abstract class AbsCommentsFragment extends NetFragment implements Comment
                 if (hasFocus) {
                     BindPhoneUtil.check(getAty(), new BindPhoneUtil.ContinueListener() {
                         @Override
-                        public void onContinue(boolean continueAction) {
+                        public void onContinue(boolean mustBind) {
                             // When the check asks to stop, the keyboard is closed and focus
                             // dropped, so no typing starts.
-                            if (continueAction) {
+                            if (mustBind) {
                                 // 关闭键盘，失去焦点
                                 KeyboardUtils.closeKeyboard(etContent, getAty());
                                 etContent.clearFocus();

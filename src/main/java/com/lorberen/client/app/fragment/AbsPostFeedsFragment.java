@@ -772,9 +772,9 @@ public abstract class AbsPostFeedsFragment extends PtrListFragment<Feed> impleme
     public void startNewPost(final QuestionType type) {
         BindPhoneUtil.check(getContext(), new BindPhoneUtil.ContinueListener() {
             @Override
-            public void onContinue(boolean isBindPhone) {
+            public void onContinue(boolean mustBind) {
                 // The new-post page opens only when the callback reports false.
-                if (isBindPhone) {
+                if (mustBind) {
                     return;
                 }
                 startActivityForResult(AskActivity.newIntent(getContext(), type), REQUEST_NEW_CONTENT);
@@ -815,8 +815,8 @@ public abstract class AbsPostFeedsFragment extends PtrListFragment<Feed> impleme
                           final CommentGroupView cgv) {
             BindPhoneUtil.check(getAty(), new BindPhoneUtil.ContinueListener() {
                 @Override
-                public void onContinue(boolean isBindPhone) {
-                    if (isBindPhone) {
+                public void onContinue(boolean mustBind) {
+                    if (mustBind) {
                         return;
                     }
                     begin0(anchorView, anchorOffset, topParentView, fParent, cmtParent, cgv);

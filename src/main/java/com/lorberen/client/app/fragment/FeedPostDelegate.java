@@ -696,10 +696,10 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
             case R.id.btn_write_answer:
                 BindPhoneUtil.check(getCtx(), new BindPhoneUtil.ContinueListener() {
                     @Override
-                    public void onContinue(boolean cancelled) {
-                        // A cancelled phone binding stops here. Only feeds with a question open
-                        // the reply page, with request code 109.
-                        if (cancelled) {
+                    public void onContinue(boolean mustBind) {
+                        // A phone binding that is required and was not done stops here. Only
+                        // feeds with a question open the reply page, with request code 109.
+                        if (mustBind) {
                             return;
                         }
                         if (feed.question != null) {
