@@ -569,10 +569,10 @@ public class WebCrawlerActivity extends NetActivity implements TextsListDialog.O
     }
 
     @Override
-    public void onTextsListSelect(int dialogId, String desc, int position, long id) {
-        if (dialogId == 0) { // "浏览器打开"
+    public void onTextsListSelect(int position, String text, int requestCode, long param) {
+        if (position == 0) { // "浏览器打开"
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getWebUrl())));
-        } else if (dialogId == 1) { // "复制链接"
+        } else if (position == 1) { // "复制链接"
             ClipboardUtil.copy(this, getWebUrl());
         }
     }

@@ -654,12 +654,12 @@ public class ImageDetailActivity extends NetActivity{
                         }
 
                         @Override
-                        protected void onSetData(int position, View view, PfApiData.ImageLike data) {
+                        protected void onSetData(int layoutId, View view, PfApiData.ImageLike data) {
                             view.setTag(data);
                             FrescoUtil.setAvatarImage((SimpleDraweeView) ButterKnife.findById(view, R.id.draweeAvatar),
                                     data.uid);
 
-                            switch (position) {
+                            switch (layoutId) {
                                 case R.layout.item_pfdetail_collector: {
                                     FrescoUtil.setImageUrlThumbnail((SimpleDraweeView) ButterKnife.findById(view, R.id.draweeBoard),
                                             data.url);
