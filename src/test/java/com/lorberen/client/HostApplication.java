@@ -41,7 +41,7 @@ public class HostApplication extends WeplantApplication {
             throw new AssertionError(e);
         }
         super.onCreate();
-        // Fresco again, without its native code: image bytes in Java buffers (issue 11: images load and decode)
+        // Fresco again, without its native code: image bytes in Java buffers (images load and decode)
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true).build());
         forgetFileProviderRoots();
@@ -51,7 +51,7 @@ public class HostApplication extends WeplantApplication {
 
     /**
      * FileProvider keeps the directories of its paths in a static cache, but each test has new directories
-     * (issue 11: installing a downloaded package).
+     * (installing a downloaded package).
      */
     private static void forgetFileProviderRoots() {
         try {

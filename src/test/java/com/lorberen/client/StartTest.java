@@ -23,7 +23,7 @@ import static com.lorberen.client.SignedInHome.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job "start": the launcher, with no cached ad config, goes through the splash to the guide and its buttons. */
+/** The start: the launcher, with no cached ad config, goes through the splash to the guide and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: account data
-// beyond sign-in (issue 6): changes of phone and password, and third-party (WeChat / QQ) bindings.
+// beyond sign-in: changes of phone and password, and third-party (WeChat / QQ) bindings.
 package com.lorberen.client.server;
 
 import java.util.ArrayList;

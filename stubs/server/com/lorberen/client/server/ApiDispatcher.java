@@ -70,24 +70,24 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/info/latest/app/version/android", false, this::getAppLatestInfo);
         add("GET", "/api/user/vip/liveness", false, this::getVipAndLiveness);
         // 首页时间流和通知
-        // 时间流（issue 5）：条目、有没有新的、屏蔽帖子或广告、广告点赞和"有用"
+        // 时间流：条目、有没有新的、屏蔽帖子或广告、广告点赞和"有用"
         FeedRoutes feeds = new FeedRoutes(state);
         add("GET", "/api/feeds/after/0/(\\d+)", true, r -> feeds.getFeeds(r.me, num(r, 1)));
         add("GET", "/api/timeline/touch/(\\d+)", true, r -> feeds.touchHasNew(r.me));
         add("POST", "/api/block/(question|ad)/(\\d+)", true, r -> feeds.toggleBlock(r.me, r.path.group(1), num(r, 2)));
         add("POST", "/api/ad/toggle/up/(\\d+)", true, r -> feeds.zanAd(r.me, num(r, 1)));
         add("POST", "/api/ad/toggle/useful/(\\d+)", true, r -> feeds.adToggleUseful(r.me, num(r, 1)));
-        // 发现（issue 5）：帖子、热门、关注的话题
+        // 发现：帖子、热门、关注的话题
         ExploreRoutes explore = new ExploreRoutes(state);
         add("GET", "/api/explore/v2/(\\d+)", true, r -> explore.getExplore(r.me, num(r, 1)));
-        // 通知（issue 5）：各类的通知、有未读的类别、标为已读、忽略邀请
+        // 通知：各类的通知、有未读的类别、标为已读、忽略邀请
         NotifyRoutes notify = new NotifyRoutes(state);
         add("GET", "/api/notification/unread/type/v2", true, r -> notify.checkUnread(r.me));
         add("GET", "/api/notification/([^/]+)/(\\d+)/(\\d+)", true,
                 r -> notify.fetch(r.me, r.path.group(1), (int) num(r, 2), num(r, 3)));
         add("POST", "/api/notification/read/type/([^/]+)", true, r -> notify.setRead(r.me, r.path.group(1)));
         add("POST", "/api/question/decline/invite/(\\d+)", true, r -> notify.declineInvite(r.me, num(r, 1)));
-        // 话题（issue 12）：话题广场、话题页、关注、屏蔽、按 id 取；搜索和热门搜索（搜索话题见 issue 8 的路由）；天气。回复见 TopicRoutes、WeatherRoutes
+        // 话题：话题广场、话题页、关注、屏蔽、按 id 取；搜索和热门搜索（搜索话题见发布的路由）；天气。回复见 TopicRoutes、WeatherRoutes
         TopicRoutes topics = new TopicRoutes(state);
         add("GET", "/api/explore/topic/(\\d+)/(\\d+)", false, r -> topics.plaza(r.raw.getRequestUrl(),
                 r.raw.getRequestUrl().queryParameter("keyword"), (int) num(r, 1), (int) num(r, 2)));
@@ -101,20 +101,20 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/search/hot/(\\d+)", false, r -> topics.hotKeywords((int) num(r, 1)));
         add("GET", "/api/search/([^/]+)/question/(\\d+)/(\\d+)", false, r -> topics.searchQuestion(
                 r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
-        // 搜索图片、方案（issue 12）：私密方案只有主人搜得到；回复见 PfRoutes
+        // 搜索图片、方案：私密方案只有主人搜得到；回复见 PfRoutes
         PfRoutes pfSearch = new PfRoutes(state);
         add("GET", "/api/search/([^/]+)/product/(\\d+)/(\\d+)", false, r -> pfSearch.searchProduct(
                 topics.viewer(r.raw.getRequestUrl()), r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
         add("GET", "/api/search/([^/]+)/board/(\\d+)/(\\d+)", false, r -> pfSearch.searchBoard(
                 topics.viewer(r.raw.getRequestUrl()), r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3)));
         add("GET", "/api/weather", false, r -> WeatherRoutes.weather(r.raw.getHeader("coordination"), LocalDateTime.now()));
-        // 私信（issue 10）：消息、已读、发送；选人时的用户资料和用户搜索
+        // 私信：消息、已读、发送；选人时的用户资料和用户搜索
         add("GET", "/api/message/mid/(\\d+)", true, this::pmGetMessages);
         add("POST", "/api/message/read/(\\d+)", true, this::pmMarkRead);
         add("POST", "/api/message/send/(\\d+)/mid/(\\d+)", true, this::pmSendMessage);
         add("GET", "/api/user/profile/basic/([^/]*)", false, this::getUserInfos);
         add("GET", "/api/search/([^/]+)/user/(\\d+)/(\\d+)", false, this::searchUser);
-        // 账号（issue 6）：注册后关注话题和推荐用户；忘记密码；绑定、更换手机；改密码；解除第三方绑定
+        // 账号：注册后关注话题和推荐用户；忘记密码；绑定、更换手机；改密码；解除第三方绑定
         add("POST", "/api/topic/focus/([^/]+)", true, this::followTopicMulti);
         add("GET", "/api/user/recommend", true, this::getRecommendUsers);
         add("POST", "/api/user/focus/([^/]+)", true, this::followUserMulti);
@@ -127,7 +127,7 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/user/delete/openid", true, this::unbindOpenid);
         add("POST", "/api/sign/in/3rd", false, this::signInByOpenid);
         add("POST", "/api/user/bind/openid", true, this::bindOpenid);
-        // 发布（issue 8）：提问、发帖子或农场、回答、设置话题、搜索作物（searchTopic 加 cropOnly=1）；回复见 PublishRoutes
+        // 发布：提问、发帖子或农场、回答、设置话题、搜索作物（searchTopic 加 cropOnly=1）；回复见 PublishRoutes
         PublishRoutes publish = new PublishRoutes(state);
         add("POST", "/api/question/ask", true, r -> publish.askQuestion(r.me, r.body));
         add("POST", "/api/answer/v2/post/(\\d+)", true, r -> publish.replyQuestion(r.me, num(r, 1), r.body));
@@ -136,7 +136,7 @@ public class ApiDispatcher extends Dispatcher {
                 ? publish.searchCrop(r.raw.getRequestUrl().pathSegments().get(2), (int) num(r, 2), (int) num(r, 3))
                 : topics.searchTopic(r.raw.getRequestUrl(), r.raw.getRequestUrl().pathSegments().get(2),
                 (int) num(r, 2), (int) num(r, 3)));
-        // 阅读帖子（issue 7）：详情、专家、相关帖子、投票、想知道答案、收藏；回复见 PostRoutes
+        // 阅读帖子：详情、专家、相关帖子、投票、想知道答案、收藏；回复见 PostRoutes
         PostRoutes posts = new PostRoutes(state);
         add("GET", "/api/post/v3/(\\d+)", true, r -> posts.questionDetail(r.me, num(r, 1)));
         add("GET", "/api/answer/(\\d+)", true, r -> posts.answerDetail(r.me, num(r, 1)));
@@ -146,7 +146,7 @@ public class ApiDispatcher extends Dispatcher {
                 r -> posts.vote(r.me, r.path.group(1), num(r, 2), r.body));
         add("POST", "/api/question/toggle/focus/(\\d+)", true, r -> posts.focusQuestion(r.me, num(r, 1)));
         add("POST", "/api/answer/toggle/favor/(\\d+)", true, r -> posts.favorAnswer(r.me, num(r, 1)));
-        // 评论、删除、举报（issue 7）
+        // 评论、删除、举报
         add("GET", "/api/(answer|question)/comments/(\\d+)", true, r -> posts.listComments(r.me, r.path.group(1), num(r, 2)));
         add("POST", "/api/(answer|question)/comment/(\\d+)/(\\d+)", true,
                 r -> posts.newComment(r.me, r.path.group(1), num(r, 2), num(r, 3), r.body));
@@ -156,14 +156,14 @@ public class ApiDispatcher extends Dispatcher {
                 r -> posts.upComment(r.me, r.path.group(1), num(r, 2)));
         add("POST", "/api/(answer|question)/remove/(\\d+)", true, r -> posts.remove(r.me, r.path.group(1), num(r, 2)));
         add("POST", "/api/report", true, r -> posts.report(r.me, r.body));
-        // 邀请回答、一键邀请、感谢作者（issue 7）
+        // 邀请回答、一键邀请、感谢作者
         add("GET", "/api/post/v2/invite/fee/(\\d+)", true, r -> posts.inviteFee(r.me, num(r, 1)));
         add("POST", "/api/post/v2/invite/(\\d+)", true, r -> posts.quicklyInvite(r.me, num(r, 1), r.body));
         add("POST", "/api/question/toggle/invite/answer/(\\d+)/(\\d+)", true,
                 r -> posts.inviteAnswer(r.me, num(r, 1), num(r, 2)));
         add("POST", "/api/(answer|question)/appreciate/(\\d+)", true,
                 r -> posts.appreciate(r.me, r.path.group(1), num(r, 2), r.body));
-        // 精选热门、收藏、想知道答案、待回答（issue 7）
+        // 精选热门、收藏、想知道答案、待回答
         add("GET", "/api/explore/all/hot/contents/(\\d+)", true, r -> posts.allHotPosts(r.me, num(r, 1)));
         add("GET", "/api/explore/simple/posts/([^/]*)", true, r -> posts.simplePosts(r.me, r.raw.getRequestUrl().pathSegments().get(4)));
         add("GET", "/api/user/favor/app", true, r -> posts.myFavor(r.me));
@@ -171,7 +171,7 @@ public class ApiDispatcher extends Dispatcher {
                 r -> posts.focusQuestions(r.me, num(r, 1), (int) num(r, 2), (int) num(r, 3)));
         add("POST", "/api/post/unfocus/([^/]*)", true, r -> posts.unfocusQuestions(r.me, r.raw.getRequestUrl().pathSegments().get(3)));
         add("GET", "/api/timeline/unanswered/0/(\\d+)", true, r -> posts.unanswered(r.me, num(r, 1)));
-        // 钱包（issue 9）：余额、收支记录、常见问题、充值的预支付、提现；回复见 WalletRoutes
+        // 钱包：余额、收支记录、常见问题、充值的预支付、提现；回复见 WalletRoutes
         WalletRoutes wallet = new WalletRoutes(state);
         add("GET", "/api/payment/balance", true, r -> wallet.summary(r.me));
         add("GET", "/api/payment/transaction/list", true, r -> wallet.records(r.me));
@@ -179,13 +179,13 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/payment/prepare/alipay", true, r -> wallet.prepareAlipay());
         add("GET", "/api/payment/prepare/wechat/(\\d+)", true, r -> wallet.prepareWxpay(num(r, 1)));
         add("POST", "/api/payment/withdraw", true, r -> wallet.withdraw(r.me, r.body));
-        // 转发收益（issue 9）：我的转发、申请流量主、兑换；分享成功的报告记为一篇转发（issue 21）
+        // 转发收益：我的转发、申请流量主、兑换；分享成功的报告记为一篇转发
         add("POST", "/api/question/forward/(\\d+)", true, r -> wallet.forwarded(r.me, num(r, 1)));
         add("GET", "/api/user/forward", true, r -> wallet.forwards(r.me));
         add("POST", "/api/user/request/flowmate", true, r -> wallet.askForFlowMate(r.me));
         add("GET", "/api/user/flow/exchange/list", true, r -> wallet.exchangeData(r.me));
         add("POST", "/api/user/exchange/flow", true, r -> wallet.exchangeFlow(r.me));
-        // 红包（issue 9）：发、状态、抢、详情、点赞、评论、我的红包；时间流中的红包条目见 FeedRoutes
+        // 红包：发、状态、抢、详情、点赞、评论、我的红包；时间流中的红包条目见 FeedRoutes
         add("POST", "/api/payment/luckymoney/publish", true, r -> wallet.publishEnvelope(r.me, r.body));
         add("GET", "/api/payment/luckymoney/status/(\\d+)", true, r -> wallet.envelopeStatus(r.me, num(r, 1)));
         add("POST", "/api/payment/luckymoney/grab/(\\d+)", true, r -> wallet.grabEnvelope(r.me, num(r, 1), r.body));
@@ -194,14 +194,14 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/payment/luckymoney/comment/(\\d+)/(\\d+)", true,
                 r -> wallet.commentEnvelope(r.me, num(r, 1), num(r, 2), r.body));
         add("GET", "/api/payment/my/luckymoney", true, r -> wallet.myEnvelopes(r.me));
-        // 付费置顶（issue 9）：置顶页内容、询价、置顶
+        // 付费置顶：置顶页内容、询价、置顶
         add("GET", "/api/post/sticky/v2/(\\d+)", true, r -> wallet.stickyGet(r.me, num(r, 1)));
         add("GET", "/api/post/sticky/v2/price/(\\d+)", true, r -> wallet.stickyPrice(num(r, 1),
                 r.raw.getRequestUrl().queryParameter("type"), r.raw.getRequestUrl().queryParameter("user"),
                 r.raw.getRequestUrl().queryParameter("plant"),
                 Integer.parseInt(r.raw.getRequestUrl().queryParameter("fans"))));
         add("POST", "/api/post/sticky/v2/(\\d+)", true, r -> wallet.stickySet(r.me, num(r, 1), r.body));
-        // 个人主页（issue 11）：资料、动态、关注、权限；回复见 SocialRoutes
+        // 个人主页：资料、动态、关注、权限；回复见 SocialRoutes
         SocialRoutes social = new SocialRoutes(state);
         add("GET", "/api/user/simple/profile/(\\d+)", true, r -> social.personalData(r.me, num(r, 1)));
         add("GET", "/api/timeline/user/(\\d+)/(\\w+)/(\\d+)", true,
@@ -211,19 +211,19 @@ public class ApiDispatcher extends Dispatcher {
         add("POST", "/api/block/user/(\\d+)", true, r -> social.toggleBlock(r.me, num(r, 1)));
         add("GET", "/api/search/user/(\\d+)/([^/]+)/([^/]+)/(\\d+)/(\\d+)", true, r -> social.searchUserDynamic(r.me,
                 num(r, 1), r.raw.getRequestUrl().pathSegments().get(5), (int) num(r, 4), (int) num(r, 5)));
-        // 头像（issue 11）
+        // 头像
         add("GET", "/pictures/avatar/(?:origin/)?(\\d+)", false, r -> social.avatar(num(r, 1)));
         add("POST", "/api/upload/avatar", true, r -> social.changeAvatar(r.me, r.body));
-        // 改资料、主页背景（issue 11）
+        // 改资料、主页背景
         add("POST", "/api/user/update/profile", true, r -> social.updateProfile(r.me, r.body));
         add("GET", "/api/user/cover", true, r -> social.covers(r.raw.getHeader("Host")));
         add("POST", "/api/user/set/cover", true, r -> social.setCover(r.me, r.raw.getHeader("Host"), r.body));
         add("GET", "/app/cover/(thumb/)?(\\d+)\\.jpg", false, r -> social.coverImage((int) num(r, 2), r.path.group(1) != null));
-        // 转发文章（issue 14）：能否转发、服务器抓取；回复见 CrawlRoutes
+        // 转发文章：能否转发、服务器抓取；回复见 CrawlRoutes
         CrawlRoutes crawls = new CrawlRoutes(state);
         add("POST", "/api/post/v2/request/fetch/article", true, r -> crawls.checkPermission(r.body.getString("url")));
         add("POST", "/api/post/v2/fetch/article", true, r -> crawls.fetchArticle(r.me, r.body.getString("url")));
-        // 方案（issue 13）：方案、图片、采用、上传、喜欢、评论、个人的方案页、话题和附近的图片；回复见 PfRoutes
+        // 方案：方案、图片、采用、上传、喜欢、评论、个人的方案页、话题和附近的图片；回复见 PfRoutes
         PfRoutes pf = new PfRoutes(state);
         add("GET", "/api/pf/hot/constant", false, r -> pf.hotConstant());
         add("GET", "/api/pf/board/list/(\\d+)", true, r -> pf.listBoards(r.me, num(r, 1)));
@@ -258,14 +258,14 @@ public class ApiDispatcher extends Dispatcher {
         add("GET", "/api/pf/topic/products/(\\d+)/(\\d+)", true, r -> pf.topicProducts(r.me, num(r, 1), num(r, 2)));
         add("GET", "/api/pf/nearby/collection/([^/]+)/([^/]+)", true, r -> pf.nearby(r.me,
                 Double.parseDouble(r.path.group(1)), Double.parseDouble(r.path.group(2))));
-        // 意见反馈、邀请注册（issue 11）
+        // 意见反馈、邀请注册
         add("POST", "/api/feedback", true, r -> social.feedback(r.me, r.body));
         add("GET", "/api/promotion/invite/status", true, r -> social.inviteStatus());
-        // App 安装包（issue 11），最新版本见 getAppLatestInfo
+        // App 安装包，最新版本见 getAppLatestInfo
         add("GET", "/download/android/app-(\\d+)\\.apk", false, r -> social.appPackage((int) num(r, 1)));
     }
 
-    /** 路径中第 group 个数字（issue 7） */
+    /** 路径中第 group 个数字 */
     private static long num(Req req, int group) {
         return Long.parseLong(req.path.group(group));
     }
@@ -376,7 +376,7 @@ public class ApiDispatcher extends Dispatcher {
         data.name = user.name;
         data.phone = user.phone;
         data.cover = user.cover;
-        data.oauthInfos = oauthInfosOf(user); // issue 6
+        data.oauthInfos = oauthInfosOf(user);
         return json(data);
     }
 
@@ -387,7 +387,7 @@ public class ApiDispatcher extends Dispatcher {
         if (SMS_TYPE_SIGN_UP.equals(type) && state.userOfPhone(phone) != null) {
             return error(400, "该手机号已注册");
         }
-        // issue 6：找回密码的手机号须已注册；绑定、更换的手机号不能已属于别人
+        // 找回密码的手机号须已注册；绑定、更换的手机号不能已属于别人
         if (SMS_TYPE_FORGET.equals(type) && state.userOfPhone(phone) == null) {
             return error(400, "该手机号尚未注册");
         }
@@ -429,14 +429,14 @@ public class ApiDispatcher extends Dispatcher {
         me.name = req.me.name;
         me.cover = req.me.cover;
         me.appConfig = new AppConfig();
-        // issue 6：第三方绑定和关注
+        // 第三方绑定和关注
         me.oauthInfos = oauthInfosOf(req.me);
         me.focusData.tids.addAll(state.follows.topicsOf(req.me.uid));
         me.focusData.uids.addAll(state.follows.usersOf(req.me.uid));
         me.focusData.fans.addAll(state.follows.fansOf(req.me.uid));
-        me.isAdmin = req.me.admin; // issue 8
-        me.flowmate = state.wallet.flowmate(req.me.uid); // issue 9：流量主的审核状态
-        me.likedProductIds.addAll(new PfRoutes(state).likedPids(req.me.uid)); // issue 13：我喜欢的图片
+        me.isAdmin = req.me.admin;
+        me.flowmate = state.wallet.flowmate(req.me.uid); // 流量主的审核状态
+        me.likedProductIds.addAll(new PfRoutes(state).likedPids(req.me.uid)); // 我喜欢的图片
         return json(me);
     }
 
@@ -449,7 +449,7 @@ public class ApiDispatcher extends Dispatcher {
     }
 
     private MockResponse getAppLatestInfo(Req req) {
-        // 发布过新版本时是最新的那个（issue 11）
+        // 发布过新版本时是最新的那个
         SocialState.AppVersion latest = state.social.latestApp();
         if (latest != null) {
             return new SocialRoutes(state).appLatestInfo(latest, req.raw.getHeader("Host"));
@@ -466,7 +466,7 @@ public class ApiDispatcher extends Dispatcher {
         return json(new ApiData.VipAndLiveness());
     }
 
-    // ---- 私信（issue 10）：消息按两人一组存在 state.pm，回复从看的人的角度写 ----
+    // ---- 私信：消息按两人一组存在 state.pm，回复从看的人的角度写 ----
 
     /**
      * 一条消息在 viewerUid 看来的样子：chatter 是对话的另一方。字段即 PmMessage 的列（PmMessage 是 ActiveAndroid
@@ -536,7 +536,7 @@ public class ApiDispatcher extends Dispatcher {
         for (String id : req.raw.getRequestUrl().pathSegments().get(4).split(",")) {
             ServerState.User user = id.isEmpty() ? null : state.userOfUid(Long.parseLong(id));
             if (user != null) {
-                // 带上签名、回答数和与当前用户（有 token 时）的关注关系（issue 11）
+                // 带上签名、回答数和与当前用户（有 token 时）的关注关系
                 list.add(new SocialRoutes(state).userBean(user,
                         state.userOfToken(req.raw.getRequestUrl().queryParameter("token"))));
             }
@@ -558,7 +558,7 @@ public class ApiDispatcher extends Dispatcher {
         return json(page);
     }
 
-    // ---- 账号（issue 6）：验证码按类型校验，用过即作废；手机号、密码、绑定见 state.accounts ----
+    // ---- 账号：验证码按类型校验，用过即作废；手机号、密码、绑定见 state.accounts ----
 
     /** 发送验证码的类型，即 VerifyCodeType 的名字 */
     private static final String SMS_TYPE_FORGET = "forget";

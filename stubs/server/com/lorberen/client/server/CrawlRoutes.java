@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the article relay endpoints (issue 14): may a page be relayed, and the server's own crawl of it.
+// the article relay endpoints: may a page be relayed, and the server's own crawl of it.
 package com.lorberen.client.server;
 
 import com.lorberen.client.app.bean.ApiData;

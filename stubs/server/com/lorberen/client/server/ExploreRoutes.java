@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the reply of the
-// Explore tab's endpoint (issue 5): the posts, the hot posts and the topics I follow with their unread counts.
+// Explore tab's endpoint: the posts, the hot posts and the topics I follow with their unread counts.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the home timeline's endpoints (issue 5): the feed, "has new" polling, blocking a post or an ad, ad likes.
+// the home timeline's endpoints: the feed, "has new" polling, blocking a post or an ad, ad likes.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;
@@ -189,7 +189,7 @@ class FeedRoutes {
                 item.json.put("post", postJson(p, me));
                 item.json.put("comments", latestComments(p, me));
                 if (state.wallet.isStickyFor(p.qid, me)) {
-                    item.json.put("tag", "sticky"); // 付费置顶给我看的帖子（issue 9）
+                    item.json.put("tag", "sticky"); // 付费置顶给我看的帖子
                 }
                 items.add(item);
 
@@ -254,7 +254,7 @@ class FeedRoutes {
             items.add(item);
         }
         focusAndCollects(items, me);
-        // 发出的红包（issue 9）：publish-luckymoney 条目，字段由 WalletState 给出
+        // 发出的红包：publish-luckymoney 条目，字段由 WalletState 给出
         for (JSONObject envelope : state.wallet.envelopeFeeds(me)) {
             Item item = new Item();
             item.key = "luckymoney:" + envelope.getLongValue("lmid");

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the home
-// timeline's own data (issue 5): ads, what each user blocked from it, the feed ids handed out, what was last seen.
+// timeline's own data: ads, what each user blocked from it, the feed ids handed out, what was last seen.
 package com.lorberen.client.server;
 
 import java.util.HashMap;

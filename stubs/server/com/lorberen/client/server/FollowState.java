@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: who follows
-// which topics and users (issue 6 writes them at sign-up; shared with the other areas).
+// which topics and users (written at sign-up; shared with the other areas).
 package com.lorberen.client.server;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class FollowState {
         }
     }
 
-    /** 关注或取消关注一个话题（issue 12），返回之后是否关注着 */
+    /** 关注或取消关注一个话题，返回之后是否关注着 */
     public synchronized boolean toggleTopic(long uid, long tid) {
         Set<Long> set = of(topics, uid);
         if (set.remove(tid)) {
@@ -50,7 +50,7 @@ public class FollowState {
         return true;
     }
 
-    /** 关注或取消关注一个用户（issue 11），返回之后是否关注着 */
+    /** 关注或取消关注一个用户，返回之后是否关注着 */
     public synchronized boolean toggleUser(long uid, long target) {
         Set<Long> set = of(users, uid);
         if (set.remove(target)) {
@@ -60,13 +60,13 @@ public class FollowState {
         return true;
     }
 
-    /** 关注的话题改为 tids，按给出的次序（issue 12：发现页同步关注的话题） */
+    /** 关注的话题改为 tids，按给出的次序（发现页同步关注的话题） */
     public synchronized void setTopics(long uid, Collection<Long> tids) {
         of(topics, uid).clear();
         of(topics, uid).addAll(tids);
     }
 
-    /** 关注了话题 tid 的人数（issue 12） */
+    /** 关注了话题 tid 的人数 */
     public synchronized int topicFanCount(long tid) {
         int n = 0;
         for (Set<Long> set : topics.values()) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the Notify tab's endpoints (issue 5): the notifications of each kind, unread kinds, marking read, declining invites.
+// the Notify tab's endpoints: the notifications of each kind, unread kinds, marking read, declining invites.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;

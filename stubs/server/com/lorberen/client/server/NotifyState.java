@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the notification
-// ids handed out and how far each user has read each kind of notification (issue 5).
+// ids handed out and how far each user has read each kind of notification.
 package com.lorberen.client.server;
 
 import java.util.HashMap;

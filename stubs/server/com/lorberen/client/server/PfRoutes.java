@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of the
-// image-board endpoints ("方案", issue 13): boards, images, likes, comments, profile pages, nearby and product info.
+// image-board endpoints ("方案"): boards, images, likes, comments, profile pages, nearby and product info.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;
@@ -496,7 +496,7 @@ class PfRoutes {
         return reply(() -> page(likedImages(me.uid, uid), d -> d.time, fromTime));
     }
 
-    // ---- 搜索（issue 12）：viewer 为 token 对应的用户，未登录时为 null ----
+    // ---- 搜索：viewer 为 token 对应的用户，未登录时为 null ----
 
     /** 标题、说明或分类含关键字的、看得到的图片，每张用它最新的采用代表，新的在前 */
     MockResponse searchProduct(ServerState.User viewer, String keyword, int from, int count) {

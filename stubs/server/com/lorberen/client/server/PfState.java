@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: image boards
-// ("方案"), the images (products) collected into them, likes, comments and product info (issue 13).
+// ("方案"), the images (products) collected into them, likes, comments and product info.
 package com.lorberen.client.server;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class PfState {
         return list;
     }
 
-    /** 看得到的方案（公开的，或者自己的），新的在前；issue 12 的搜索用 */
+    /** 看得到的方案（公开的，或者自己的），新的在前；搜索用 */
     public synchronized List<Board> visibleBoards(long viewerUid) {
         List<Board> list = new ArrayList<>();
         for (Board b : boards.values()) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: its private
-// messages (issue 10), kept in memory per pair of users.
+// messages, kept in memory per pair of users.
 package com.lorberen.client.server;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the reading endpoints (issue 7): post and answer details, votes, favourites, comments, reports, invitations,
+// the reading endpoints: post and answer details, votes, favourites, comments, reports, invitations,
 // thanks and the post lists.
 package com.lorberen.client.server;
 

@@ -49,7 +49,7 @@ public class PostState {
         public final Set<Long> luckyUids = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
         public int countView;
-        /** 正文中 @ 到的人（issue 8） */
+        /** 正文中 @ 到的人 */
         public final Set<Long> mentionUids = new LinkedHashSet<>();
 
         public int count(int vote) {
@@ -85,7 +85,7 @@ public class PostState {
         /** 发出过一键邀请 */
         public boolean quicklyInvited;
         public boolean recommended;
-        /** 转发的文章：原文链接（issue 14） */
+        /** 转发的文章：原文链接 */
         public String fetchUrl = "";
     }
 

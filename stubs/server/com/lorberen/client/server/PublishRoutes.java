@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the publishing endpoints (issue 8): ask a question or write an article or farm post, answer, set a post's topics.
+// the publishing endpoints: ask a question or write an article or farm post, answer, set a post's topics.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -108,7 +108,7 @@ class PublishRoutes {
         synchronized (posts) {
             PostState.Post post = posts.createPost(me.uid, body.getIntValue("isArticle"), title, detail,
                     imgUrls(detail), "");
-            post.fetchUrl = body.getString("fetchURL") == null ? "" : body.getString("fetchURL"); // issue 14
+            post.fetchUrl = body.getString("fetchURL") == null ? "" : body.getString("fetchURL");
             setTopics(post, topics);
             mention(post, body);
             ApiData.Ask ask = new ApiData.Ask();

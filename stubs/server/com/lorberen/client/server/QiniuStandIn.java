@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the storage
-// service's upload host and file domain, served beside the API (issue 8).
+// service's upload host and file domain, served beside the API.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSONObject;

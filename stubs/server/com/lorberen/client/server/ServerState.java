@@ -27,12 +27,12 @@ public class ServerState {
         public String cover = "";
         /** 推送设备 id，signInDevice 时写入 */
         public String deviceId;
-        /** 管理员可以编辑任何帖子的话题（issue 8） */
+        /** 管理员可以编辑任何帖子的话题 */
         public boolean admin;
-        /** 个人资料（issue 11）：sex 1 男、0 女，birthyear 0 为未填 */
+        /** 个人资料：sex 1 男、0 女，birthyear 0 为未填 */
         public int sex, birthyear;
         public String signature = "", address = "", profession = "", planting = "", expert = "", email = "";
-        /** 头像地址和换头像的时间（秒），没换过时为 "" 和 0（issue 11） */
+        /** 头像地址和换头像的时间（秒），没换过时为 "" 和 0 */
         public String avatarUrl = "";
         public long avatarTime;
     }
@@ -40,7 +40,7 @@ public class ServerState {
     public static class Topic {
         public long tid;
         public String title;
-        /** 作物话题（issue 8：发布时没有作物话题的帖子要选一个作物） */
+        /** 作物话题（发布时没有作物话题的帖子要选一个作物） */
         public boolean crop;
     }
 
@@ -49,9 +49,9 @@ public class ServerState {
         String code, type;
     }
 
-    /** 帖子、回答、评论等（issue 7/8 共用） */
+    /** 帖子、回答、评论等（阅读和发布共用） */
     public final PostState posts = new PostState();
-    /** 上传凭证和上传的文件（issue 8） */
+    /** 上传凭证和上传的文件 */
     public final UploadState uploads = new UploadState();
 
     private final Map<Long, User> users = new HashMap<>();
@@ -61,25 +61,25 @@ public class ServerState {
     private final List<Topic> topics = new ArrayList<>();
     private long nextUid = 1;
     private long nextTid = 1;
-    /** 私信（issue 10），按两人一组保存 */
+    /** 私信，按两人一组保存 */
     public final PmState pm = new PmState();
-    /** 关注、访客、权限等用户之间的关系（issue 11） */
+    /** 关注、访客、权限等用户之间的关系 */
     public final SocialState social = new SocialState();
-    /** 账号（issue 6）：改手机号、改密码、第三方绑定 */
+    /** 账号：改手机号、改密码、第三方绑定 */
     public final AccountState accounts = new AccountState(this);
-    /** 关注的话题和用户（issue 6 注册时写入，各处共用） */
+    /** 关注的话题和用户（注册时写入，各处共用） */
     public final FollowState follows = new FollowState();
-    /** 屏蔽的话题和搜索过的关键字（issue 12） */
+    /** 屏蔽的话题和搜索过的关键字 */
     public final TopicState topicState = new TopicState();
-    /** 钱包、充值、提现、红包（issue 9） */
+    /** 钱包、充值、提现、红包 */
     public final WalletState wallet = new WalletState();
-    /** 首页时间流：广告、屏蔽、fid（issue 5） */
+    /** 首页时间流：广告、屏蔽、fid */
     public final FeedState feeds = new FeedState();
-    /** 通知的 nid 和各类读到哪里（issue 5） */
+    /** 通知的 nid 和各类读到哪里 */
     public final NotifyState notifications = new NotifyState();
-    /** 方案、图片、喜欢、评论（issue 13） */
+    /** 方案、图片、喜欢、评论 */
     public final PfState pf = new PfState();
-    /** 广告的配置，随 getAd 回复（issue 15：admob 启动广告是否开启） */
+    /** 广告的配置，随 getAd 回复（admob 启动广告是否开启） */
     public final ApiData.Ad.AdmobConfig admobConfig = new ApiData.Ad.AdmobConfig();
 
     public synchronized User createUser(String phone, String password, String name) {
@@ -101,12 +101,12 @@ public class ServerState {
         return null;
     }
 
-    /** @return uid 对应的用户，没有时返回 null（issue 10） */
+    /** @return uid 对应的用户，没有时返回 null */
     public synchronized User userOfUid(long uid) {
         return users.get(uid);
     }
 
-    /** 名字含 keyword 的用户，按 uid 先后（issue 10：私信选人时搜索） */
+    /** 名字含 keyword 的用户，按 uid 先后（私信选人时搜索） */
     public synchronized List<User> usersNamed(String keyword) {
         List<User> found = new ArrayList<>();
         for (long uid = 1; uid < nextUid; uid++) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the profile endpoints (issue 11): profiles and their posts, follows, privacy, avatars, profile editing, covers,
+// the profile endpoints: profiles and their posts, follows, privacy, avatars, profile editing, covers,
 // feedback, invitations and app versions.
 package com.lorberen.client.server;
 

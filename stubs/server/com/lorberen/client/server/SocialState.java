@@ -1,6 +1,6 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the in-memory
 // visits and privacy settings between users, profile covers, feedback,
-// invitations and app versions (issue 11).
+// invitations and app versions.
 package com.lorberen.client.server;
 
 import java.util.AbstractMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 用户之间的关系（issue 11），由 ServerState.social 持有：访客、权限（不给他看我的动态、屏蔽他）；
+ * 用户之间的关系，由 ServerState.social 持有：访客、权限（不给他看我的动态、屏蔽他）；
  * 还有主页背景图片、意见反馈、邀请注册活动和发布的 App 版本。
  * 用户本身和资料在 ServerState.User 中，关注在 FollowState 中。开始时为空；所有方法都加锁。
  */

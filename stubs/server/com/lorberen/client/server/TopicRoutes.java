@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the topic and search endpoints (issue 12): a topic's page and feed, follows, blocks, topics by ids, search.
+// the topic and search endpoints: a topic's page and feed, follows, blocks, topics by ids, search.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;

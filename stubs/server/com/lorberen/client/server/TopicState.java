@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the topics each
-// user has blocked and the keywords searched (issue 12).
+// user has blocked and the keywords searched.
 package com.lorberen.client.server;
 
 import java.util.ArrayList;

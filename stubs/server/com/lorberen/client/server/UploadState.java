@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the upload tokens
-// it hands out and the files uploaded with them (issue 8).
+// it hands out and the files uploaded with them.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the replies of
-// the wallet, payment and red-envelope endpoints (issue 9).
+// the wallet, payment and red-envelope endpoints.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;

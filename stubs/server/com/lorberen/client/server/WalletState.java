@@ -1,5 +1,5 @@
 // Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: wallets,
-// payments and red envelopes (issue 9), in memory.
+// payments and red envelopes, in memory.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,5 +1,5 @@
-// Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the weather
-// (issue 12). No forecast service is reachable, so each value is worked out from the coordinates and the date.
+// Stand-in for the app's server (which cannot be had), used only by the tests and the start runner: the weather.
+// No forecast service is reachable, so each value is worked out from the coordinates and the date.
 package com.lorberen.client.server;
 
 import com.alibaba.fastjson.JSON;

@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public class WeplantServer {
     /** Api.BASE_HOST 读取的系统属性 */
     public static final String PROPERTY_API_BASE = "weplant.api.base";
-    /** Qiniu.getUploadManager 读取的系统属性：上传地址（issue 8） */
+    /** Qiniu.getUploadManager 读取的系统属性：上传地址 */
     public static final String PROPERTY_QINIU_UP_HOST = "weplant.qiniu.up";
 
     private final ServerState state = new ServerState();
@@ -57,7 +57,7 @@ public class WeplantServer {
         return state.createTopic(title).tid;
     }
 
-    // issue 7：帖子和回答（发布的接口见 ApiDispatcher；读取、投票、评论等见 PostRoutes）
+    // 帖子和回答（发布的接口见 ApiDispatcher；读取、投票、评论等见 PostRoutes）
 
     /**
      * 以 uid 的名义发一个帖子。
@@ -85,7 +85,7 @@ public class WeplantServer {
         return state.posts;
     }
 
-    // issue 5：时间流
+    // 时间流
 
     /** 以 uid（广告主）的名义投放一条时间流广告，@return adid */
     public long createAd(long uid, String title, String imgUrls, String link) {
@@ -97,7 +97,7 @@ public class WeplantServer {
         return state.feeds;
     }
 
-    /** 把帖子归入话题，如同发帖时选了它（issue 5） */
+    /** 把帖子归入话题，如同发帖时选了它 */
     public void tagPost(long qid, long tid) {
         String title = null;
         for (ServerState.Topic topic : state.searchTopics(null)) {
@@ -110,7 +110,7 @@ public class WeplantServer {
         }
     }
 
-    /** 首页启动时 signInDevice 记下的推送设备 id，没有时 null（issue 5） */
+    /** 首页启动时 signInDevice 记下的推送设备 id，没有时 null */
     public String deviceIdOf(long uid) {
         ServerState.User user = state.userOfUid(uid);
         synchronized (state) {
@@ -118,17 +118,17 @@ public class WeplantServer {
         }
     }
 
-    /** 私信（issue 10）：fromUid 在 secondsAgo 秒前给 toUid 发了一条消息，如同他在自己的设备上发出 */
+    /** 私信：fromUid 在 secondsAgo 秒前给 toUid 发了一条消息，如同他在自己的设备上发出 */
     public void sendPm(long fromUid, long toUid, String content, long secondsAgo) {
         state.pm.send(fromUid, toUid, content, System.currentTimeMillis() / 1000 - secondsAgo);
     }
 
-    /** 私信（issue 10）：两人之间的全部消息，按先后 */
+    /** 私信：两人之间的全部消息，按先后 */
     public java.util.List<PmState.Message> pmDialog(long uid1, long uid2) {
         return state.pm.dialog(uid1, uid2);
     }
 
-    // issue 6：账号
+    // 账号
 
     /** 用户在别处已绑定的第三方帐号（platform 为 weixin 或 qq） */
     public void bindOpenId(long uid, String platform, String openId, String name) {
@@ -154,12 +154,12 @@ public class WeplantServer {
         return user == null ? 0 : user.uid;
     }
 
-    /** uid 关注话题 tid（issue 12） */
+    /** uid 关注话题 tid */
     public void followTopic(long uid, long tid) {
         state.follows.followTopics(uid, java.util.Collections.singletonList(tid));
     }
 
-    /** 有人搜索了 keyword（issue 12：热门搜索按搜索次数排） */
+    /** 有人搜索了 keyword（热门搜索按搜索次数排） */
     public void searched(String keyword) {
         state.topicState.searched(keyword);
     }
@@ -174,7 +174,7 @@ public class WeplantServer {
         return state.follows.usersOf(uid);
     }
 
-    // issue 9：钱包（接口见 ApiDispatcher 和 WalletRoutes）
+    // 钱包（接口见 ApiDispatcher 和 WalletRoutes）
 
     /** 只给测试用：给用户的钱包入账 cents 分，记一笔标题为 title 的收入（App 自己的计费没有重建，不会入账） */
     public void credit(long uid, long cents, String title) {
@@ -225,7 +225,7 @@ public class WeplantServer {
         state.wallet.addFlowEarning(uid, firstDay, lastDay, count, cents);
     }
 
-    // issue 8：发布
+    // 发布
 
     /** @return 新作物话题的 tid */
     public long createCropTopic(String title) {
@@ -256,7 +256,7 @@ public class WeplantServer {
         return state.uploads.file(key);
     }
 
-    // issue 11：个人主页、关注、权限
+    // 个人主页、关注、权限
 
     /** uid 关注 target，如同他在自己的设备上点了关注 */
     public void follow(long uid, long target) {
@@ -305,7 +305,7 @@ public class WeplantServer {
         return state.userOfUid(uid);
     }
 
-    // issue 13：方案和图片（接口见 ApiDispatcher 和 PfRoutes）
+    // 方案和图片（接口见 ApiDispatcher 和 PfRoutes）
 
     /** 平台设定的图片分类（上传时选） */
     public void pfCategories(String... names) {
@@ -362,7 +362,7 @@ public class WeplantServer {
         return state.pf;
     }
 
-    /** issue 15：getAd 回复的配置里是否开启 admob 启动广告 */
+    /** getAd 回复的配置里是否开启 admob 启动广告 */
     public void setAdmobStartupSplash(boolean on) {
         state.admobConfig.startupSplash = on;
     }

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs (issue 6) from the guide, the login screen and Me > Settings, against the server's stand-in: sign up,
+ * Account jobs from the guide, the login screen and Me > Settings, against the server's stand-in: sign up,
  * sign in, third-party sign-in, forgotten password, phone binding, account management, settings and sign out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job "home": the startup jobs, the four tabs, the tab badges that UiEvents drive, the growth pull header.
+ * Home: the startup jobs, the four tabs, the tab badges that UiEvents drive, the growth pull header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {

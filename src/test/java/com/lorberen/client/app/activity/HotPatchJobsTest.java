@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job "hot patches" (issue 15): two seconds after home opens it asks for a patch for the signed-in user, and there is
+ * Hot patches: two seconds after home opens it asks for a patch for the signed-in user, and there is
  * none; the placeholders the manifest keeps for patched components start and show their empty layouts.
  */
 @RunWith(RobolectricTestRunner.class)

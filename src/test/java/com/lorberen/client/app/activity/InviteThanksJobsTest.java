@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of inviting people to answer and of thanking an author with money (issue 7), from a timeline row. */
+/** Jobs of inviting people to answer and of thanking an author with money, from a timeline row. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteThanksJobsTest {
     private final WeplantServer server = new WeplantServer();
@@ -62,7 +62,7 @@ public class InviteThanksJobsTest {
         return detail;
     }
 
-    /** Job 6: invite the suggested expert and a searched user; following the question stays on. */
+    /** Invite the suggested expert and a searched user; following the question stays on. */
     @Test
     public void inviteSuggestedExpertAndSearchedUser() throws Exception {
         long li = server.createUser("13800000004", "secret1", "小李");
@@ -137,7 +137,7 @@ public class InviteThanksJobsTest {
         assertTrue(server.posts().post(qid2).invitedUids.isEmpty());
     }
 
-    /** Job 7: thank the asker with 5 yuan from the wallet; the button turns to "已感谢" and the money moves. */
+    /** Thank the asker with 5 yuan from the wallet; the button turns to "已感谢" and the money moves. */
     @Test
     public void thankTheAskerFromTheWallet() throws Exception {
         server.credit(me, 2000, "充值");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs reached from the Me tab (issue 11): feedback from Settings, inviting friends and the prize pool. */
+/** Jobs reached from the Me tab: feedback from Settings, inviting friends and the prize pool. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
     private final WeplantServer server = new WeplantServer();

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of issue 10, private messages: the inbox (Me > 私信), a chat, and sharing to a user by message; then the rules
+ * Private messages: the inbox (Me > 私信), a chat, and sharing to a user by message; then the rules
  * they rest on: the retry queue, each message's send status and the refusals.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job "lists" of reading posts (issue 7), each from the tab or shortcut the user starts at: hot posts, unanswered
+ * The lists of posts to read, each from the tab or shortcut the user starts at: hot posts, unanswered
  * questions, bookmarks, browsing history and "want to know" questions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps of the post-reading jobs' tests (issue 7): waiting for a screen, finding a shown text, opening what a click
+ * Steps of the post-reading jobs' tests: waiting for a screen, finding a shown text, opening what a click
  * starts, choosing from a comment's menu, submitting a report.
  */
 final class PostScreens {

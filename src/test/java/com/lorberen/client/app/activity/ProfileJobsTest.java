@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of a user's profile (issue 11): the profile page, its user lists, privacy and search. */
+/** Jobs of a user's profile: the profile page, its user lists, privacy and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private final WeplantServer server = new WeplantServer();

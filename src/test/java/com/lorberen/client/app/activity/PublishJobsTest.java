@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Publishing jobs (issue 8) from the Timeline "+" menu and a question's answer button, against the server's stand-in:
+ * Publishing jobs from the Timeline "+" menu and a question's answer button, against the server's stand-in:
  * the menu's routes, asking with photos (resized, uploaded through the Qiniu SDK to the stand-in's upload host), the
  * crop or topic step after asking, answering, articles and farm posts, "@" mentions.
  */

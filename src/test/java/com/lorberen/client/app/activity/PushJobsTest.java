@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs "push" and "links" (issue 15): a pushed message shows a notification whose tap opens the item on the home
+ * Push and links: a pushed message shows a notification whose tap opens the item on the home
  * screen; the home screen opens what a pushed item or a weplant:// link points at.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of reading posts (issue 7), each from the home timeline's rows: a question with its answers, an answer, an
+ * Jobs of reading posts, each from the home timeline's rows: a question with its answers, an answer, an
  * article, comment threads, reports, invitations, thanks, sharing, the post lists, photos and videos.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class ReadingJobsTest {
         server.shutdown();
     }
 
-    /** Job 1: from an answer's row, the question it answers: its answers, a vote, "want to know", a photo. */
+    /** From an answer's row, the question it answers: its answers, a vote, "want to know", a photo. */
     @Test
     public void readQuestionFromAnswerRowVoteFollowAndViewPhoto() throws Exception {
         long qid = server.createQuestion(asker, "玉米叶子发黄怎么办", "<p>叶子从下往上黄</p>");
@@ -97,7 +97,7 @@ public class ReadingJobsTest {
         assertEquals("http://127.0.0.1/corn.jpg", gallery.getStringArrayExtra("extra_urls")[0]);
     }
 
-    /** Job 2: from an answer's row, the answer: vote up, favour, comment, and report it from the option board. */
+    /** From an answer's row, the answer: vote up, favour, comment, and report it from the option board. */
     @Test
     public void readAnswerVoteFavourCommentAndReport() throws Exception {
         long qid = server.createQuestion(asker, "番茄裂果", "");
@@ -137,7 +137,7 @@ public class ReadingJobsTest {
         assertEquals(aid, server.posts().reports().get(0).id);
     }
 
-    /** Job 3: from a farm post's row, the post: its topic, a related post, vote, favour. */
+    /** From a farm post's row, the post: its topic, a related post, vote, favour. */
     @Test
     public void readFarmPostWithTopicRelatedVoteAndFavour() throws Exception {
         long tid = server.createTopic("草莓");
@@ -168,7 +168,7 @@ public class ReadingJobsTest {
     }
 
     /**
-     * Job 4: a question's comment thread: nothing to send while empty; reply to a comment, like and copy it; "@"
+     * A question's comment thread: nothing to send while empty; reply to a comment, like and copy it; "@"
      * picks a user to mention; delete my own comment; the question's count follows.
      */
     @Test
@@ -235,7 +235,7 @@ public class ReadingJobsTest {
         return server.posts().reports().get(server.posts().reports().size() - 1);
     }
 
-    /** Job 5: a question, a comment on it and a comment on an answer are reported as what they are. */
+    /** A question, a comment on it and a comment on an answer are reported as what they are. */
     @Test
     public void reportsCarryTheTypeOfWhatIsReported() throws Exception {
         long qid = server.createQuestion(asker, "葡萄裂果", "");
@@ -269,7 +269,7 @@ public class ReadingJobsTest {
         assertEquals(onAnswer.cid, report.id);
     }
 
-    /** Job 8: the option board of my own article: the share reaches my forwards, the link is copied, the post deleted. */
+    /** The option board of my own article: the share reaches my forwards, the link is copied, the post deleted. */
     @Test
     public void shareBoardOfMyArticleSharesToMyForwardsCopiesLinkAndDeletes() throws Exception {
         long qid = server.createPost(me, PostState.TYPE_ARTICLE, "我的番茄大棚", "<p>今年的番茄</p>", "");
@@ -325,7 +325,7 @@ public class ReadingJobsTest {
     }
 
     /**
-     * Job 10: a video from an answer's row plays (the player starts once prepared, offers a replay at the end); the
+     * A video from an answer's row plays (the player starts once prepared, offers a replay at the end); the
      * photos of an answer open the gallery, page by page, with its options.
      */
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job of issue 12 on search: from the Timeline title bar, with hot keywords (what was searched most), the empty
+ * Search: from the Timeline title bar, with hot keywords (what was searched most), the empty
  * keyword refused, results for questions, topics, users, images and boards matching what the server holds, and the
  * local history.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of issue 12 on topics: a topic's page (from a topic tag of an article), the followed topics (from a profile
+ * Topics: a topic's page (from a topic tag of an article), the followed topics (from a profile
  * counter) and the topic plaza; then the rules they rest on: the sub-topic filter with its hottest-first cut, and a
  * plaza row and the tag of the same topic kept in step.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Upgrading the app (issue 11): Home's version check finds a newer version; on Wi-Fi the package is downloaded first
+ * Upgrading the app: Home's version check finds a newer version; on Wi-Fi the package is downloaded first
  * (and checked against its MD5), otherwise the upgrade dialog downloads it; either way it is then installed.
  */
 @RunWith(RobolectricTestRunner.class)

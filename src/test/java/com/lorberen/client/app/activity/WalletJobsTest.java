@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Wallet, payment and red-envelope jobs (issue 9) from Me > Wallet, the "+" menu and a feed row, against the server's
+ * Wallet, payment and red-envelope jobs from Me > Wallet, the "+" menu and a feed row, against the server's
  * stand-in. Billing is not rebuilt: a balance comes only from test code (server.credit) or from other users' money.
  */
 @RunWith(RobolectricTestRunner.class)

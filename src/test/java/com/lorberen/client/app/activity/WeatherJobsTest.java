@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job of issue 12 on the weather: the Timeline's weather card (once a day) asks getWeather with the stored
+ * The weather: the Timeline's weather card (once a day) asks getWeather with the stored
  * coordinates and opens the detail; without a position (AMap finds none here) the card leads to the location
  * settings instead.
  */

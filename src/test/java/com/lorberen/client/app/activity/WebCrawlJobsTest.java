@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of issue 14 from the Timeline "+" menu: relaying a web article (the server's crawl first, else the app's own
+ * Jobs from the Timeline "+" menu: relaying a web article (the server's crawl first, else the app's own
  * parser, its media re-uploaded, then published) and collecting images from a web page; the text editors on the way.
  * The outside sites are small pages served from 127.0.0.1: the JVM's HTTP proxy is pointed at that server, so the
  * app, its WebView stand-in below and the server's stand-in reach them under their own host names.

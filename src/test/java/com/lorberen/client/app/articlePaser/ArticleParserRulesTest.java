@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The site parsers' rules that a relayed article rests on (issue 14): which parser an address gets, and what each
+ * The site parsers' rules that a relayed article rests on: which parser an address gets, and what each
  * reads from a small page shaped as that site's: content, title, author, images, video, and what is cleaned away.
  * Pages go in as ArticleCrawlerActivity gives them: the rendered HTML, or the fetched document for parsers that want it.
  */

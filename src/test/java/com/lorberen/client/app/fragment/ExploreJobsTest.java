@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job "Explore tab": the posts, the header of followed topics with their unread badges and of hot posts, the search
+ * The Explore tab: the posts, the header of followed topics with their unread badges and of hot posts, the search
  * box, and where each of them leads.
  */
 @RunWith(RobolectricTestRunner.class)

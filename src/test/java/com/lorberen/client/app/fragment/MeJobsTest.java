@@ -31,7 +31,7 @@ import static com.lorberen.client.SignedInHome.tab;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job "Me tab": my profile from the stand-in, and each row opening its screen.
+ * The Me tab: my profile from the stand-in, and each row opening its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {

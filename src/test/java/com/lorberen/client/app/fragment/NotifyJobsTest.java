@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job "Notify tab": a list per NotifyModuleType with unread badges; a shown list is marked read; a row opens what it
+ * The Notify tab: a list per NotifyModuleType with unread badges; a shown list is marked read; a row opens what it
  * points at; an invitation can be declined.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs "post feed" and "row actions" of the Timeline tab, against the stand-in's timeline of everyone's posts.
+ * The Timeline tab's post feed and row actions, against the stand-in's timeline of everyone's posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostFeedJobsTest {

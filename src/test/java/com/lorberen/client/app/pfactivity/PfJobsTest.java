@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of issue 13, image boards ("方案"): the image feed on the Timeline's second page, an image's detail, boards,
+ * Image boards ("方案"): the image feed on the Timeline's second page, an image's detail, boards,
  * collecting, editing and uploading images, my boards and images (Me tab), topic and nearby images, shop addresses;
  * then the rules they rest on.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job "developer screens" (issue 15): the developer menu opens the HTML splitter, the HTML viewer and the toolbar
+ * The developer screens: the developer menu opens the HTML splitter, the HTML viewer and the toolbar
  * screen, each showing its sample; the progress screen the manifest declares shows its spinner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs "analytics" and "online parameters" (issue 15): signing in tells Umeng who the user is, the home tabs record
+ * Analytics and online parameters: signing in tells Umeng who the user is, the home tabs record
  * their page events, and the online parameters kept on leaving are loaded by the next start's splash.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job "Admob splash" (issue 15): when the ad config that home's start stored says so, the next start shows the ad
- * SDK's splash, which has no ad and goes on to the guide. Job "WelcomeActivity" (issue 15): the older splash counts
+ * The Admob splash: when the ad config that home's start stored says so, the next start shows the ad
+ * SDK's splash, which has no ad and goes on to the guide. WelcomeActivity, the older splash, counts
  * down and its skip button goes on to the guide.
  */
 @RunWith(RobolectricTestRunner.class)
