@@ -595,18 +595,18 @@ public class PfState {
 
     /** 两点间的距离（公里），坐标无效时为无穷大 */
     public static double distanceKm(String lat1, String lon1, double lat2, double lon2) {
-        double a, b;
+        double lat, lon;
         try {
-            a = Double.parseDouble(lat1);
-            b = Double.parseDouble(lon1);
+            lat = Double.parseDouble(lat1);
+            lon = Double.parseDouble(lon1);
         } catch (NumberFormatException | NullPointerException e) {
             return Double.POSITIVE_INFINITY;
         }
-        if (a == 0 && b == 0) {
+        if (lat == 0 && lon == 0) {
             return Double.POSITIVE_INFINITY;
         }
-        double p1 = Math.toRadians(a), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lon2 - b);
+        double p1 = Math.toRadians(lat), p2 = Math.toRadians(lat2);
+        double dp = p2 - p1, dl = Math.toRadians(lon2 - lon);
         double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }

@@ -233,13 +233,13 @@ class WalletRoutes {
         return PostRoutes.json(detail);
     }
 
-    MockResponse stickyPrice(long qid, String type, String uids, String tids, int fans) {
+    MockResponse stickyPrice(long qid, String type, String uids, String tids, int authorFans) {
         PostState.Post post = posts.post(qid);
         if (post == null) {
             return PostRoutes.error(404, "帖子不存在");
         }
         ApiData.GetStickyPrice price = new ApiData.GetStickyPrice();
-        price.count = covered(post.authorId, type, uids, tids, fans == 1).size();
+        price.count = covered(post.authorId, type, uids, tids, authorFans == 1).size();
         price.price = WalletState.stickyPrice(price.count);
         return PostRoutes.json(price);
     }

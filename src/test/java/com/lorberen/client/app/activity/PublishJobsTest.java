@@ -21,6 +21,7 @@ import com.lorberen.client.server.PostState;
 import com.lorberen.client.server.WeplantServer;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 
+import me.iwf.photopicker.PhotoPicker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +156,7 @@ public class PublishJobsTest {
         Intent picker = Flow.nextStarted(ask);
         ArrayList<String> picked = new ArrayList<>();
         for (String path : paths) picked.add(path);
-        shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, picked));
     }
 
     /** 点"添加视频"，在视频选择器里选中这个视频（或 BaseMedia.ID_CAMERA 即拍摄） */

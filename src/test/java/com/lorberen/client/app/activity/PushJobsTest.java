@@ -12,6 +12,7 @@ import com.lorberen.client.R;
 import com.lorberen.client.app.bean.PushData;
 import com.lorberen.client.app.pfactivity.ImageDetailActivity;
 import com.lorberen.client.app.util.ApiTools;
+import com.lorberen.client.app.util.WeplantPush;
 import com.lorberen.client.server.WeplantServer;
 import com.tencent.android.tpush.XGPushLocal;
 
@@ -66,8 +67,8 @@ public class PushJobsTest {
                 + "\"isForce\":true,\"message\":\"小麦 回答了你的问题\",\"type\":\"answer\",\"qid\":" + qid
                 + ",\"aid\":" + aid + "}");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(manager).getNotification(10086) != null);
-        Notification notification = shadowOf(manager).getNotification(10086);
+        await(() -> shadowOf(manager).getNotification(WeplantPush.PUSH_NOTIF_ID) != null);
+        Notification notification = shadowOf(manager).getNotification(WeplantPush.PUSH_NOTIF_ID);
         assertEquals("小麦 回答了你的问题", shadowOf(notification).getContentText().toString());
 
         // 点通知：首页（singleTask）收到推送的内容，打开那个回答

@@ -213,7 +213,7 @@ public class ReadingJobsTest {
         ShadowActivity.IntentForResult at = shadowOf(thread).getNextStartedActivityForResult();
         assertEquals(AtSearchActivity.class.getName(), at.intent.getComponent().getClassName());
         shadowOf(thread).receiveResult(at.intent, Activity.RESULT_OK,
-                new Intent().putExtra("at_user", new UserLite(expert, "农技员")));
+                new Intent().putExtra(AtSearchActivity.EXTRA_OUT_AT_USER, new UserLite(expert, "农技员")));
         input.append(" 你看呢");
         thread.findViewById(R.id.btnSend).performClick();
         await(() -> server.posts().post(qid).comments.size() == 3);
@@ -354,9 +354,9 @@ public class ReadingJobsTest {
         // 问题中回答的两张图片
         Activity question = open(home, find(home, R.id.tv_refer_title, "西瓜怎么嫁接"), R.id.container_refer);
         await(() -> find(question, R.id.tv_content, "看图") != null && question.findViewById(R.id.sv_client).isShown());
-        View drawee = find(question, R.id.tv_content, "看图");
-        while (drawee.findViewById(R.id.drawee0) == null) drawee = (View) drawee.getParent();
-        Activity gallery = click(question, drawee.findViewById(R.id.drawee0));
+        View container = find(question, R.id.tv_content, "看图");
+        while (container.findViewById(R.id.drawee0) == null) container = (View) container.getParent();
+        Activity gallery = click(question, container.findViewById(R.id.drawee0));
         assertEquals("1/2", text(gallery, R.id.tv_cursor));
         ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertEquals("2/2", text(gallery, R.id.tv_cursor));

@@ -63,8 +63,8 @@ public class WeatherJobsTest {
 
     /** Home's weather card once it has its reply (its title set), or null */
     private static View weatherCard(Activity home) {
-        View title = home.findViewById(R.id.sdv_weather_img);
-        View card = title == null ? null : (View) title.getParent();
+        View image = home.findViewById(R.id.sdv_weather_img);
+        View card = image == null ? null : (View) image.getParent();
         return card != null && card.isShown() && !text(card, R.id.tv_title).isEmpty() ? card : null;
     }
 

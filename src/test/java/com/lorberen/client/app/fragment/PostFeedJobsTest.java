@@ -216,7 +216,7 @@ public class PostFeedJobsTest {
     public void rowOptionsQuickCommentAndMedia() throws Exception {
         long adid = server.createAd(other, "优质种子", "", "http://127.0.0.1/seed");
         String video = "http://127.0.0.1/v/a-640x480-d-12.mp4?vframe", image = "http://127.0.0.1/p/b-800x600.jpg";
-        long media = server.createPost(other, PostState.TYPE_ARTICLE, "大棚", "", video + "," + image);
+        server.createPost(other, PostState.TYPE_ARTICLE, "大棚", "", video + "," + image);
         long q2 = server.createQuestion(other, "番茄叶子发黄", "");
         server.createAnswer(q2, other, "缺氮，追施尿素", "");
         long qid = server.createQuestion(other, "黄瓜什么时候搭架", "");

@@ -36,6 +36,7 @@ import com.lorberen.client.app.util.LocateInfo;
 import com.lorberen.client.server.PfState;
 import com.lorberen.client.server.WeplantServer;
 
+import me.iwf.photopicker.PhotoPicker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -355,7 +356,7 @@ public class PfJobsTest {
         returnResult(option, profile);
         Intent picker = Flow.nextStarted(profile);
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo))));
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Arrays.asList(photo))));
         return Flow.follow(profile);
     }
 
