@@ -490,13 +490,13 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
      * The order matters here. showRelatives clears the container, so the rows are added first and
      * the ads are appended after them.
      */
-    protected final void initRelatives(final Context me, final LinearLayout viewGroup) {
+    protected final void initRelatives(final Context context, final LinearLayout viewGroup) {
         http.go(Api.get().getPostRecommends(postId),
                 new HttpSuccessCallback<ArrayList<PostRecommend>>() {
                     @Override
                     public void onSuccess(Call<ArrayList<PostRecommend>> call, Response<ArrayList<PostRecommend>> response) {
                         ArrayList<PostRecommend> data = response.body();
-                        showRelatives(me, viewGroup, data);
+                        showRelatives(context, viewGroup, data);
 
                         adman.setViewContainer(viewGroup);
                         adman.loadData();
@@ -504,7 +504,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
                 });
     }
 
-    private void showRelatives(final Context me, final LinearLayout viewGroup,
+    private void showRelatives(final Context context, final LinearLayout viewGroup,
                                List<PostRecommend> data) {
         // An empty or null list returns before removeAllViews, so any rows already shown stay in
         // place.
@@ -515,7 +515,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
                 new DynLayout.ItemDataSetter<PostRecommend>() {
                     @Override
                     protected void onSetData(int position, View view, PostRecommend item) {
-                        setRelativesData(me, view, item);
+                        setRelativesData(context, view, item);
                     }
                 });
     }
@@ -524,7 +524,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
      * Rows with a thumbnail use the image layout and tv_title/tv_footer. Rows without one use
      * ll_container and tv_title2/tv_footer2.
      */
-    private void setRelativesData(final Context me, View itemView, final PostRecommend item) {
+    private void setRelativesData(final Context context, View itemView, final PostRecommend item) {
         final SimpleDraweeView iv = (SimpleDraweeView) itemView.findViewById(R.id.iv_thumbnail);
         final boolean hasThumbnail = !StringUtil.isEmpty(item.thumbnail);
 
@@ -543,7 +543,7 @@ public abstract class PostDetailBaseActivity<T> extends NetActivity implements N
             @Override
             public void onClick(View v) {
                 Stat.getInstance().record(StatEvent.mainpage_related);
-                startActivity(UiCommon.newIntentViewQuestion(me, item.qid));
+                startActivity(UiCommon.newIntentViewQuestion(context, item.qid));
             }
         });
     }

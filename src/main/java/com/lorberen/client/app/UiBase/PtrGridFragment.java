@@ -15,8 +15,8 @@ public abstract class PtrGridFragment<T> extends SeedPtrGridFragment<T, WeplantS
      * fragment must be attached when this runs.
      */
     @Override
-    protected SeedPtrRecyclerViewFragment.ConfigBuilder<T> getBuilder(int spanCount, List<T> data, int anInt) {
-        return super.getBuilder(spanCount, data, anInt)
+    protected SeedPtrRecyclerViewFragment.ConfigBuilder<T> getBuilder(int rvItemLayoutId, List<T> data, int spanCount) {
+        return super.getBuilder(rvItemLayoutId, data, spanCount)
                 .customEmptyView(new RvEmptyView(getContext()))
                 .customLoadMoreFooterView(new LoadMoreFooterView(getContext()));
     }

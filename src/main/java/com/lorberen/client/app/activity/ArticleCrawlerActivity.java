@@ -652,21 +652,21 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
         switch (requestCode) {
             case REQUEST_TEXT_EDITOR:
                 // Both editors return their items under the same "text_list" key.
-                ArrayList<ElementEditorItem> list1 = data.getParcelableArrayListExtra("text_list");
-                if (CollectionUtil.isEmpty(list1)) {
+                ArrayList<ElementEditorItem> editedTexts = data.getParcelableArrayListExtra("text_list");
+                if (CollectionUtil.isEmpty(editedTexts)) {
                     return;
                 }
 
-                changeText(list1);
+                changeText(editedTexts);
                 break;
 
             case REQUEST_IMAGE_EDITOR:
-                ArrayList<ElementEditorItem> list2 = data.getParcelableArrayListExtra("text_list");
-                if (CollectionUtil.isEmpty(list2)) {
+                ArrayList<ElementEditorItem> editedImages = data.getParcelableArrayListExtra("text_list");
+                if (CollectionUtil.isEmpty(editedImages)) {
                     return;
                 }
 
-                changeImage(list2);
+                changeImage(editedImages);
                 break;
 
             case REQUEST_TITLE_EDITOR:

@@ -94,8 +94,8 @@ public class ChangeBkgActivity extends NetActivity {
         }
 
         @Override
-        public void onLoadData(WeplantService http, boolean is_refresh) {
-            httpGo(Api.get().getCovers(), is_refresh, new HttpLoadListCallback<ApiData.BkgImgList, String>() {
+        public void onLoadData(WeplantService api, boolean refresh) {
+            httpGo(Api.get().getCovers(), refresh, new HttpLoadListCallback<ApiData.BkgImgList, String>() {
 
                 @Override
                 public void onAfterUpdate(Response<ApiData.BkgImgList> response) {

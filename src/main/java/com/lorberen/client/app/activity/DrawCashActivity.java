@@ -217,9 +217,9 @@ public class DrawCashActivity extends NetActivity {
     /**
      * The balance is stored as a float extra under EXTRA_WALLET_BALANCE.
      */
-    public static Intent newIntent(Context context, float mWalletBalance) {
+    public static Intent newIntent(Context context, float walletBalance) {
         Intent intent = new Intent(context, DrawCashActivity.class);
-        intent.putExtra(EXTRA_WALLET_BALANCE, mWalletBalance);
+        intent.putExtra(EXTRA_WALLET_BALANCE, walletBalance);
         return intent;
     }
 }

@@ -274,11 +274,11 @@ public class EditQuestionTopicsActivity extends BaseActivity {
         }
 
         @Override
-        protected void onLoadData(WeplantService api, boolean scrollUp) {
+        protected void onLoadData(WeplantService api, boolean refresh) {
             // A refresh starts at offset 0. Loading more passes the current item count minus one,
             // e.g. 29 after a first page of 30, and the page size is 30.
-            httpGo(api.getTopics(scrollUp ? 0 : (getItems().size() - 1), 30, getAty().etKeyword.getText().toString()),
-                    scrollUp, new HttpLoadListCallback<ApiData.PagedList<Topic>, String>() {
+            httpGo(api.getTopics(refresh ? 0 : (getItems().size() - 1), 30, getAty().etKeyword.getText().toString()),
+                    refresh, new HttpLoadListCallback<ApiData.PagedList<Topic>, String>() {
                         @Override
                         public void onBeforeUpdate(Response<ApiData.PagedList<Topic>> response, List<String> items) {
                             // Zero results reveal the custom row, so the typed keyword can still

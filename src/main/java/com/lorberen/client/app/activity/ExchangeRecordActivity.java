@@ -70,10 +70,10 @@ public class ExchangeRecordActivity extends NetActivity {
         }
 
         @Override
-        public void onLoadData(WeplantService weplantService, boolean scrollUp) {
-            // Refresh and load more send the same request. scrollUp only tells httpGo which way
+        public void onLoadData(WeplantService weplantService, boolean refresh) {
+            // Refresh and load more send the same request. refresh only tells httpGo which way
             // the result goes, and the passed service is not used.
-            httpGo(Api.get().getUserExchangeData(), scrollUp, null);
+            httpGo(Api.get().getUserExchangeData(), refresh, null);
         }
 
         @Override

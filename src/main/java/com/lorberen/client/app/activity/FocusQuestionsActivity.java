@@ -326,12 +326,12 @@ public class FocusQuestionsActivity extends NetActivity {
     }
 
     //设置item state
-    public void initSlideState(ViewHolder holder, MyPost pocket) {
+    public void initSlideState(ViewHolder holder, MyPost post) {
         SlideRelativeLayout slideRelativeLayout = (SlideRelativeLayout) holder.getView(R.id.rl_slide);
         LinearLayout ll_item_content = (LinearLayout) holder.getView(R.id.ll_item_content);
         CheckBox cb = holder.getView(R.id.item_checkbox);
-        if (pocket != null) {
-            cb.setChecked(pocket.isChecked());
+        if (post != null) {
+            cb.setChecked(post.isChecked());
         }
         switch (mSlideState) {
             case NORMAL:

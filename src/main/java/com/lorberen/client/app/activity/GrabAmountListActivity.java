@@ -119,12 +119,12 @@ public class GrabAmountListActivity extends NetActivity {
       // The amount is drawn at size 54 and the unit at size 12, e.g. money "8.88" gives a large
       // "8.88" followed by a small " 元".
       SpannableString amount = SpannedStringUtil.newSized(54, money);
-      SpannableString element = SpannedStringUtil.newSized(12, " 元");
+      SpannableString unit = SpannedStringUtil.newSized(12, " 元");
       SpannedStringUtil.colored(this, amount, R.color.text_strong, 0, money.length());
       // Range 1..2 colors only "元" and leaves the leading space out.
-      SpannedStringUtil.colored(this, element, R.color.text_minor, 1, 2);
+      SpannedStringUtil.colored(this, unit, R.color.text_minor, 1, 2);
       style.append(amount);
-      style.append(element);
+      style.append(unit);
 
       tvAmount.setText(style);
     } else {
@@ -135,10 +135,10 @@ public class GrabAmountListActivity extends NetActivity {
 
     // 3 is the length of "已存进", the part before the space. The text is set even when the view was
     // hidden above.
-    String my = "已存进 钱包余额";
+    String walletText = "已存进 钱包余额";
     SpannableString txt = SpannedStringUtil.twoColoredId(
         this,
-        my,
+        walletText,
         R.color.text_minor,
         R.color.text_link_color,
         3);
@@ -150,15 +150,15 @@ public class GrabAmountListActivity extends NetActivity {
 
   private void initSummary() {
     String txt;
-    // Finished envelopes show count, total and time taken. timeTotalSpent is cast to long before
-    // the multiply by 1000, so the product cannot overflow int; 90 becomes 90000. Unfinished ones
+    // Finished envelopes show count, total and time taken. timeTotalSpent is a long, so the
+    // multiply by 1000 cannot overflow int; 90 becomes 90000. Unfinished ones
     // show how many were taken, with null items counted as 0, e.g. "已领取3/10个".
     if (mEnvelopInfo.isFinished()) {
       // 已完成
       txt = String.format("%d个红包共%s元，%s被抢光",
           mEnvelopInfo.countTotal,
           StringUtil.niceFormat(mEnvelopInfo.amountTotal),
-          StringUtil.tsToHuman2((long) (mEnvelopInfo.timeTotalSpent) * 1000)
+          StringUtil.tsToHuman2(mEnvelopInfo.timeTotalSpent * 1000)
       );
     } else {
       // 未完成

@@ -84,10 +84,10 @@ public class GrabLockedActivity extends NetActivity {
   public void onClickGrab() {
     String validateString = WidgetUtil.getEditText(etKey);
     // Server path of this envelope, sent together with the typed key.
-    String source = "/api/payment/luckymoney/grab/" + mStatus.lmid;
+    String cmdUrl = "/api/payment/luckymoney/grab/" + mStatus.lmid;
     http.goWait(Api.get().grabRedEnvelop(
         mStatus.lmid,
-        new PostBody.LockedRedEnvelop(validateString, source)
+        new PostBody.LockedRedEnvelop(validateString, cmdUrl)
     ), new HttpSuccessCallback<ApiData.RedEnvelopInfo>() {
       @Override
       public void onSuccess(Call<ApiData.RedEnvelopInfo> call, Response<ApiData.RedEnvelopInfo> response) {

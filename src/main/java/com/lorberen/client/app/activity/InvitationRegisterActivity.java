@@ -102,8 +102,7 @@ public class InvitationRegisterActivity extends NetActivity implements View.OnCl
    */
   public int getRandomNum() {
     Random random = new Random();
-    int iconId = random.nextInt(10) % (11);
-    return iconId;
+    return random.nextInt(10) % (11);
   }
 
   /**
@@ -144,9 +143,9 @@ public class InvitationRegisterActivity extends NetActivity implements View.OnCl
   private void setData() {
     SpannableStringBuilder b = new SpannableStringBuilder();
     // The label and unit are drawn at size 12 around the fund value, giving "奖金池：" + fund + "元".
-    SpannableString hint = SpannedStringUtil.newSized(12, "奖金池：");
-    SpannableString hint2 = SpannedStringUtil.newSized(12, "元");
-    b.append(hint).append(inviteStatus.fund).append(hint2);
+    SpannableString label = SpannedStringUtil.newSized(12, "奖金池：");
+    SpannableString unit = SpannedStringUtil.newSized(12, "元");
+    b.append(label).append(inviteStatus.fund).append(unit);
     tvPrizePool.setText(b);
 
     tvMore.setOnClickListener(new View.OnClickListener() {

@@ -202,8 +202,8 @@ public class MyForwardActivity extends NetActivity {
             numOfWeek.setAboveText(String.valueOf(data.countWeek));
             numOfTotal.setAboveText(String.valueOf(data.countTotal));
             // The cast needs the stored "flowmate" value to be an int.
-            int isCheck = (Integer) SPUtils.getInstance().get("flowmate", FLOW_REQUEST);
-            switch (isCheck) {
+            int flowState = (Integer) SPUtils.getInstance().get("flowmate", FLOW_REQUEST);
+            switch (flowState) {
                 case FLOW_SUCCESS:
                     reviewComplete();
                     break;

@@ -239,10 +239,10 @@ public class MyRedEnvelopeActivity extends NetActivity {
             }
             // Indexed by pageIndex, which must be 0 or 1. The adapter only passes those. With
             // pageIndex 0 and 3 items the text reads "共收到3个红包", with the 3 colored.
-            String[] coTo = {"收到", "发出"};
-            String String_Only = coTo[pageIndex];
+            String[] directionLabels = {"收到", "发出"};
+            String directionLabel = directionLabels[pageIndex];
             SpannableStringBuilder spannableStr = new SpannableStringBuilder();
-            spannableStr.append("共").append(String_Only);
+            spannableStr.append("共").append(directionLabel);
             spannableStr.append(SpannedStringUtil.newColoredId(getActivity(),
                     R.color.cube_holo_orange_dark, String.valueOf(getItems().size())));
             spannableStr.append("个红包");

@@ -297,7 +297,7 @@ public class PhotoGalleryActivity extends BaseActivity {
             float width = ScreenTool.getScreenWidth(draweeView.getContext());
             width = size.w < width ? size.w : width;
             int new_width = (int) width;
-            int new_height = (int) ((float) width / ratio);
+            int new_height = (int) (width / ratio);
             ResizeOptions resizeOptions = new ResizeOptions(new_width, new_height);
             imageRequestBuilder.setResizeOptions(resizeOptions);
         }

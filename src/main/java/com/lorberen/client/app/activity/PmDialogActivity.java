@@ -91,7 +91,7 @@ public class PmDialogActivity extends EventNetActivity {
     /**
      * 打开与 messages 的对象的对话，并把这些消息发出去（都是发给同一个人的）
      */
-    public static Intent newIntentSensMessages(Context context, ArrayList<PmMessage> messages) {
+    public static Intent newIntentSendMessages(Context context, ArrayList<PmMessage> messages) {
         PmMessage first = messages.get(0);
         return newIntent(context, new UserLite(first.chatterUid, first.chatterName))
                 .putExtra(EXTRA_FORWARD_MESSAGES, messages);
@@ -256,7 +256,7 @@ public class PmDialogActivity extends EventNetActivity {
                 } else {
                     ArrayList<PmMessage> messages = new ArrayList<>(1);
                     messages.add(forward);
-                    startActivity(newIntentSensMessages(this, messages));
+                    startActivity(newIntentSendMessages(this, messages));
                 }
                 break;
             }

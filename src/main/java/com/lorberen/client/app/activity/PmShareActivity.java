@@ -108,7 +108,7 @@ public class PmShareActivity extends DialogActivity {
             data.add(new PmMessage(user, etMessage.getText().toString()));
         }
 
-        startActivity(PmDialogActivity.newIntentSensMessages(this, data));
+        startActivity(PmDialogActivity.newIntentSendMessages(this, data));
         finish();
     }
 

@@ -139,8 +139,8 @@ public class PrizePoolActivity extends BaseActivity {
         SpannableStringBuilder ssbPrize = new SpannableStringBuilder();
         // The fund is drawn at size 44 and followed by the unit at size 14.
         SpannableString amount = SpannedStringUtil.newSized(44, inviteStatus.fund);
-        SpannableString number = SpannedStringUtil.newSized(14, "元");
-        ssbPrize.append(amount).append(number);
+        SpannableString unit = SpannedStringUtil.newSized(14, "元");
+        ssbPrize.append(amount).append(unit);
         tvAmount.setText(ssbPrize);
 
         // Users at or above the threshold get a congratulation line. Otherwise they see how many

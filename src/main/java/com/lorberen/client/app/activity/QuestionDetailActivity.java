@@ -420,9 +420,9 @@ public class QuestionDetailActivity extends PostDetailBaseActivity<ApiData.Quest
     }
 
     @Override
-    public Text prepareIntroText(View onViewClick) {
-        if (onViewClick instanceof Button) {
-            String text = ((TextView) onViewClick).getText().toString();
+    public Text prepareIntroText(View clickedView) {
+        if (clickedView instanceof Button) {
+            String text = ((TextView) clickedView).getText().toString();
             // The intro appears only while the button still reads 一键邀请 and the flag has not been
             // set. afterIntro sets the flag, so it is shown once. Returning from it with RESULT_OK
             // goes on to getInviteFee.
@@ -434,9 +434,9 @@ public class QuestionDetailActivity extends PostDetailBaseActivity<ApiData.Quest
     }
 
     @Override
-    public void afterIntro(View onViewClick) {
-        if (onViewClick instanceof Button) {
-            String text = ((TextView) onViewClick).getText().toString();
+    public void afterIntro(View clickedView) {
+        if (clickedView instanceof Button) {
+            String text = ((TextView) clickedView).getText().toString();
             if (text.startsWith("一键邀请") && !(boolean) SPUtils.getInstance().get("intro_invite_shown", false)) {
                 SPUtils.getInstance().put("intro_invite_shown", true);
             }
@@ -687,7 +687,7 @@ public class QuestionDetailActivity extends PostDetailBaseActivity<ApiData.Quest
             }
         }
 
-        private void setComments(ViewGroup row, final ArrayList<Comment> comments, final long item) {
+        private void setComments(ViewGroup row, final ArrayList<Comment> comments, final long aid) {
             if (CollectionUtil.isEmpty(comments)) {
                 WidgetUtil.showWidget(row, R.id.cg_comment, View.GONE);
                 return;
@@ -698,7 +698,7 @@ public class QuestionDetailActivity extends PostDetailBaseActivity<ApiData.Quest
                 @Override
                 public void onItemClick(CommentGroupView group, View view, CommentGroupView.CommentDisplay display) {
                     // A null display opens the comment list at cid 0.
-                    startActivity(PostCommentsActivity.newIntent(getAty(), PostType.ANSWER, item, display == null ? 0L : display.cid, comments));
+                    startActivity(PostCommentsActivity.newIntent(getAty(), PostType.ANSWER, aid, display == null ? 0L : display.cid, comments));
                 }
             });
             cgv.setComments(comments, comments.size());

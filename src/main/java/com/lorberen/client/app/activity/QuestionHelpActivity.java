@@ -69,9 +69,9 @@ public class QuestionHelpActivity extends NetActivity {
         }
 
         @Override
-        public void onLoadData(WeplantService weplantService, boolean b) {
+        public void onLoadData(WeplantService api, boolean refresh) {
             // The flag is handed on unchanged to httpGo.
-            httpGo(weplantService.getWalletHelp(), b, null);
+            httpGo(api.getWalletHelp(), refresh, null);
         }
     }
 }

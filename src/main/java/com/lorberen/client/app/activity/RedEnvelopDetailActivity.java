@@ -130,7 +130,7 @@ public class RedEnvelopDetailActivity extends VoteCommentAbleDetailActivity<ApiD
 
     @OnClick(R.id.btn_share)
     public void onShare() {
-        startActivityForResult(provideOptionIntent(postDetail), 1001);
+        startActivityForResult(provideOptionIntent(postDetail), REQUEST_CODE_OPTION_ACTION);
     }
 
     @OnClick(R.id.widget_envelop)

@@ -179,24 +179,23 @@ public class SearchUserCenterActivity extends NetActivity {
                     countShow = item.countView;
                     fmt = "%d 浏览";
                 }
-                TextView tv = vh.getView(R.id.tv_count);
+                TextView tvCount = vh.getView(R.id.tv_count);
                 // A zero count uses INVISIBLE rather than GONE, so the row keeps its space.
-                tv.setVisibility(countShow > 0 ? View.VISIBLE : View.INVISIBLE);
-                tv.setText(String.format(Locale.getDefault(), fmt, countShow));
+                tvCount.setVisibility(countShow > 0 ? View.VISIBLE : View.INVISIBLE);
+                tvCount.setText(String.format(Locale.getDefault(), fmt, countShow));
 
 
                 // 标题
-                TrimmedTextView tv2 = vh.getView(R.id.tv_title);
+                TrimmedTextView tvTitle = vh.getView(R.id.tv_title);
                 // The title width is the screen width less 24dp. For example, a 1080px screen at
                 // density 3 gives 1080 − 72 = 1008px.
-                tv2.initWidth(ScreenTool.getScreenWidth(SearchUserCenterActivity.this) - DensityUtils.dp2px(SearchUserCenterActivity.this, 24));
-                tv2.setTextWithEndIcon(item.title, item.qType.iconId);
+                tvTitle.initWidth(ScreenTool.getScreenWidth(SearchUserCenterActivity.this) - DensityUtils.dp2px(SearchUserCenterActivity.this, 24));
+                tvTitle.setTextWithEndIcon(item.title, item.qType.iconId);
 
                 // 时间/地点
-                final String text = item.location;
                 vh.setText(R.id.tv_time_location, String.format(Locale.getDefault(), "%s  %s",
                         StringUtil.tsToHuman(item.timeCreate),
-                        text
+                        item.location
                 ));
             }
         };

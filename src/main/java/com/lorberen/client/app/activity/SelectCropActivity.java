@@ -130,9 +130,9 @@ public class SelectCropActivity extends BaseActivity {
      * All topics are sent comma-joined. For example, ["a","b"] plus "葡萄" sends "a,b,葡萄". The
      * activity finishes only after the request succeeds.
      */
-    private void onSubmit(String newTopc) {
+    private void onSubmit(String newTopic) {
         List<String> allTopics = new ArrayList<>(otherTopics);
-        allTopics.add(newTopc);
+        allTopics.add(newTopic);
         String topics = StringUtil.join(allTopics, ",");
         http.goWait(Api.get().editTopic(qid, new PostBody.EditTopic(topics)), new HttpSuccessCallback<String>() {
             @Override

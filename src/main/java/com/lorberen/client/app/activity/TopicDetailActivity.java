@@ -24,7 +24,6 @@ import com.lorberen.client.app.bean.Enum.BlockType;
 import com.lorberen.client.app.bean.Enum.DrawablePosition;
 import com.lorberen.client.app.bean.Enum.FeedModuleType;
 import com.lorberen.client.app.bean.Enum.QuestionType;
-import com.lorberen.client.app.bean.Feed;
 import com.lorberen.client.app.bean.Topic;
 import com.lorberen.client.app.bean.TopicLite;
 import com.lorberen.client.app.common.FocusCommon;
@@ -287,8 +286,8 @@ public class TopicDetailActivity extends NetListActivity {
     protected long getBottomFeedId() {
       // 从后往前找第一个有效的timestamp
       for (int i = getItems().size() - 1; i >= 0; --i) {
-        if (((Feed) getItems().get(i)).timestamp > 0L) {
-          return ((Feed) getItems().get(i)).timestamp;
+        if (getItems().get(i).timestamp > 0L) {
+          return getItems().get(i).timestamp;
         }
       }
       return 0L;

@@ -69,7 +69,7 @@ public class TopicIdsActivity extends NetActivity {
         boolean showFocusMoreBtn = getIntent().getBooleanExtra(EXTRA_SHOW_FOCUS_MORE_BTN, false);
         // The bottom stub is inflated only when the caller asks for it. Otherwise tv_bottom does
         // not exist in the hierarchy.
-        if (showFocusMoreBtn) initFocusMereBtn();
+        if (showFocusMoreBtn) initFocusMoreBtn();
 
         if (savedInstanceState != null) {
             fragment = (TopicListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
@@ -97,7 +97,7 @@ public class TopicIdsActivity extends NetActivity {
     }
 
     // 关注更多按钮
-    private void initFocusMereBtn() {
+    private void initFocusMoreBtn() {
         // A ViewStub can be inflated only once. This runs at most once per onCreate.
         vsBottom.inflate();
         TextView tvBottom = ButterKnife.findById(this, R.id.tv_bottom);

@@ -40,7 +40,6 @@ import com.lorberen.client.app.bean.Enum.FeedModuleType;
 import com.lorberen.client.app.bean.Enum.QuestionType;
 import com.lorberen.client.app.bean.Enum.StatEvent;
 import com.lorberen.client.app.bean.Enum.ToastType;
-import com.lorberen.client.app.bean.Feed;
 import com.lorberen.client.app.bean.Profile;
 import com.lorberen.client.app.common.FocusCommon;
 import com.lorberen.client.app.common.UiCommon;
@@ -706,8 +705,8 @@ public class UserCenterActivity extends NetActivity implements View.OnClickListe
                 if (data == null) return;
                 // The extra holds an ordinal of ShareBoardActivity.ActionType, so the enum's order
                 // is part of the contract. A missing extra means the first constant.
-                int intValue = data.getIntExtra("action_result", 0);
-                onOptionAction(ShareBoardActivity.ActionType.values()[intValue]);
+                int actionOrdinal = data.getIntExtra("action_result", 0);
+                onOptionAction(ShareBoardActivity.ActionType.values()[actionOrdinal]);
                 break;
 
             case REQUEST_CODE_MANAGE_RIGHTS:
@@ -921,9 +920,9 @@ public class UserCenterActivity extends NetActivity implements View.OnClickListe
             //除去置顶的feed
             for (i = getItems().size() - 1; i >= 0; --i) {
 
-                if (((Feed) getItems().get(i)).timestamp > 0) {
+                if (getItems().get(i).timestamp > 0) {
 
-                    return ((Feed) getItems().get(i)).timestamp;
+                    return getItems().get(i).timestamp;
 
                 }
             }

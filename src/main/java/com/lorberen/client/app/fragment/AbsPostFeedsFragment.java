@@ -426,7 +426,7 @@ public abstract class AbsPostFeedsFragment extends PtrListFragment<Feed> impleme
 
     }
 
-    protected abstract Call<String> provideApi(WeplantService item, long feedId);
+    protected abstract Call<String> provideApi(WeplantService api, long feedId);
 
     protected abstract FeedModuleType provideType();
 
@@ -472,11 +472,11 @@ public abstract class AbsPostFeedsFragment extends PtrListFragment<Feed> impleme
             // uid used in begin0.
             case REQUEST_CODE_NEW_COMMENT: {
                 String content = data.getStringExtra("out_content");
-                long stamp = data.getLongExtra("out_uid", 0);
+                long uid = data.getLongExtra("out_uid", 0);
                 Comment comment = data.getParcelableExtra("new_comment");
                 quickComment.onResult(resultCode == Activity.RESULT_OK,
                         content,
-                        stamp,
+                        uid,
                         comment);
                 break;
             }

@@ -187,14 +187,14 @@ public class CommentsInDetailFragment extends NetFragment implements CommentApiS
 
                 // The labels are comma separated. Each one must match a case in onClickPopupText
                 // exactly, or a click on it does nothing.
-                String replyNews = "回复,复制,";
+                String commentTexts = "回复,复制,";
                 if (reply.uid == me.uid) {
-                    replyNews += "删除";
+                    commentTexts += "删除";
                 }
                 else {
-                    replyNews += "举报";
+                    commentTexts += "举报";
                 }
-                TextsPanelWin.popup(getContext(), replyNews, new View.OnClickListener() {
+                TextsPanelWin.popup(getContext(), commentTexts, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The comment is read back from the clicked label's tag.
@@ -228,8 +228,8 @@ public class CommentsInDetailFragment extends NetFragment implements CommentApiS
         return (CommentAbleDetailActivity) getActivity();
     }
 
-    public void onClickPopupText(String newsText, final Comment reply) {
-        switch (newsText) {
+    public void onClickPopupText(String item, final Comment reply) {
+        switch (item) {
             case "回复":
                 getAty().onReplyComment(reply);
                 break;
@@ -266,8 +266,8 @@ public class CommentsInDetailFragment extends NetFragment implements CommentApiS
     }
 
     @Override
-    public Call<ApiData.NewComment> apiNewComment(long replyingCommentId, PostBody.NewComment newsBody) {
-        return Api.get().newComment(commentUrlPath, commentableId, replyingCommentId, newsBody);
+    public Call<ApiData.NewComment> apiNewComment(long replyingCommentId, PostBody.NewComment body) {
+        return Api.get().newComment(commentUrlPath, commentableId, replyingCommentId, body);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class ExploreFragment extends BaseFragment implements RadioGroupTab.OnDou
 
         @Override
         public void onRowConvert(ViewHolder holder, ApiData.ExplorePost data, int position) {
-            setPostItemDate(holder.getConvertView(), data);
+            setPostItemData(holder.getConvertView(), data);
         }
 
         @Override
@@ -283,13 +283,13 @@ public class ExploreFragment extends BaseFragment implements RadioGroupTab.OnDou
                     null,
                     new DynLayout.ItemDataSetter<ApiData.ExplorePost>() {
                         @Override
-                        protected void onSetData(int position, View ret, ApiData.ExplorePost post) {
-                            setPostItemDate(ret, post);
+                        protected void onSetData(int position, View view, ApiData.ExplorePost post) {
+                            setPostItemData(view, post);
                         }
                     }, 0, 0, new Rect(0, 0, 0, 0));
         }
 
-        private void setPostItemDate(View root, final ApiData.ExplorePost post) {
+        private void setPostItemData(View root, final ApiData.ExplorePost post) {
             // post.type indexes QuestionType by ordinal. A value outside the enum range throws,
             // and reordering the enum changes every mapping.
             final QuestionType qType = QuestionType.values()[post.type];

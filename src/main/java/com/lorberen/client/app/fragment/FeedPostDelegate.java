@@ -418,13 +418,13 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
         int imageWidth2 = parentWidth - imageWidth1 - DensityUtils.dp2px(getCtx(), 2);
         ViewGroup container = holder.getView(R.id.container_image_align_h);
 
-        ViewGroup container1 = (ViewGroup) container.findViewById(R.id.container_large_image);
-        ViewGroup container2 = (ViewGroup) container.findViewById(R.id.container_small_image);
+        ViewGroup largeImageContainer = (ViewGroup) container.findViewById(R.id.container_large_image);
+        ViewGroup smallImageContainer = (ViewGroup) container.findViewById(R.id.container_small_image);
 
-        WidgetUtil.resize(container1, parentWidth, imageWidth1);
-        WidgetUtil.resize(container2, parentWidth, imageWidth2);
+        WidgetUtil.resize(largeImageContainer, parentWidth, imageWidth1);
+        WidgetUtil.resize(smallImageContainer, parentWidth, imageWidth2);
 
-        setImageUrl(holder, container1, container2, list);
+        setImageUrl(holder, largeImageContainer, smallImageContainer, list);
     }
 
     private void setImageAlignVertical(ViewHolder holder, ArrayList<String> list) {
@@ -433,17 +433,17 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
         int imageHeight1 = (int) (parentWidth * getImageSplitRatio(list));
 
         ViewGroup container = holder.getView(R.id.container_image_align_v);
-        ViewGroup container1 = (ViewGroup) container.findViewById(R.id.container_large_image);
-        ViewGroup container2 = (ViewGroup) container.findViewById(R.id.container_small_image);
+        ViewGroup largeImageContainer = (ViewGroup) container.findViewById(R.id.container_large_image);
+        ViewGroup smallImageContainer = (ViewGroup) container.findViewById(R.id.container_small_image);
 
-        WidgetUtil.resize(container1, imageHeight1, parentWidth);
-        setImageUrl(holder, container1, container2, list);
+        WidgetUtil.resize(largeImageContainer, imageHeight1, parentWidth);
+        setImageUrl(holder, largeImageContainer, smallImageContainer, list);
     }
 
     private void setImageAlignSingle(Size size, ViewHolder holder, ArrayList<String> list) {
         ViewGroup container = holder.getView(R.id.container_image_align_h);
-        ViewGroup container1 = (ViewGroup) container.findViewById(R.id.container_large_image);
-        ViewGroup container2 = (ViewGroup) container.findViewById(R.id.container_small_image);
+        ViewGroup largeImageContainer = (ViewGroup) container.findViewById(R.id.container_large_image);
+        ViewGroup smallImageContainer = (ViewGroup) container.findViewById(R.id.container_small_image);
 
         // Height is screen width * height / width, capped at getImageMaxHeight(). For example,
         // 800x600 on a 1080px screen gives 810. A zero height makes rateSide infinite and the
@@ -453,9 +453,9 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
         float imageHeightByAutoScale = screenWidth / rateSide;    //高 = 调整后宽 / 原始比率
         float imageHeight = (imageHeightByAutoScale > getImageMaxHeight()) ? getImageMaxHeight() : imageHeightByAutoScale;
 
-        WidgetUtil.resize(container1, (int) screenWidth, (int) imageHeight);
+        WidgetUtil.resize(largeImageContainer, (int) screenWidth, (int) imageHeight);
 
-        setImageUrl(holder, container1, container2, list);
+        setImageUrl(holder, largeImageContainer, smallImageContainer, list);
     }
 
     private void setImageScaleType(SimpleDraweeView drawee, String url) {
@@ -469,29 +469,29 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
         }
     }
 
-    private void setImageUrl(ViewHolder holder, ViewGroup container1, ViewGroup container2, final ArrayList<String> list) {
-        boolean show2 = false;
-        final SimpleDraweeView drawee1 = (SimpleDraweeView) container1.findViewById(R.id.drawee_large);
+    private void setImageUrl(ViewHolder holder, ViewGroup largeImageContainer, ViewGroup smallImageContainer, final ArrayList<String> list) {
+        boolean hasSmallImages = false;
+        final SimpleDraweeView draweeLarge = (SimpleDraweeView) largeImageContainer.findViewById(R.id.drawee_large);
 
         // A video first item hides the large drawee and reuses or creates the video view. An image
         // first item removes any video view left from a recycled row.
         if (UrlUtil.isVideo(list.get(0))) {
             //has video
-            drawee1.setVisibility(View.GONE);
-            setVideoUrl(holder, container1, list.get(0));
+            draweeLarge.setVisibility(View.GONE);
+            setVideoUrl(holder, largeImageContainer, list.get(0));
         } else {
             //no video
-            drawee1.setVisibility(View.VISIBLE);
-            showVideoView(container1, false);
-            FrescoUtil.setImageUrl(drawee1, list.get(0));
-            setImageScaleType(drawee1, list.get(0));
-            drawee1.setOnClickListener(new View.OnClickListener() {
+            draweeLarge.setVisibility(View.VISIBLE);
+            showVideoView(largeImageContainer, false);
+            FrescoUtil.setImageUrl(draweeLarge, list.get(0));
+            setImageScaleType(draweeLarge, list.get(0));
+            draweeLarge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Stat.getInstance().record(StatEvent.feeds_photo);
                     getBaseActivity().startActivityWithAnim(
                             PhotoGalleryActivity.newIntent(getCtx(), list, 0),
-                            drawee1,
+                            draweeLarge,
                             list.get(0));
                 }
             });
@@ -503,9 +503,9 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
             int id = draweeIds[i];
 
             //img
-            final SimpleDraweeView draweeView = (SimpleDraweeView) container2.findViewById(id);
+            final SimpleDraweeView draweeView = (SimpleDraweeView) smallImageContainer.findViewById(id);
             if (i < viewedList.size()) {    //绑定有值的view
-                show2 = true;
+                hasSmallImages = true;
                 draweeView.setVisibility(View.VISIBLE);
                 final String url =  viewedList.get(i);
                 FrescoUtil.setImageUrl(draweeView, url);
@@ -551,7 +551,7 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
         }
 
         // With a single item, no small slot is bound and the whole small column is hidden.
-        container2.setVisibility(show2 ? View.VISIBLE : View.GONE);
+        smallImageContainer.setVisibility(hasSmallImages ? View.VISIBLE : View.GONE);
     }
 
     private String getLogSuffix(ViewHolder holder) {
@@ -698,13 +698,13 @@ class FeedPostDelegate extends ZanAbleFeedDelegate implements ItemViewDelegate<F
                     @Override
                     public void onContinue(boolean mustBind) {
                         // A phone binding that is required and was not done stops here. Only
-                        // feeds with a question open the reply page, with request code 109.
+                        // feeds with a question open the reply page, with REQUEST_CODE_NEW_ANSWER.
                         if (mustBind) {
                             return;
                         }
                         if (feed.question != null) {
                             Stat.getInstance().record(StatEvent.feeds_answer);
-                            startActivityForResult(UiCommon.newIntentReply(getCtx(), feed.question.qid, feed.question.title), 109);
+                            startActivityForResult(UiCommon.newIntentReply(getCtx(), feed.question.qid, feed.question.title), AbsPostFeedsFragment.REQUEST_CODE_NEW_ANSWER);
                         }
                     }
                 });

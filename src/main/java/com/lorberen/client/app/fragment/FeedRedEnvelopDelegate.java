@@ -75,10 +75,10 @@ class FeedRedEnvelopDelegate extends ZanAbleFeedDelegate implements ItemViewDele
                         , new HttpSuccessCallback<ApiData.RedEnvelopInfo>() {
                             @Override
                             public void onSuccess(Call<ApiData.RedEnvelopInfo> call, Response<ApiData.RedEnvelopInfo> response) {
-                                // Request code 110 goes through the base startActivityForResult.
-                                // The result therefore reaches the parent fragment when there is
-                                // one.
-                                startActivityForResult(UiCommon.newIntentGrabRedEnvelop(getCtx(), response.body()), 110);
+                                // REQUEST_RED_ENVELOP_GRAB_RESULT goes through the base
+                                // startActivityForResult. The result therefore reaches the parent
+                                // fragment when there is one.
+                                startActivityForResult(UiCommon.newIntentGrabRedEnvelop(getCtx(), response.body()), AbsPostFeedsFragment.REQUEST_RED_ENVELOP_GRAB_RESULT);
                             }
                         });
             }

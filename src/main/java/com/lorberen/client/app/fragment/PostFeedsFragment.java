@@ -204,7 +204,7 @@ public class PostFeedsFragment extends AbsPostFeedsFragment implements ISimpleLo
         // Shortcut header with buttons for new question, answering and new article.
         new HeaderRowOfRvVoid(R.layout.feeds_header_shortcut) {
             @Override
-            protected void onInit(Void askCount) {
+            protected void onInit(Void data) {
 
                 this.setClick(R.id.shortcut_new_ask, new View.OnClickListener() {
                     @Override

@@ -135,8 +135,7 @@ public class SearchResultFragment {
         private List<User> items = new ArrayList<>();
 
         public static ResultUser newInstance() {
-            ResultUser fragment = new ResultUser();
-            return fragment;
+            return new ResultUser();
         }
 
         @Override
@@ -173,8 +172,7 @@ public class SearchResultFragment {
         private List<Topic> items = new ArrayList<>();
 
         public static ResultTopic newInstance() {
-            ResultTopic fragment = new ResultTopic();
-            return fragment;
+            return new ResultTopic();
         }
 
         @Override
@@ -207,8 +205,7 @@ public class SearchResultFragment {
         private List<QuestionLite> items = new ArrayList<>();
 
         public static ResultQuestion newInstance() {
-            ResultQuestion fragment = new ResultQuestion();
-            return fragment;
+            return new ResultQuestion();
         }
 
         @Override

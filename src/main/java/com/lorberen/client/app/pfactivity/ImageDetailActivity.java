@@ -647,7 +647,7 @@ public class ImageDetailActivity extends NetActivity{
                     new Rect[]{margin, margin},
                     likes, new DynLayout.ItemDataSetter<PfApiData.ImageLike>() {
                         @Override
-                        protected int getLayoutId(Integer[] allLayoutViews, PfApiData.ImageLike data) {
+                        protected int getLayoutId(Integer[] layouts, PfApiData.ImageLike data) {
                             // Entries with countLike > 0 use the liker layout; all others use the
                             // collector layout.
                             return data.countLike > 0 ? R.layout.item_pfdetail_liker : R.layout.item_pfdetail_collector;

@@ -39,7 +39,7 @@ public class ImageFeedsFragment extends AbsImageFeedsFragment {
     @Override
     public void onLoadData(WeplantService api, boolean isRefresh) {
         // A refresh requests from clid 0. Loading more continues from the clid of the bottom item.
-        long clid = isRefresh ? 0 : ((PfApiData.ImageDetail) getItemOfBottom()).clid;
+        long clid = isRefresh ? 0 : getItemOfBottom().clid;
         httpGo(api.pfGetTimeline(clid), isRefresh, null);
     }
 
