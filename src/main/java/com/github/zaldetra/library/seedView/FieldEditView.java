@@ -136,10 +136,10 @@ public class FieldEditView extends LinearLayout implements IFieldEdit<String> {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // When the height spec is EXACTLY, the edit box takes that full height, for example 48px
         // gives a 48px edit box.
-        int widthSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        if (MeasureSpec.EXACTLY == widthSpecMode) {
-            int widthSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-            etValue.setHeight(widthSpecSize);
+        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+        if (MeasureSpec.EXACTLY == heightSpecMode) {
+            int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
+            etValue.setHeight(heightSpecSize);
         }
     }
 

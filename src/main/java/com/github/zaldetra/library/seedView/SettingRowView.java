@@ -177,12 +177,12 @@ public class SettingRowView extends RelativeLayout implements Checkable {
                 break;
             case TEXT:
                 int icon = ta.getResourceId(R.styleable.SettingRowView_srv_icon_left, 0);
-                int iconHeight = getDrawableWidth(context, icon);
-                if (iconHeight > 0) {
+                int iconWidth = getDrawableWidth(context, icon);
+                if (iconWidth > 0) {
                     int paddingDrawableText = ta.getDimensionPixelSize(R.styleable.SettingRowView_srv_icon_padding, 0);
                     // TEXT starts the divider under the text. For example, left padding 16px, icon
                     // 24px and icon padding 8px give a 48px margin.
-                    paddingH += iconHeight + paddingDrawableText;
+                    paddingH += iconWidth + paddingDrawableText;
                 }
                 break;
             case NONE:
@@ -276,7 +276,7 @@ public class SettingRowView extends RelativeLayout implements Checkable {
         // width
         int mainWidth = ta.getDimensionPixelSize(R.styleable.SettingRowView_srv_main_width, 0);
         if (mainWidth > 0) {
-            ViewUtil.resize(tvMain, mainWidth, -1);
+            ViewUtil.resize(tvMain, mainWidth, LayoutParams.MATCH_PARENT);
         }
 
         // TODO gravity

@@ -69,9 +69,9 @@ public class SettingSelectView extends SettingRowView implements IFieldEdit<Stri
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingSelectView);
 
         try {
-            String deviceTypeStr = ta.getString(R.styleable.SettingSelectView_ssv_candidates);
-            if (null != deviceTypeStr) {
-                candidates = MiscUtil.str2List(deviceTypeStr, ",");
+            String candidatesStr = ta.getString(R.styleable.SettingSelectView_ssv_candidates);
+            if (null != candidatesStr) {
+                candidates = MiscUtil.str2List(candidatesStr, ",");
             }
         } finally {
             ta.recycle();

@@ -32,15 +32,15 @@ public class GuidesAdapter extends PagerAdapter {
 
     public GuidesAdapter(Activity activity)
     {
-        SimpleDraweeView header;
+        SimpleDraweeView guideImg;
         // Crop focus: horizontally centred and a little below the vertical middle (0.6), so
         // cropping keeps the lower-middle of each image.
         PointF focusPoint = new PointF(0.5f, 0.6f);
         for (int res : guidesImgRes) {
-            header = new SimpleDraweeView(activity);
-            header.getHierarchy().setActualImageFocusPoint(focusPoint);
-            FrescoUtil.setImageLocalResource(header, res);
-            guideImgs.add(header);
+            guideImg = new SimpleDraweeView(activity);
+            guideImg.getHierarchy().setActualImageFocusPoint(focusPoint);
+            FrescoUtil.setImageLocalResource(guideImg, res);
+            guideImgs.add(guideImg);
         }
     }
 	
@@ -52,10 +52,10 @@ public class GuidesAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup view, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view is only detached. It stays in guideImgs so the same instance can be added again
 		// when the page comes back.
-		view.removeView(guideImgs.get(position));
+		container.removeView(guideImgs.get(position));
 	}
 	
 	@Override
@@ -64,10 +64,10 @@ public class GuidesAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View view, Object arg1) {
-        L.i(TAG, "in isViewFromObject view: " + view + " object: " + arg1
-                + " equal: " + (view == (View) arg1));
+	public boolean isViewFromObject(View view, Object object) {
+        L.i(TAG, "in isViewFromObject view: " + view + " object: " + object
+                + " equal: " + (view == (View) object));
         // Identity check, matching the key returned by instantiateItem.
-        return view == (View) arg1;
+        return view == (View) object;
 	}
 }

@@ -104,9 +104,9 @@ public class ArticleCrawlerModel {
             }
         }
 
-        protected static void removeElementsById(Element parent, String... clazzes) {
-            for (String clazz : clazzes) {
-                Element elem = parent.getElementById(clazz);
+        protected static void removeElementsById(Element parent, String... ids) {
+            for (String id : ids) {
+                Element elem = parent.getElementById(id);
                 if (elem == null)
                     continue;
                 elem.remove();

@@ -7,10 +7,9 @@ import org.jsoup.select.Elements;
 
 public class ArticleParserQQNews extends ArticleCrawlerModel.Parser {
     /**
-     * attr is a class name here: only elements of the given tag that carry that class are
-     * returned.
+     * Only elements of the given tag that carry the class className are returned.
      */
-    protected static Elements getElementsByTagAndClass(Element parent, String tag, String attr) {
+    protected static Elements getElementsByTagAndClass(Element parent, String tag, String className) {
         Elements elements = new Elements();
         if (parent == null)
             return elements;
@@ -18,7 +17,7 @@ public class ArticleParserQQNews extends ArticleCrawlerModel.Parser {
         if (elems == null)
             return elements;
         for (Element elem : elems) {
-            if (elem.hasClass(attr))
+            if (elem.hasClass(className))
                 elements.add(elem);
         }
         return elements;

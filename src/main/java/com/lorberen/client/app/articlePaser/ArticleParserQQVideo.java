@@ -43,15 +43,15 @@ public class ArticleParserQQVideo extends ArticleCrawlerModel.Parser {
         // Built shape: div > div.content > [hidden poster img, video with poster, src and
         // controls].
         contentElement = new Element(Tag.valueOf("div"), "http://app.example");
-        Element contentElement1 = new Element(Tag.valueOf("div"), "http://app.example");
-        contentElement1.addClass("content");
+        Element innerContent = new Element(Tag.valueOf("div"), "http://app.example");
+        innerContent.addClass("content");
         Element videoElement = new Element(Tag.valueOf("video"), "http://app.example");
         videoElement.attr("poster", this.posterSrc);
         videoElement.attr("src", src);
         videoElement.attr("controls", "");
-        contentElement1.appendChild(hiddenImgElement);
-        contentElement1.appendChild(videoElement);
-        contentElement.appendChild(contentElement1);
+        innerContent.appendChild(hiddenImgElement);
+        innerContent.appendChild(videoElement);
+        contentElement.appendChild(innerContent);
     }
 
     @Override

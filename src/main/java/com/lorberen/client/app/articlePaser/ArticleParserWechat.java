@@ -42,20 +42,20 @@ public class ArticleParserWechat extends ArticleCrawlerModel.Parser {
     public void removeUselessElements() {
         // Only the first image of the first paragraph is checked. It is removed when its data-type
         // is "gif", compared case-insensitively.
-        Elements elements1 = contentElement.getElementsByTag("p");
-        if (CollectionUtil.isEmpty(elements1))
+        Elements paragraphs = contentElement.getElementsByTag("p");
+        if (CollectionUtil.isEmpty(paragraphs))
             return;
 
-        Elements elements2 = elements1.get(0).getElementsByTag("img");
-        if (CollectionUtil.isEmpty(elements2))
+        Elements images = paragraphs.get(0).getElementsByTag("img");
+        if (CollectionUtil.isEmpty(images))
             return;
 
-        Element img = elements2.get(0);
-        String gif = img.attr("data-type");
-        if (StringUtil.isEmpty(gif))
+        Element img = images.get(0);
+        String dataType = img.attr("data-type");
+        if (StringUtil.isEmpty(dataType))
             return;
 
-        if (gif.equalsIgnoreCase("gif")) {
+        if (dataType.equalsIgnoreCase("gif")) {
             img.remove();
         }
     }

@@ -88,13 +88,13 @@ public class ArticleParserWeiboFeed extends ArticleParserVideo {
                 return;
             }
         } else { // 图文
-            Elements weiboOg = doc.getElementsByClass("weibo-detail");
-            if (CollectionUtil.isEmpty(weiboOg)) {
+            Elements weiboDetails = doc.getElementsByClass("weibo-detail");
+            if (CollectionUtil.isEmpty(weiboDetails)) {
                 return;
             }
             // For picture posts, weibo-detail replaces the content. Without it, the content chosen
             // by the parent class is kept.
-            contentElement = weiboOg.get(0);
+            contentElement = weiboDetails.get(0);
         }
     }
 

@@ -183,13 +183,13 @@ public class Feed {
         }
 
         public static TagType valueFrom(String str) {
-            TagType e;
+            TagType tagType;
             try {
-                e = TagType.valueOf(str);
-            } catch (IllegalArgumentException e2) {
-                e = TagType.none;
+                tagType = TagType.valueOf(str);
+            } catch (IllegalArgumentException e) {
+                tagType = TagType.none;
             }
-            return e;
+            return tagType;
         }
 
         @Override

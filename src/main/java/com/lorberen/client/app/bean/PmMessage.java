@@ -290,8 +290,7 @@ public class PmMessage extends Model implements Serializable {
 	public static PmMessage newFromUrl (UserLite chatter, String url) {
 		PmContent.Parser parser = PmContent.newParser(PmContent.Type.fromUrl(url));
 		parser.setUploadedUrl(url);
-		PmMessage msg = new PmMessage(chatter, parser.toHtml());
-		return msg;
+		return new PmMessage(chatter, parser.toHtml());
 	}
 	public static PmMessage newFromShareInfo (UserLite chatter, ShareInfo info) {
 		PmContent.HRef href = new PmContent.HRef();

@@ -41,20 +41,20 @@ public class PostBody {
 
     public static class PostStickySet {
         /**
-         * The signature is computed from secret and amount at construction. Changing amount
+         * The signature is computed from apiPath and amount at construction. Changing amount
          * afterwards leaves the signature stale.
          */
-        public PostStickySet (float amount, String toUid, String fromTag, String position, String type, String secret) {
+        public PostStickySet (float amount, String userIds, String plantIds, String locationIds, String type, String apiPath) {
             this.amount = amount;
             // userId（用户id)
-            this.user = toUid;
+            this.user = userIds;
             // plant(placement)
-            this.plant = fromTag;
+            this.plant = plantIds;
             // location（位置id)
-            this.location = position;
+            this.location = locationIds;
             // type（类型）
             this.type = type;
-            this.signature = MoneyUtil.getPayApiSignature(secret, amount);
+            this.signature = MoneyUtil.getPayApiSignature(apiPath, amount);
         }
         public float amount;
         public String user, plant, location, type, signature;
@@ -83,16 +83,16 @@ public class PostBody {
     }
     public static class AskQuestion {
         /**
-         * imgUrl goes out as fetchURL. The flag adds a single fixed topic, otherwise topics stays
+         * articleUrl goes out as fetchURL. The flag adds a single fixed topic, otherwise topics stays
          * empty. mentionUids stays null here.
          */
-        public AskQuestion (int isArticle, String title, String detail, String imgUrl, boolean enableAvThoughtLevel) {
+        public AskQuestion (int isArticle, String title, String detail, String articleUrl, boolean hasVideo) {
             this.isArticle = isArticle;
             this.title = title;
             this.detail = detail;
-            this.fetchURL = imgUrl;
+            this.fetchURL = articleUrl;
 
-            if (enableAvThoughtLevel) this.topics = "#视频#";
+            if (hasVideo) this.topics = "#视频#";
         }
         /**
          * detail and topicArray must be non-null. An empty topic array leaves topics empty.
@@ -148,16 +148,16 @@ public class PostBody {
     }
     public static class PublishRedEnvelop {
         /**
-         * The signature covers only amount with secret, so the other fields are not part of it.
+         * The signature covers only amount with apiPath, so the other fields are not part of it.
          */
-        public PublishRedEnvelop (String message, String type, String deviceId, float amount, int num, String pwd, String secret) {
+        public PublishRedEnvelop (String message, String key, String type, float amount, int count, String pwd, String apiPath) {
             this.message = message;
-            this.key = type;
-            this.type = deviceId;
+            this.key = key;
+            this.type = type;
             this.amount = amount;
-            this.count = num;
+            this.count = count;
             this.password = pwd;
-            this.signature = MoneyUtil.getPayApiSignature(secret, amount);
+            this.signature = MoneyUtil.getPayApiSignature(apiPath, amount);
         }
         public String message, key, type, password, signature;
         public int count;
@@ -165,11 +165,11 @@ public class PostBody {
     }
     public static class LockedRedEnvelop {
         /**
-         * Only the signature derived from pwd is kept. pwd itself is not stored.
+         * Only the signature derived from apiPath is kept. apiPath itself is not stored.
          */
-        public LockedRedEnvelop (String number, String pwd) {
-            this.key = number;
-            this.signature = MoneyUtil.getPayApiSignature(pwd);
+        public LockedRedEnvelop (String key, String apiPath) {
+            this.key = key;
+            this.signature = MoneyUtil.getPayApiSignature(apiPath);
         }
         public String key, signature;
     }
@@ -186,11 +186,11 @@ public class PostBody {
         public long[] mentionUids = new long[0];
     }
     public static class Pay {
-        public Pay (float amount, String pwd, String signature) {
+        public Pay (float amount, String signature, String password) {
             // amount is sent as text formatted by niceFormat, not as a float.
             this.amount = StringUtil.niceFormat(amount);
-            this.signature = pwd;
-            this.password = signature;
+            this.signature = signature;
+            this.password = password;
         }
         public String amount, signature, password;
     }
@@ -243,9 +243,9 @@ public class PostBody {
         public String address, latitude, longitude;
     }
     public static class ResetPassword {
-        public ResetPassword (String question, String answer) {
-            this.currentPassword = question;
-            this.password = answer;
+        public ResetPassword (String currentPassword, String newPassword) {
+            this.currentPassword = currentPassword;
+            this.password = newPassword;
         }
         public String currentPassword, password;
     }
@@ -274,13 +274,13 @@ public class PostBody {
         /**
          * locate must be non-null. Coordinates are converted to strings with String.valueOf.
          */
-        public PfNewProduct (String name, String purpose, String type, String imgUrl, String url, String specification, LocateInfo locate) {
-            this.title = name;
-            this.description = purpose;
-            this.category = type;
+        public PfNewProduct (String title, String description, String category, String imgUrl, String referUrl, String fileHash, LocateInfo locate) {
+            this.title = title;
+            this.description = description;
+            this.category = category;
             this.url = imgUrl;
-            this.website = url;
-            this.hash = specification;
+            this.website = referUrl;
+            this.hash = fileHash;
 
             this.address = locate.address;
             this.latitude = String.valueOf(locate.latitude);
@@ -293,12 +293,12 @@ public class PostBody {
         /**
          * locate must be non-null. Its address is sent separately from the category argument.
          */
-        public PfEditCollection(String imgUrl, String note, long collectionId, String address, LocateInfo locate) {
-            this.title = imgUrl;
+        public PfEditCollection(String title, String note, long boardId, String category, LocateInfo locate) {
+            this.title = title;
             this.description = note;
-            this.bid = collectionId;
+            this.bid = boardId;
 
-            this.category = address;
+            this.category = category;
 
             this.address = locate.address;
             this.latitude = String.valueOf(locate.latitude);
@@ -309,10 +309,10 @@ public class PostBody {
         public String address, latitude, longitude;
     }
     public static class PfNewBoard implements Serializable {
-        public PfNewBoard(String name, String purpose, String address, boolean isPrivate) {
+        public PfNewBoard(String name, String description, String subject, boolean isPrivate) {
             this.title = name;
-            this.description = purpose;
-            this.subject = address;
+            this.description = description;
+            this.subject = subject;
             this.isPrivate = isPrivate;
         }
         public String title, description, subject;

@@ -231,7 +231,7 @@ public class FocusCommon
     /**
      * Same pattern as toggleFocusUser, but here the cache is updated before the view is redrawn.
      */
-    private static void toggleFocusTopic(final Topic topic, final AvatarTextsView fgv, HttpUtil httpUtil) {
+    private static void toggleFocusTopic(final Topic topic, final AvatarTextsView atv, HttpUtil httpUtil) {
         httpUtil.goWait(
                 Api.get().followTopic(topic.tid),
                 new HttpSuccessCallback<ApiData.FocusTopic>() {
@@ -241,7 +241,7 @@ public class FocusCommon
                         topic.countFocus = response.body().countFocus;
 
                         FocusDataPatch.getInstance().onFocusedTopic(topic.tid, response.body().focused);
-                        fgv.setData(topic);
+                        atv.setData(topic);
                     }
                 }
         );
@@ -281,7 +281,7 @@ public class FocusCommon
      * Focus rows hold either a topic or a user. The type picks both the endpoint and which cache
      * entry is updated.
      */
-    private static void toggleFocus(final Focus focus, final AvatarTextsView fgv, HttpUtil httpUtil) {
+    private static void toggleFocus(final Focus focus, final AvatarTextsView atv, HttpUtil httpUtil) {
         if (focus.type == Focus.Type.TOPIC) {
             httpUtil.goWait(Api.get().followTopic(focus.targetId), new HttpSuccessCallback<ApiData.FocusTopic>() {
                 @Override
@@ -289,7 +289,7 @@ public class FocusCommon
                     focus.focusedByMe = response.body().focused;
                     // The subtitle is rebuilt from the count, for example 12 gives "12个关注者".
                     focus.text2 = response.body().countFocus + "个关注者";
-                    fgv.setData(focus);
+                    atv.setData(focus);
 
                     FocusDataPatch.getInstance().onFocusedTopic(focus.targetId, response.body().focused);
                 }
@@ -300,7 +300,7 @@ public class FocusCommon
                 public void onSuccess(Call<ApiData.FocusUser> call, Response<ApiData.FocusUser> response) {
                     focus.focusedByMe = response.body().focused;
                     focus.text2 = response.body().countFocused + "个关注者";
-                    fgv.setData(focus);
+                    atv.setData(focus);
 
                     FocusDataPatch.getInstance().onFocusedUser(focus.targetId, response.body().focused);
                 }

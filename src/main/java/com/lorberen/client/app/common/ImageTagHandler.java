@@ -43,9 +43,9 @@ public class ImageTagHandler implements Html.TagHandler
             int len = editable.length();
 
             // 取最后一个字符上的 ImageSpan
-            ImageSpan[] obj = editable.getSpans(len - 1, len, ImageSpan.class);
+            ImageSpan[] spans = editable.getSpans(len - 1, len, ImageSpan.class);
 
-            final ImageSpan span = obj[0];
+            final ImageSpan span = spans[0];
             final String imgUrl = span.getSource();
 
             // An empty source is kept out of the gallery list.

@@ -181,8 +181,8 @@ public class StringSearchSelectActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder holder, String s, int position) {
                 String text = getDatas().get(position);
-                TextView tvnew = (TextView) holder.getView(R.id.textView);
-                highlightMatchedText(tvnew, text, etSearch.getText().toString());
+                TextView tvText = (TextView) holder.getView(R.id.textView);
+                highlightMatchedText(tvText, text, etSearch.getText().toString());
                 // The check mark appears only in single-choice mode, on the preset selection.
                 holder.getView(R.id.ivSelected).setVisibility(isSingleChoice && text.equals(selectedText) ? View.VISIBLE : View.GONE);
             }

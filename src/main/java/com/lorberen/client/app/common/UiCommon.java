@@ -209,12 +209,12 @@ public class UiCommon {
                 String n = name.substring(pos);
                 String pre = name.substring(0, pos);
                 return new SpanUtils()
-                        .append(pre + " ").appendImage(resIds[liveness], 2)
+                        .append(pre + " ").appendImage(resIds[liveness], SpanUtils.ALIGN_CENTER)
                         .append(n)
                         .create();
             } else {
                 return new SpanUtils()
-                        .append(name + " ").appendImage(resIds[liveness], 2)
+                        .append(name + " ").appendImage(resIds[liveness], SpanUtils.ALIGN_CENTER)
                         .create();
             }
         } else {
@@ -224,12 +224,12 @@ public class UiCommon {
 
     /**
      * Returns the labels as a comma-separated list in the order comment, favor and share. When
-     * isAppreciated is true it returns "评论,取消收藏,分享".
+     * isFavored is true it returns "评论,取消收藏,分享".
      */
-    public static String getAnswerOrArticlePopupTexts(boolean isAppreciated) {
+    public static String getAnswerOrArticlePopupTexts(boolean isFavored) {
         String popupTexts;
 
-        String actionText = isAppreciated ? (PopupTexts.FAVORED.toString()) : (PopupTexts.FAVOR.toString());
+        String actionText = isFavored ? (PopupTexts.FAVORED.toString()) : (PopupTexts.FAVOR.toString());
         popupTexts = String.format("%s,%s,%s", PopupTexts.COMMENT, actionText, PopupTexts.SHARE);
 
         return popupTexts;

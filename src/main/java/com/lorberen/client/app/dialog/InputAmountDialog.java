@@ -30,8 +30,7 @@ public class InputAmountDialog extends DialogFragment {
     private int MAX_AMOUNT = 1000;
 
     public static InputAmountDialog newInstance() {
-        InputAmountDialog dlg = new InputAmountDialog();
-        return dlg;
+        return new InputAmountDialog();
     }
 
     @Override

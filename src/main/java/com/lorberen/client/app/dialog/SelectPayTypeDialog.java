@@ -92,14 +92,14 @@ public class SelectPayTypeDialog extends DialogFragment {
         titlebar.setTitle(str);
 
         //判断可用余额是否足够
-        String tvRemain = String.format("(剩余￥%s)", StringUtil.niceFormat(walletBalance));
+        String remainText = String.format("(剩余￥%s)", StringUtil.niceFormat(walletBalance));
         // The wallet row is disabled only when the amount is strictly greater than the balance,
         // which matches ConfirmPayDialog preselecting the wallet when they are equal.
         if (amount > walletBalance) {
-            tvRemain += " 余额不足";
+            remainText += " 余额不足";
             cbWallet.setEnabled(false);//不足
         }
-        cbWallet.setMinorText(tvRemain);
+        cbWallet.setMinorText(remainText);
 
         rgPayType.getDelegate().setOnCheckedChangeListener(new RadioGroupDelegate.OnCheckedChangeListener() {
             @Override

@@ -118,11 +118,11 @@ public interface WeplantService {
   // an explore query
   @retrofit2.http.GET("api/explore/all/hot/contents/{tid}")
   Call<ApiData.AllHotPosts> getAllHotPost(
-      @Path("tid") long openid);
+      @Path("tid") long topicId);
 
   // a general post data query
   @retrofit2.http.GET("api/answer/{aid}")
-  Call<ApiData.AnswerDetail> getAnswerDetail(@Path("aid") long postId);
+  Call<ApiData.AnswerDetail> getAnswerDetail(@Path("aid") long answerId);
 
   // 查询 问题
   @retrofit2.http.GET("api/post/v3/{qid}")
@@ -200,7 +200,7 @@ public interface WeplantService {
    * The bucket name is passed through unchanged as one path segment.
    */
   @retrofit2.http.GET("api/upload/token/{buckName}")
-  Call<QiniuUploadConfig> getQiniuUploadConfig(@Path("buckName") String backetName);
+  Call<QiniuUploadConfig> getQiniuUploadConfig(@Path("buckName") String bucketName);
 
   /**
    * This is a toggle endpoint, so a repeated call may flip the focus state back.
@@ -208,7 +208,7 @@ public interface WeplantService {
   @POST("api/question/toggle/focus/{qid}") Call<ApiData.FocusQuestion> focusQuestion(@Path("qid") long qId);
 
   // 取消关注问题
-  @POST("api/post/unfocus/{ids}") Call<String> unFocusQuestion(@Path("ids") String qId);
+  @POST("api/post/unfocus/{ids}") Call<String> unFocusQuestion(@Path("ids") String questionIds);
 
   /**
    * The segment before fid is always the literal 0. Only fid varies between calls, so paging is
@@ -227,7 +227,7 @@ public interface WeplantService {
   // get the feeds of a topic
   @retrofit2.http.GET("api/explore/topic/detail/v2/{tid}/0/{fromTime}/{filterIds}")
   Call<String> getFeedsTopic(
-      @Path("tid") long uid, @Path("fromTime") long fromTime, @Path("filterIds") String loadedIdsString);
+      @Path("tid") long topicId, @Path("fromTime") long fromTime, @Path("filterIds") String loadedIdsString);
 
   /**
    * fromTime is the only input. The reply tells whether anything newer exists without loading the
@@ -326,7 +326,7 @@ public interface WeplantService {
    */
   @GET("/api/post/sticky/v2/price/{qid}")
   Call<ApiData.GetStickyPrice> getStickyPrice(@Path("qid") long qId,
-                                              @Query("user") String floor, @Query("plant") String plant,
+                                              @Query("user") String userIds, @Query("plant") String plant,
                                               @Query("location") String location, @Query("fans") int fansCount,
                                               @Query("type") String type);
 
@@ -407,7 +407,7 @@ public interface WeplantService {
   /**
    * 获取坐标对应的地理位置
    */
-  @retrofit2.http.GET("http://api.map.baidu.com/geocoder/v2/") Call<ApiData.GeoAddressData> coordinateToAddress(@Query("ak") String accessKey, @Query("location") String coordination, @Query("output") String outputFormate);
+  @retrofit2.http.GET("http://api.map.baidu.com/geocoder/v2/") Call<ApiData.GeoAddressData> coordinateToAddress(@Query("ak") String accessKey, @Query("location") String coordination, @Query("output") String outputFormat);
 
   /**
    * 建议反馈

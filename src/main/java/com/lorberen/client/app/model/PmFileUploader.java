@@ -24,12 +24,12 @@ public abstract class PmFileUploader extends AbsPmSender<String> {
     public List<PmMessage> upload(List<String> fullPathList) {
         List<PmMessage> uploadingList = new ArrayList<>();
 
-        for (String e : fullPathList) {
-            if (StringUtil.isEmpty(e)) {
+        for (String path : fullPathList) {
+            if (StringUtil.isEmpty(path)) {
                 continue;
             }
 
-            FileUpload newUpload = new FileUpload(e);
+            FileUpload newUpload = new FileUpload(path);
             newUpload.save();
 
             PmMessage newMessage = new PmMessage(chatter, "");
@@ -39,8 +39,8 @@ public abstract class PmFileUploader extends AbsPmSender<String> {
             uploadingList.add(newMessage);
         }
 
-        for (PmMessage e : uploadingList) {
-            this.append(e);
+        for (PmMessage msg : uploadingList) {
+            this.append(msg);
         }
         this.play();
 

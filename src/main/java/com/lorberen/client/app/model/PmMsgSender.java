@@ -75,7 +75,7 @@ public class PmMsgSender extends AbsPmSender<List<PmMessage>> {
             }
 
             @Override
-            public void onError(int tcCode, String errorMsg) {
+            public void onError(int code, String errorMsg) {
                 listener.onError(msg, errorMsg);
             }
         });
@@ -99,11 +99,11 @@ public class PmMsgSender extends AbsPmSender<List<PmMessage>> {
      * All messages are queued first and the race is started once.
      */
     private void sendMulti(List<PmMessage> msgs) {
-        for (PmMessage e : msgs) {
-            e.status = PmSendStatus.WAIT;
-            e.save();
+        for (PmMessage msg : msgs) {
+            msg.status = PmSendStatus.WAIT;
+            msg.save();
 
-            append(e);
+            append(msg);
         }
 
         play();

@@ -368,11 +368,11 @@ public abstract class TwoRoadRaceGame<CAR, SCORE> {
             }
         }
 
-        private void onError(CAR car, String errorMsg, boolean tailListener) {
+        private void onError(CAR car, String errorMsg, boolean skipControlListener) {
             for (DriveListener<CAR, SCORE> e : listeners) {
-                // tailListener skips ControlDriveListener, so the error is reported without
+                // skipControlListener skips ControlDriveListener, so the error is reported without
                 // polling the car or entering the next one.
-                if (tailListener && e instanceof ControlDriveListener) {
+                if (skipControlListener && e instanceof ControlDriveListener) {
                     continue;
                 }
                 e.onError(car, errorMsg);

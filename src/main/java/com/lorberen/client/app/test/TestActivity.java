@@ -110,6 +110,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.utils.PhotoResize;
 
 import retrofit2.Call;
@@ -320,20 +321,20 @@ public class TestActivity extends NetActivity {
     }
 
     private ApiData.RedEnvelopInfo newNormalRedEnvelop() {
-        ApiData.RedEnvelopInfo RedEnvelopInfo = new ApiData.RedEnvelopInfo();
-        RedEnvelopInfo.uid = 3850;
-        RedEnvelopInfo.name = "测试用户";
-        RedEnvelopInfo.lmid = 279;
-        RedEnvelopInfo.type = RedEnvelopType.random;
-        RedEnvelopInfo.message = "这是一个测试红包";
-        RedEnvelopInfo.countTotal = 3;
-        return RedEnvelopInfo;
+        ApiData.RedEnvelopInfo redEnvelopInfo = new ApiData.RedEnvelopInfo();
+        redEnvelopInfo.uid = 3850;
+        redEnvelopInfo.name = "测试用户";
+        redEnvelopInfo.lmid = 279;
+        redEnvelopInfo.type = RedEnvelopType.random;
+        redEnvelopInfo.message = "这是一个测试红包";
+        redEnvelopInfo.countTotal = 3;
+        return redEnvelopInfo;
     }
 
     public void onClickRedEnvelopGrabLocked(View view) {
-        ApiData.RedEnvelopInfo RedEnvelopInfo = newNormalRedEnvelop();
-        RedEnvelopInfo.locked = true;
-        startActivity(UiCommon.newIntentGrabRedEnvelop(TestActivity.this, RedEnvelopInfo));
+        ApiData.RedEnvelopInfo redEnvelopInfo = newNormalRedEnvelop();
+        redEnvelopInfo.locked = true;
+        startActivity(UiCommon.newIntentGrabRedEnvelop(TestActivity.this, redEnvelopInfo));
     }
 
     public void onClickRedEnvelopGrabNormal(View view) {
@@ -423,14 +424,14 @@ public class TestActivity extends NetActivity {
             case REQUEST_PICK_PHOTO_THEN_UPLOAD_PRODUCT: {
                 // The pickers are started with a photo count of 1, so only the first entry of
                 // SELECTED_PHOTOS is used.
-                List<String> photoPathList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                List<String> photoPathList = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 String photo = photoPathList.get(0);
                 L.d("BaseActivity", photo);
                 startActivity(PfImageUploadActivity.newIntent(this, photo));
                 break;
             }
             case REQUEST_PICK_PHOTO_THEN_RESIZE: {
-                List<String> photoPathList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                List<String> photoPathList = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 String photo = photoPathList.get(0);
                 L.d("BaseActivity", photo);
                 testResizePhoto(photo);
@@ -443,14 +444,14 @@ public class TestActivity extends NetActivity {
                 break;
             }
             case REQUEST_PICK_PHOTO_THEN_LOAD: {
-                List<String> photoPathList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                List<String> photoPathList = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 String photo = photoPathList.get(0);
                 L.d("BaseActivity", photo);
                 loadLocalImage(photo);
                 break;
             }
             case REQUEST_SELECT_USER_FOR_MSG: {
-                UserLite userLite = (UserLite) data.getSerializableExtra("selected_user");
+                UserLite userLite = (UserLite) data.getSerializableExtra(SearchUserActivity.EXTRA_OUT_SELECTED_USER);
                 Tst.done(getAty(), userLite.name);
                 break;
             }
@@ -459,17 +460,17 @@ public class TestActivity extends NetActivity {
                 break;
             }
             case REQUEST_SEARCH_POI: {
-                LocateInfo locateInfo = data.getParcelableExtra("out_loc_info");
+                LocateInfo locateInfo = data.getParcelableExtra(PoiSearchActivity.EXTRA_OUT_LOCATE_INFO);
                 Tst.done(this, locateInfo.toString());
                 break;
             }
             case REQUEST_SIMPLE_STRINGS_SELECT: {
-                String selectedString = data.getStringExtra("extra_out_select");
+                String selectedString = data.getStringExtra(StringSimpleSelectActivity.EXTRA_OUT_SELECT_TEXT);
                 Tst.done(this, selectedString);
                 break;
             }
             case REQUEST_PICK_PHOTO_THEN_ADD_WATERMARK: {
-                List<String> photoPathList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                List<String> photoPathList = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 String photo = photoPathList.get(0);
                 // false keeps the picked photo and writes a separate copy with the watermark.
                 File file = imageAddWatermark(this, new File(photo), false);
@@ -481,14 +482,14 @@ public class TestActivity extends NetActivity {
                 intent.setAction(Intent.ACTION_VIEW);
                 // NEW_TASK lets the viewer open in its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri data2;
+                Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    data2 = FileProvider.getUriForFile(this, this.getApplicationInfo().packageName + ".provider", file);
+                    uri = FileProvider.getUriForFile(this, this.getApplicationInfo().packageName + ".provider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    data2 = Uri.fromFile(file);
+                    uri = Uri.fromFile(file);
                 }
-                intent.setDataAndType(data2, "image/*");
+                intent.setDataAndType(uri, "image/*");
                 startActivity(intent);
                 break;
             }
@@ -508,8 +509,8 @@ public class TestActivity extends NetActivity {
         http.goWait(Api.get().testInvalidResult(3327), new HttpSuccessCallback<ApiData.TestPersonalData>() {
             @Override
             public void onSuccess(Call<ApiData.TestPersonalData> call, Response<ApiData.TestPersonalData> response) {
-                ApiData.TestPersonalData userLite = response.body();
-                Tst.showShort(TestActivity.this, userLite.focusData, ToastType.DONE);
+                ApiData.TestPersonalData personalData = response.body();
+                Tst.showShort(TestActivity.this, personalData.focusData, ToastType.DONE);
             }
         });
     }
@@ -520,8 +521,8 @@ public class TestActivity extends NetActivity {
         http.goWait(Api.getCacheOnly().testInvalidResult(3327), new HttpSuccessCallback<ApiData.TestPersonalData>() {
             @Override
             public void onSuccess(Call<ApiData.TestPersonalData> call, Response<ApiData.TestPersonalData> response) {
-                ApiData.TestPersonalData userLite = response.body();
-                Tst.showShort(TestActivity.this, userLite.focusData, ToastType.DONE);
+                ApiData.TestPersonalData personalData = response.body();
+                Tst.showShort(TestActivity.this, personalData.focusData, ToastType.DONE);
             }
         });
     }
@@ -761,9 +762,9 @@ public class TestActivity extends NetActivity {
      * All photo picks go through here with a count of 1, so every photo result case has at least
      * one path to read.
      */
-    private void selectImage(final int requestFlag) {
+    private void selectImage(final int requestCode) {
         UiCommon.getPhotoPickerBuilder().setPhotoCount(1).start(this,
-                requestFlag);
+                requestCode);
     }
 
     public void onClickTestMemInfo(View view) {
@@ -1068,11 +1069,10 @@ public class TestActivity extends NetActivity {
             float scale = min_length * 1.0f / 7.0f / watermark.getWidth();
             rm.postScale(scale, scale, watermark.getWidth() * 1.0f / 2.0f,
                     watermark.getHeight() * 1.0f / 2.0f);
-            Bitmap new_watermark = Bitmap
+            return Bitmap
                     .createBitmap(watermark, 0, 0, watermark.getWidth(),
                             watermark.getHeight(),
                             rm, true);
-            return new_watermark;
         } catch (Exception e) {
             e.printStackTrace();
         }

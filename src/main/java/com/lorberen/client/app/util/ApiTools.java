@@ -162,8 +162,7 @@ public class ApiTools {
 
     /** 主题-封面图 */
     public static String getImgUrlTopic(long topicId) {
-        String s = Api.getBaseHost() + "/pictures/topic/" + String.valueOf(topicId);
-        return s;
+        return Api.getBaseHost() + "/pictures/topic/" + String.valueOf(topicId);
     }
 
     public static String getQuestionH5Url(long questionId){

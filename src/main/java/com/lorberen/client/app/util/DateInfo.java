@@ -24,15 +24,14 @@ public class DateInfo {
         // A new formatter per call, since SimpleDateFormat is not thread-safe; the result is the
         // 4-digit year only.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
-        String strDate = simpleDateFormat.format(d);
-        return strDate;
+        return simpleDateFormat.format(d);
     }
 
     //根据出生年月日计算年龄
     public static int useBirthdayGetAge(String birthDay) throws ParseException {
         Calendar nowDate = Calendar.getInstance();
         // Formatting to the year and parsing back leaves ndate at January 1 of this year.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
         String strNowDate = simpleDateFormat.format(nowDate.getTime());
         Date ndate = null;
         ndate = simpleDateFormat.parse(strNowDate);

@@ -50,7 +50,7 @@ public class DynLayout {
 	private static <T> void _addViews(ViewGroup parentView, Integer[] layouts,
 			Rect[] margins, List<T> dataList,
 			ItemDataSetter<T> itemDataSetter, boolean removeAllViewFirst,
-			int index, int dividerBackground, int height, Rect dividerMargin) {
+			int index, int dividerBackground, int dividerHeight, Rect dividerMargin) {
 		LayoutInflater inflater = LayoutInflater.from(parentView.getContext());
 		if (removeAllViewFirst) {
 			parentView.removeAllViews();
@@ -62,8 +62,8 @@ public class DynLayout {
 		for (T data : dataList) {
 			int layoutId = itemDataSetter.getLayoutId(layouts, data);
 			View view = inflater.inflate(layoutId, parentView, false);
-			// -1 is View.NO_ID; ids set in the layout XML are kept.
-			if (-1 == view.getId()) {
+			// Ids set in the layout XML are kept.
+			if (View.NO_ID == view.getId()) {
 				view.setId(viewId++);
 			}
 			itemDataSetter.onSetData(layoutId, view, data);
@@ -95,7 +95,7 @@ public class DynLayout {
 
 					// The divider copies the item's width from its layout params.
 					int width = view.getLayoutParams().width;
-					setLayoutWidthHeight(divider, width, height);
+					setLayoutWidthHeight(divider, width, dividerHeight);
 					CompatUtil.setBackground(divider, WidgetUtil.getDrawable(
 							parentView.getContext(), dividerBackground));
 				}
@@ -135,9 +135,9 @@ public class DynLayout {
 	public static <T> void addViews(ViewGroup parentView, int layout,
 	                                List<T> dataList, Rect margin,
 									ItemDataSetter<T> itemDataSetter,
-	                                int dividerBackground, int height, Rect dividerMargin) {
+	                                int dividerBackground, int dividerHeight, Rect dividerMargin) {
 		_addViews(parentView, new Integer[] { layout }, new Rect[] { margin }, dataList,
-				itemDataSetter, true, -1, dividerBackground, height, dividerMargin);
+				itemDataSetter, true, -1, dividerBackground, dividerHeight, dividerMargin);
 	}
 
 	/**

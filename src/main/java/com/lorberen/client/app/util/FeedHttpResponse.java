@@ -73,20 +73,20 @@ public class FeedHttpResponse {
         // it are returned.
         try {
             for (int i = 0; i < jsonData.length(); i++) {
-                JSONObject jsonObject2 = jsonData.getJSONObject(i);
-                Feed feed = FeedParser.Timeline.getFeed(jsonObject2);
-                feed.question = FeedParser.Timeline.getQuestion(jsonObject2);
-                feed.answer = FeedParser.Timeline.getAnswer(jsonObject2);
-                feed.comments = FeedParser.Timeline.getCommentsFrom(jsonObject2, "comments");
-                feed.postComment = FeedParser.Timeline.getCommentFrom(jsonObject2, "postComment");
-                feed.focus = FeedParser.Timeline.getFocus(feed, jsonObject2);
-                feed.redEnvelop = FeedParser.Timeline.getRedEnvelop(jsonObject2);
-                feed.recommendFocusUserItems = FeedParser.Timeline.getRecommendUsers(feed, jsonObject2);
-                feed.advertise = FeedParser.Timeline.getAd(feed, jsonObject2);
+                JSONObject feedJson = jsonData.getJSONObject(i);
+                Feed feed = FeedParser.Timeline.getFeed(feedJson);
+                feed.question = FeedParser.Timeline.getQuestion(feedJson);
+                feed.answer = FeedParser.Timeline.getAnswer(feedJson);
+                feed.comments = FeedParser.Timeline.getCommentsFrom(feedJson, "comments");
+                feed.postComment = FeedParser.Timeline.getCommentFrom(feedJson, "postComment");
+                feed.focus = FeedParser.Timeline.getFocus(feed, feedJson);
+                feed.redEnvelop = FeedParser.Timeline.getRedEnvelop(feedJson);
+                feed.recommendFocusUserItems = FeedParser.Timeline.getRecommendUsers(feed, feedJson);
+                feed.advertise = FeedParser.Timeline.getAd(feed, feedJson);
 
                 if (null == feed.question && null != feed.postComment) {
                     FQuestion question = new FQuestion();
-                    question.qid = StringUtil.jsonGetLong(jsonObject2, "qid");
+                    question.qid = StringUtil.jsonGetLong(feedJson, "qid");
                     question.title = feed.title;
                     question.type = QuestionType.ARTICLE;
                     feed.question = question;

@@ -279,8 +279,7 @@ public class FeedParser {
         static Comment getCommentFrom(JSONObject jso, String key) {
             if (jso.isNull(key)) return null;
             try {
-                Comment c = JSON.parseObject( jso.getString("postComment"), Comment.class);
-                return c;
+                return JSON.parseObject( jso.getString("postComment"), Comment.class);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

@@ -100,7 +100,7 @@ public class FocusDataPatch {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String errorMsg) {
                 callback.onComplete();
             }
         });

@@ -42,7 +42,7 @@ public class GdLocator implements ISimpleLocator {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // errorMessage is empty on success. On failure, info keeps its default coordinates
                 // and address.
-                boolean isSuccess = aMapLocation.getErrorCode() == 0;
+                boolean isSuccess = aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS;
                 String errorMessage = isSuccess ? "" : "定位失败，错误码 " + aMapLocation.getErrorCode();
                 LocateInfo info = new LocateInfo();
                 if (isSuccess) {

@@ -10,5 +10,5 @@ public interface IStat {
 
     void recordWithDevice(StatEvent event);
 
-    void recordMe(StatEvent event, int resourceId);
+    void recordMe(StatEvent event, int value);
 }

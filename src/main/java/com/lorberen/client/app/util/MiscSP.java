@@ -132,7 +132,7 @@ public class MiscSP {
     }
 
     public static boolean isEnablePf() {
-        return (boolean) SPUtils.getInstance().get0(KEY_ENABLE_PF, true);
+        return SPUtils.getInstance().get0(KEY_ENABLE_PF, true);
     }
 
     public static boolean settingIsSoundSwitchOn() {

@@ -92,8 +92,8 @@ public class MoneyUtil {
         return result;
     }
 
-    public static String getPayApiSignature(String payType, float amount) {
-        String str = String.format("%s:%s:%s:%s", payType, StringUtil.niceFormat(amount), "SIGN_SALT_PLACEHOLDER",
+    public static String getPayApiSignature(String apiPath, float amount) {
+        String str = String.format("%s:%s:%s:%s", apiPath, StringUtil.niceFormat(amount), "SIGN_SALT_PLACEHOLDER",
                 ApiTools.getInstance().getMe().uid);
         return StringUtil.stringMD5(str);
     }
@@ -101,8 +101,8 @@ public class MoneyUtil {
     /**
      * 只传送充值类型的签名
      */
-    public static String getPayApiSignature(String payType) {
-        String str = String.format("%s:%s:%s", payType, "SIGN_SALT_PLACEHOLDER", ApiTools.getInstance().getMe().uid);
+    public static String getPayApiSignature(String apiPath) {
+        String str = String.format("%s:%s:%s", apiPath, "SIGN_SALT_PLACEHOLDER", ApiTools.getInstance().getMe().uid);
         return StringUtil.stringMD5(str);
     }
 }

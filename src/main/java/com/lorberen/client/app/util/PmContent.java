@@ -226,9 +226,7 @@ public class PmContent {
         @Override
         public String toHtml() {
             // A null field is written as the text "null".
-            String html = String.format(Locale.getDefault(), "<a href=\"%s\" thumb=\"%s\">%s</a>", urlHref, urlThumbnail, title);
-
-            return html;
+            return String.format(Locale.getDefault(), "<a href=\"%s\" thumb=\"%s\">%s</a>", urlHref, urlThumbnail, title);
         }
 
         /**
@@ -273,9 +271,7 @@ public class PmContent {
          */
         @Override
         public String toHtml() {
-            String html = String.format(Locale.getDefault(), "<img src=\"%s\"/>", url);
-
-            return html;
+            return String.format(Locale.getDefault(), "<img src=\"%s\"/>", url);
         }
     }
 

@@ -10,6 +10,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.utils.Etag;
 import com.lorberen.client.app.bean.QiniuUploadConfig;
+import com.lorberen.client.mvp.mediaupload.process.ProcessOfCompressImage;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -138,7 +139,7 @@ public class Qiniu {
 
             // The metadata duration is in milliseconds and is truncated to seconds: 65432 ms gives
             // "-d-65".
-            return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d-d-%d.%s", (Long) userId, timestamp, width, height, duration / 1000, extensionName);
+            return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d-d-%d.%s", userId, timestamp, width, height, duration / 1000, extensionName);
         } else {
             // Removes the "-resized" and "-wartermark" markers so only the plain extension ends up
             // in the key.
@@ -146,8 +147,8 @@ public class Qiniu {
                 extensionName = extensionName.replace("-resized", "");
             }
 
-            if (extensionName.contains("-wartermark")) {
-                extensionName = extensionName.replace("-wartermark", "");
+            if (extensionName.contains(ProcessOfCompressImage.SUFFIX_WATERMARK)) {
+                extensionName = extensionName.replace(ProcessOfCompressImage.SUFFIX_WATERMARK, "");
             }
 
             /* 通过文件，解析尺寸 */
@@ -155,9 +156,9 @@ public class Qiniu {
 
             /* 有平均色值时附加到 key 中 */
             if (StringUtil.isEmpty(averageColor)) {
-                return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d.%s", (Long) userId, timestamp, size.w, size.h, extensionName);
+                return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d.%s", userId, timestamp, size.w, size.h, extensionName);
             } else {
-                return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d-t-%s.%s", (Long) userId, timestamp, size.w, size.h, averageColor, extensionName);
+                return String.format(Locale.US, URL_PREFIX_ANDROID + "-%d-%d-%dx%d-t-%s.%s", userId, timestamp, size.w, size.h, averageColor, extensionName);
             }
         }
     }

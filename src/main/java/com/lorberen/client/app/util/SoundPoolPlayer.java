@@ -28,10 +28,10 @@ public class SoundPoolPlayer {
     }
 
     public void play(int sndID) {
-        Integer i = sounds.get(sndID);
+        Integer sampleId = sounds.get(sndID);
         // Ids not passed to init are ignored.
-        if (i != null)
-            player.play(i, 0.990f, 0.990f, 0, 0, 1);
+        if (sampleId != null)
+            player.play(sampleId, 0.990f, 0.990f, 0, 0, 1);
     }
 
     public void release() {

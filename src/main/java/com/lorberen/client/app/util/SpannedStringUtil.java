@@ -40,11 +40,11 @@ public class SpannedStringUtil {
      * colored, sized, bolded and italiced change the given string in place and return it for
      * chaining. Indices are start-inclusive and end-exclusive.
      */
-    public static SpannableString colored(Context context, SpannableString dateSpannableStr, int colorId, int startIndex, int endIndex) {
-        dateSpannableStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)), startIndex, endIndex,
+    public static SpannableString colored(Context context, SpannableString spannableString, int colorId, int startIndex, int endIndex) {
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)), startIndex, endIndex,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return dateSpannableStr;
+        return spannableString;
     }
 
     public static SpannableString sized(SpannableString str, int sizeDp, int startIndex, int endIndex) {

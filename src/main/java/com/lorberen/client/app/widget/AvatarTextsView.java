@@ -66,12 +66,12 @@ public class AvatarTextsView extends LinearLayout {
         try {
             // Indices are positions within R.styleable.AvatarTextsView, so they must follow the
             // attribute order declared there.
-            int styleIndex = ta.getInt(3,
+            int styleIndex = ta.getInt(R.styleable.AvatarTextsView_atvStyle,
                     DisplayStyle.NORMAL_2LINE.ordinal()); // default 2-line
             attrDisplayStyle = DisplayStyle.values()[styleIndex];
-            attrIsHideFocusButton = ta.getBoolean(0, false);
-            attrIsUserSignature = ta.getBoolean(1, false);
-            attrCustomLayoutId = ta.getResourceId(2, 0);
+            attrIsHideFocusButton = ta.getBoolean(R.styleable.AvatarTextsView_atvHideFocusButton, false);
+            attrIsUserSignature = ta.getBoolean(R.styleable.AvatarTextsView_atvIsUserSignature, false);
+            attrCustomLayoutId = ta.getResourceId(R.styleable.AvatarTextsView_atvLayout, 0);
             // Any custom layout wins over the declared display style.
             if (attrCustomLayoutId > 0) {
                 attrDisplayStyle = DisplayStyle.CUSTOM_LAYOUT;
@@ -156,8 +156,7 @@ public class AvatarTextsView extends LinearLayout {
         if (info.imgUrl.contains("http://app.example/pictures/avatar/")) {
             String str1 = info.imgUrl.substring(info.imgUrl.lastIndexOf("/") + 1);
             String uidString = str1.contains("?") ? str1.substring(0, str1.indexOf("?")) : str1;
-            long uid = Long.valueOf(uidString);
-            return uid;
+            return Long.valueOf(uidString);
         }
         return 0;
     }
@@ -246,8 +245,7 @@ public class AvatarTextsView extends LinearLayout {
     }
 
     public View getAvatarView() {
-        View iv = findViewById(R.id.iv_headimg);
-        return iv;
+        return findViewById(R.id.iv_headimg);
     }
 
     public void showFocusButton(boolean isShow) {

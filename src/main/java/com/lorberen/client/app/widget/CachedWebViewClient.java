@@ -70,9 +70,9 @@ public class CachedWebViewClient extends WebViewClient {
                 L.v(TAG, "found image cache. url=" + url);
                 return new WebResourceResponse("image/jpeg", "utf-8", new FileInputStream(file));
             }
-        } catch (IOException ignore) {
+        } catch (IOException e) {
             L.e(TAG, "IOException occurred!");
-            ignore.printStackTrace();
+            e.printStackTrace();
             return null;
         }
         return null;
@@ -89,9 +89,9 @@ public class CachedWebViewClient extends WebViewClient {
                         "file size=%f MB, url=%s", file.length() / 1024f / 1024f, url));
                 return new WebResourceResponse("video/mp4", "", new FileInputStream(file));
             }
-        } catch (IOException ignore) {
+        } catch (IOException e) {
             L.e(TAG, "IOException occurred!");
-            ignore.printStackTrace();
+            e.printStackTrace();
             return null;
         }
         return null;

@@ -8,8 +8,7 @@ import android.widget.EditText;
 public class ClipboardUtil {
 
     private static ClipboardManager getClipboard(Context context) {
-        ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clip;
+        return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     public static CharSequence getText(Context context) {
@@ -29,7 +28,7 @@ public class ClipboardUtil {
         // 把空格,换行符去掉
         if (isTrim && clipContent != null) {
             // Only spaces and "\n" are removed; tabs and "\r" stay. E.g. "a b\nc" becomes "abc".
-            clipContent = clipContent.toString().replace(" ", "").toString().replace("\n", "");
+            clipContent = clipContent.toString().replace(" ", "").replace("\n", "");
         }
 
         // 若粘贴板的内容不为空

@@ -86,7 +86,7 @@ public class CommentGroupView extends LinearLayout {
     public void pushItem(CommentDisplay item) {
         DynLayout.addView(containerItems, R.layout.item_cgv, item, null, new DynLayout.ItemDataSetter<CommentDisplay>() {
             @Override
-            protected void onSetData(int position, View v, CommentDisplay data) {
+            protected void onSetData(int layoutId, View v, CommentDisplay data) {
                 setItemData((TextView) v, data);
             }
         }, 0);
@@ -101,7 +101,7 @@ public class CommentGroupView extends LinearLayout {
         DynLayout.addViews(containerItems, R.layout.item_cgv, items, null,
                 new DynLayout.ItemDataSetter<CommentDisplay>() {
                     @Override
-                    protected void onSetData(int position, View v, CommentDisplay data) {
+                    protected void onSetData(int layoutId, View v, CommentDisplay data) {
                         setItemData((TextView) v, data);
                     }
                 });
@@ -128,9 +128,8 @@ public class CommentGroupView extends LinearLayout {
     }
 
     private void setViewMore() {
-        final int moreLimit = DISPLAY_MAX_COUNT;
         // E.g. moreCount 5 shows "查看全部5条评论"; 3 or fewer hides the link.
-        tvMore.setVisibility(moreCount > moreLimit ? VISIBLE : GONE);
+        tvMore.setVisibility(moreCount > DISPLAY_MAX_COUNT ? VISIBLE : GONE);
         tvMore.setText(String.format(Locale.getDefault(), "查看全部%d条评论", moreCount));
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,32 +31,32 @@ public class CreditBottomView extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CreditBottomView);
         // Each item reads text and left icon from its own pair of styleable indices, passed as
         // (text, icon). The pairs do not follow item order.
-        applyAttrCreditItem(context, R.id.item_one, 1, 0, ta);
-        applyAttrCreditItem(context, R.id.item_two, 7, 6, ta);
-        applyAttrCreditItem(context, R.id.item_three, 9, 8, ta);
-        applyAttrCreditItem(context, R.id.item_four, 3, 2, ta);
+        applyAttrCreditItem(context, R.id.item_one, R.styleable.CreditBottomView_cbv_first_text, R.styleable.CreditBottomView_cbv_first_icon, ta);
+        applyAttrCreditItem(context, R.id.item_two, R.styleable.CreditBottomView_cbv_second_text, R.styleable.CreditBottomView_cbv_second_icon, ta);
+        applyAttrCreditItem(context, R.id.item_three, R.styleable.CreditBottomView_cbv_third_text, R.styleable.CreditBottomView_cbv_third_icon, ta);
+        applyAttrCreditItem(context, R.id.item_four, R.styleable.CreditBottomView_cbv_fourth_text, R.styleable.CreditBottomView_cbv_fourth_icon, ta);
         ta.recycle();
     }
 
-    private void applyAttrCreditItem(Context context, int ViewId, int textStyleableId, int drawableLeftStyleableId, TypedArray ta) {
-        TextView tv = (TextView) view.findViewById(ViewId);
+    private void applyAttrCreditItem(Context context, int viewId, int textStyleableId, int drawableLeftStyleableId, TypedArray ta) {
+        TextView tv = (TextView) view.findViewById(viewId);
         String text = ta.getString(textStyleableId);
         int leftIcon = ta.getResourceId(drawableLeftStyleableId, 0);
         // Indices 4 and 5 are read for every item, so all four items share one drawable padding
         // and one right padding.
-        int margin = ta.getDimensionPixelSize(4, 0);
+        int iconPadding = ta.getDimensionPixelSize(R.styleable.CreditBottomView_cbv_icon_padding, 0);
         setCreditText(tv, text);
         // The drawable padding is applied only when the item has an icon.
         if (leftIcon > 0) {
             WidgetUtil.tvSetIcon(tv, leftIcon, DrawablePosition.LEFT);
-            if (margin > 0) {
-                tv.setCompoundDrawablePadding(margin);
+            if (iconPadding > 0) {
+                tv.setCompoundDrawablePadding(iconPadding);
             }
         }
         // Right padding falls back to 20dp when the attribute is absent. Left, top and bottom
         // padding are always cleared to 0.
         tv.setPadding(0, 0,
-                ta.getDimensionPixelSize(5, DensityUtils.dp2px(context, 20)), 0);
+                ta.getDimensionPixelSize(R.styleable.CreditBottomView_cbv_padding_right, DensityUtils.dp2px(context, 20)), 0);
     }
 
     public void setCreditFirstText(String content) {

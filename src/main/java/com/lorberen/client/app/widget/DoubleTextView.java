@@ -30,27 +30,28 @@ public class DoubleTextView extends LinearLayout {
     }
 
     /**
-     * The above line gets its text and a top icon. Its size and colour come from indices 3 and 1.
+     * The above line gets its text and a top icon. Its size and colour come from
+     * dtv_above_text_size and dtv_above_text_color.
      */
     private void applyAboveText(View view, TypedArray ta) {
         TextView tvAbove = (TextView) view.findViewById(R.id.tv_above);
         WidgetUtil.setTextIcon(view,
                 R.id.tv_above,
-                ta.getString(0),
-                ta.getResourceId(2, 0),
+                ta.getString(R.styleable.DoubleTextView_dtv_above_text),
+                ta.getResourceId(R.styleable.DoubleTextView_dtv_above_text_icon, 0),
                 DrawablePosition.TOP);
         // getDimensionPixelSize has already converted the size to pixels. COMPLEX_UNIT_PX keeps it
         // from being scaled a second time.
-        tvAbove.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(3, (int) tvAbove.getTextSize()));
+        tvAbove.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.DoubleTextView_dtv_above_text_size, (int) tvAbove.getTextSize()));
         // Colour falls back to white when the attribute is absent. The below line does the same.
-        tvAbove.setTextColor(ta.getColor(1, getResources().getColor(R.color.white)));
+        tvAbove.setTextColor(ta.getColor(R.styleable.DoubleTextView_dtv_above_text_color, getResources().getColor(R.color.white)));
     }
 
     private void applyBelowText(View view, TypedArray ta) {
         TextView tvBelow = (TextView) view.findViewById(R.id.tv_below);
-        tvBelow.setText(ta.getString(4));
-        tvBelow.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(6, (int) tvBelow.getTextSize()));
-        tvBelow.setTextColor(ta.getColor(5, getResources().getColor(R.color.white)));
+        tvBelow.setText(ta.getString(R.styleable.DoubleTextView_dtv_below_text));
+        tvBelow.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.DoubleTextView_dtv_below_text_size, (int) tvBelow.getTextSize()));
+        tvBelow.setTextColor(ta.getColor(R.styleable.DoubleTextView_dtv_below_text_color, getResources().getColor(R.color.white)));
     }
 
     public void setAboveText(String text) {

@@ -34,15 +34,15 @@ public class EnvelopWidget extends RelativeLayout {
         // throws.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Envelop);
         try {
-            final boolean opened = typedArray.getBoolean(2, false);
-            final boolean locked = typedArray.getBoolean(1, false);
-            mIsLong = typedArray.getBoolean(0, false);
+            final boolean opened = typedArray.getBoolean(R.styleable.Envelop_env_opened, false);
+            final boolean locked = typedArray.getBoolean(R.styleable.Envelop_env_locked, false);
+            mIsLong = typedArray.getBoolean(R.styleable.Envelop_env_is_long, false);
             TextView tvTip = ((TextView) findViewById(R.id.tv_tip));
             LayoutParams params = (LayoutParams) tvTip.getLayoutParams();
             if (mIsLong) {
-                // -1 is RelativeLayout.TRUE. In long mode the tip is centred horizontally, its
-                // margins are cleared and it gets 30dp left padding.
-                params.addRule(CENTER_HORIZONTAL, -1);
+                // In long mode the tip is centred horizontally, its margins are cleared and it
+                // gets 30dp left padding.
+                params.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 params.setMargins(0, 0, 0, 0);
                 tvTip.setPadding(DensityUtils.dp2px(context, 30), 0, 0, 0);
                 tvTip.setLayoutParams(params);

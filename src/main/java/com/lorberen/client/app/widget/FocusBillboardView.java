@@ -71,8 +71,8 @@ public class FocusBillboardView extends LinearLayout {
         }
     }
 
-    public void setData(List<RecommendFocusUserItem> responseInfos, View.OnClickListener onAvatarListener,
-                        View.OnClickListener onNameListener) {
+    public void setData(List<RecommendFocusUserItem> responseInfos, View.OnClickListener onFocusButtonListener,
+                        View.OnClickListener onAvatarListener) {
         // 解析为大致的数据格式
         List<InfoEx> exInfos = new ArrayList<>(0);
         for (RecommendFocusUserItem info : responseInfos) {
@@ -96,7 +96,7 @@ public class FocusBillboardView extends LinearLayout {
                         removeOne(info);
                     }
                 });
-                view.setClickListener(onAvatarListener, onNameListener);
+                view.setClickListener(onFocusButtonListener, onAvatarListener);
                 view.setInfo(info);
                 view.setTag(info);
                 addView(view);

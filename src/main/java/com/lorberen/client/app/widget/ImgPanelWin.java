@@ -24,8 +24,6 @@ public class ImgPanelWin {
 
     private View initContentView(Context context, Drawable contentBackground, Animation contentAnimation,
                                  final View.OnClickListener onClickListener) {
-        View view;
-
         ImageView img = new ImageView(context);
         img.setImageDrawable(contentBackground);
         if (contentAnimation != null) {
@@ -42,9 +40,7 @@ public class ImgPanelWin {
                 }
             }
         });
-        view = img;
-
-        return view;
+        return img;
     }
 
 

@@ -72,8 +72,8 @@ public class TextsPanelView extends LinearLayout {
       // 读取自定义边距属性
       a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextsPanel, 0, 0);
       // These values become padding of each text view, not margins.
-      mMarginX = a.getDimensionPixelOffset(0, 0);
-      mMarginY = a.getDimensionPixelOffset(1, 0);
+      mMarginX = a.getDimensionPixelOffset(R.styleable.TextsPanel_tp_margin_x, 0);
+      mMarginY = a.getDimensionPixelOffset(R.styleable.TextsPanel_tp_margin_y, 0);
 
       // 3. 根据属性值构造 view
       rebuildView(context);

@@ -26,7 +26,7 @@ public class TextsPanelWin {
 
   private PopupWindow popWin;
 
-  private View initContentView(Context context, String caption, final View.OnClickListener listener, final Object tagToWarp) {
+  private View initContentView(Context context, String caption, final View.OnClickListener listener, final Object tagToWrap) {
     LayoutInflater inflater = LayoutInflater.from(context);
     View panelView = inflater.inflate(R.layout.popup_panel, null, false);
     TextsPanelView textsPanelView = (TextsPanelView) panelView.findViewById(R.id.texts_panel);
@@ -36,7 +36,7 @@ public class TextsPanelWin {
         if (null != listener) {
           // The caller's object is set as the tapped view's tag, so the listener reads it with
           // view.getTag().
-          view.setTag(tagToWarp); // wrap your params
+          view.setTag(tagToWrap); // wrap your params
           listener.onClick(view);
         }
         // Dismisses even when no listener is given.
@@ -49,13 +49,13 @@ public class TextsPanelWin {
   /**
    * 弹出面板，caption是一组逗号分隔的字符串数组
    */
-  public static void popup(Context context, String caption, final View.OnClickListener listener, final Object tagToWarp, View anchor) {
+  public static void popup(Context context, String caption, final View.OnClickListener listener, final Object tagToWrap, View anchor) {
     // Shown above the anchor, without the animation the public constructor sets.
-    new TextsPanelWin(context, caption, listener, tagToWarp, ShowPosition.AT_TOP).showAtTop(anchor);
+    new TextsPanelWin(context, caption, listener, tagToWrap, ShowPosition.AT_TOP).showAtTop(anchor);
   }
 
-  private TextsPanelWin(Context context, String caption, final View.OnClickListener listener, final Object tagToWarp, ShowPosition showPosition) {
-    View contentView = initContentView(context, caption, listener, tagToWarp);
+  private TextsPanelWin(Context context, String caption, final View.OnClickListener listener, final Object tagToWrap, ShowPosition showPosition) {
+    View contentView = initContentView(context, caption, listener, tagToWrap);
     popWin = new PopupWindow(
       contentView,
       ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -71,8 +71,8 @@ public class TextsPanelWin {
     }
   }
 
-  public TextsPanelWin(Context context, String caption, final View.OnClickListener listener, final Object tagToWarp) {
-    View contentView = initContentView(context, caption, listener, tagToWarp);
+  public TextsPanelWin(Context context, String caption, final View.OnClickListener listener, final Object tagToWrap) {
+    View contentView = initContentView(context, caption, listener, tagToWrap);
     popWin = new PopupWindow(
       contentView,
       ViewGroup.LayoutParams.WRAP_CONTENT,

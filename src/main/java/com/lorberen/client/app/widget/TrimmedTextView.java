@@ -66,7 +66,7 @@ public class TrimmedTextView extends TextView {
         int maxLines = Build.VERSION.SDK_INT >= 16 ? getMaxLines() : mMaxLines;
 
         String textToSet = orig;
-        Layout layout = createWorkingLayout(new StringBuilder(orig).toString());
+        Layout layout = createWorkingLayout(orig);
         if (layout.getLineCount() > maxLines) {
 
             // 直接截取最后一行
@@ -80,12 +80,12 @@ public class TrimmedTextView extends TextView {
             // placeholder appended. It stops once the result fits, or when the string is empty.
             while (l.getLineCount() > maxLines) {
 
-                int lastSpece = textToSet.length() - 1;
-                if (lastSpece == -1) {
+                int lastIndex = textToSet.length() - 1;
+                if (lastIndex == -1) {
                     break;
                 }
                 //删除最后一个字符
-                textToSet = textToSet.substring(0, lastSpece);
+                textToSet = textToSet.substring(0, lastIndex);
                 l = createWorkingLayout(textToSet + ellipsis + spannableString);
             }
 

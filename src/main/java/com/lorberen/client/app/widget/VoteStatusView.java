@@ -32,10 +32,10 @@ public class VoteStatusView extends CheckedTextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VoteStatusView);
         try {
-            int indexCount = a.getInt(0, 0);
+            int statusOrdinal = a.getInt(R.styleable.VoteStatusView_vsv_status, 0);
             // The attribute value indexes VoteStatus.values() and defaults to the first constant.
             // An out-of-range value throws, is printed and leaves status unset.
-            status = VoteStatus.values()[indexCount];
+            status = VoteStatus.values()[statusOrdinal];
             applyAttributeByStatus();
         }catch (Exception e) {
             e.printStackTrace();

@@ -5,5 +5,5 @@ public interface MediaEditEventListener {
      * Both indices are passed for every type. Which ones matter for ADD or DELETE depends on the
      * caller.
      */
-    void onMediaEditEvent(MediaEditEventType type, int position1, int position2);
+    void onMediaEditEvent(MediaEditEventType type, int from, int to);
 }

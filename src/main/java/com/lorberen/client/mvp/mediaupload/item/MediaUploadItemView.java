@@ -76,12 +76,12 @@ public class MediaUploadItemView extends RelativeLayout implements MediaUploadIt
     private void setThumbnail() {
         // The measured size is used for both decoding and cropping. The assertion expects a
         // presenter and a non-zero size.
-        final int size = getMeasuredWidth();
-        final int size2 = getMeasuredHeight();
+        final int width = getMeasuredWidth();
+        final int height = getMeasuredHeight();
         final boolean isVideo = isVideo();
 
         final MediaUploadItemModel model = getModel();
-        AssertUtil.checkTrue(model != null && size > 0 && size2 > 0);
+        AssertUtil.checkTrue(model != null && width > 0 && height > 0);
 
         new AsyncTask<Void, Void, Bitmap>() {
 
@@ -91,7 +91,7 @@ public class MediaUploadItemView extends RelativeLayout implements MediaUploadIt
                 // are decoded near the target size, then cropped to it, recycling the intermediate
                 // bitmap.
                 return isVideo ? ThumbnailUtils.createVideoThumbnail(model.info.mediaPath, MediaStore.Video.Thumbnails.MINI_KIND)
-                        : ThumbnailUtils.extractThumbnail(PhotoResize.getBitmap(model.getMediaPathPriorityCompressed(), size, size2), size, size2, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                        : ThumbnailUtils.extractThumbnail(PhotoResize.getBitmap(model.getMediaPathPriorityCompressed(), width, height), width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
 
             @Override
@@ -125,11 +125,11 @@ public class MediaUploadItemView extends RelativeLayout implements MediaUploadIt
                 0, 0);
 
         try {
-            int resourceId = defaultAttr.getResourceId(1, 0);
+            int resourceId = defaultAttr.getResourceId(R.styleable.MediaUploadItemView_mui_src, 0);
             ivMain.setImageResource(resourceId);
             // The status attribute is an ordinal into MediaStatus; an out-of-range value throws
             // and is caught below.
-            update(MediaStatus.values()[defaultAttr.getInt(2, 0)], defaultAttr.getInt(0, 0));
+            update(MediaStatus.values()[defaultAttr.getInt(R.styleable.MediaUploadItemView_mui_status, 0)], defaultAttr.getInt(R.styleable.MediaUploadItemView_mui_percent, 0));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -34,7 +34,7 @@ public class MediaUploadManagerContract {
     public interface Presenter extends BasePresenter {
         MediaUploadManagerModel getModel();
 
-        IMediaProcess generateCompressProcess(boolean needThumbnail);
+        IMediaProcess generateCompressProcess(boolean isVideo);
 
         IMediaProcess generateUploadProcess();
 

@@ -72,8 +72,8 @@ public abstract class MediaUploadManagerPresenter implements MediaUploadManagerC
         for (MediaUploadItemModel model : modelList) {
             MediaUploadItemContract.Presenter presenter = new MediaUploadItemPresenter(model) {
                 @Override
-                public IMediaProcess generateCompressProcess(boolean needThumbnail) {
-                    return MediaUploadManagerPresenter.this.generateCompressProcess(needThumbnail);
+                public IMediaProcess generateCompressProcess(boolean isVideo) {
+                    return MediaUploadManagerPresenter.this.generateCompressProcess(isVideo);
                 }
 
                 @Override

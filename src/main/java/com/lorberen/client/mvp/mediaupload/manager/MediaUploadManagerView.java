@@ -60,7 +60,7 @@ public class MediaUploadManagerView implements MediaUploadManagerContract.View {
         mediaDataAdapter = new MediaDataAdapter(model, activity);
         // The RecyclerView must be given the wrapped adapter, and all notifications go through it.
         wrappedAdapter = dragDropManager.createWrappedAdapter(mediaDataAdapter);
-        final GridLayoutManager layoutManager = new GridLayoutManager(activity, 4, 1, false);
+        final GridLayoutManager layoutManager = new GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false);
 
         recyclerView = (RecyclerView) activity.findViewById(R.id.image_container);
         recyclerView.setLayoutManager(layoutManager);

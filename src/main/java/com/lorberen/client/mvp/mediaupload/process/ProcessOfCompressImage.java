@@ -137,7 +137,7 @@ public class ProcessOfCompressImage implements IMediaProcess {
                         outputPath = new File(src.getAbsolutePath() + SUFFIX_WATERMARK);
                         // The old file is deleted first, so opening it in append mode below still
                         // writes a fresh file.
-                        new File(outputPath.getAbsolutePath()).delete(); // maybe exist
+                        outputPath.delete(); // maybe exist
                     }
 
                     out = new FileOutputStream(outputPath, true);

@@ -48,20 +48,20 @@ public class VideoInfo {
         String width = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-        String ratation = "0";
+        String rotation = "0";
         // Rotation is read only on SDK levels above JELLY_BEAN_MR1; otherwise it is taken as 0.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            ratation = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            rotation = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         }
 
         int durationMs = Integer.valueOf(duration);
         int widthN = Integer.valueOf(width);
         int heightN = Integer.valueOf(height);
-        int ratationN = Integer.valueOf(ratation);
+        int rotationN = Integer.valueOf(rotation);
 
         // For 90 or 270 degrees, width and height are swapped so they describe the displayed
         // frame. The ffmpeg command and the progress rate use these values.
-        if (ratationN == 90 || ratationN == 270) {
+        if (rotationN == 90 || rotationN == 270) {
             widthN = Integer.valueOf(height);
             heightN = Integer.valueOf(width);
         }
