@@ -197,7 +197,7 @@ public class AskActivity extends NetActivity implements MediaEditEventListener {
      * Keeps the 【视图N】 labels in the detail text in step with the media list, since index i of the
      * list matches label i+1.
      */
-    @Override public void onMediaEditEvent(MediaEditEventType eventType, int i, int model) {
+    @Override public void onMediaEditEvent(MediaEditEventType eventType, int i, int to) {
         String placeHolderString = getMediaPlaceHolderString(i);
         switch (eventType) {
             case ADD:
@@ -665,7 +665,7 @@ public class AskActivity extends NetActivity implements MediaEditEventListener {
     /**
      * 回复问题
      */
-    public static Intent newIntentForReplay(Context context, long qid, String title) {
+    public static Intent newIntentForReply(Context context, long qid, String title) {
         Intent intent = new Intent(context, AskActivity.class);
         intent.putExtra(EXTRA_REPLY_QID, qid);
         intent.putExtra(EXTRA_REPLY_QUESTION_TITLE, title);

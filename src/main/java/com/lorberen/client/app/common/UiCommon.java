@@ -99,7 +99,7 @@ public class UiCommon {
     }
 
     public static Intent newIntentReply(Context context, long questionId, String prePart) {
-        return AskActivity.newIntentForReplay(context, questionId, prePart);
+        return AskActivity.newIntentForReply(context, questionId, prePart);
     }
 
     public static Intent newIntentSharePostWithAction(Context context, long id, String title, String content, String imageUrl, PostType type, boolean mine, int recommendStatus) {
