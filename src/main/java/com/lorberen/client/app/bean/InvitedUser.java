@@ -122,7 +122,7 @@ public class InvitedUser extends Model implements Parcelable {
         public static void save(InvitedUser user, long qid) {
             user.invitedTime = System.currentTimeMillis() / 1000;
 
-            //keep the stored qids and answer count
+            //keep the stored qids, and the stored answer count when none is passed
             InvitedUser row = getRow(user.uid);
             if (row != null) {
                 user.strQids = row.strQids;
