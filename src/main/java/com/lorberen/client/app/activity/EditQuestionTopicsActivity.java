@@ -275,9 +275,9 @@ public class EditQuestionTopicsActivity extends BaseActivity {
 
         @Override
         protected void onLoadData(WeplantService api, boolean refresh) {
-            // A refresh starts at offset 0. Loading more passes the current item count minus one,
-            // e.g. 29 after a first page of 30, and the page size is 30.
-            httpGo(api.getTopics(refresh ? 0 : (getItems().size() - 1), 30, getAty().etKeyword.getText().toString()),
+            // A refresh starts at offset 0. Loading more passes the current item count, e.g. 30
+            // after a first page of 30, and the page size is 30.
+            httpGo(api.getTopics(refresh ? 0 : getItems().size(), 30, getAty().etKeyword.getText().toString()),
                     refresh, new HttpLoadListCallback<ApiData.PagedList<Topic>, String>() {
                         @Override
                         public void onBeforeUpdate(Response<ApiData.PagedList<Topic>> response, List<String> items) {

@@ -274,7 +274,7 @@ public class SelectCropActivity extends BaseActivity {
         protected void onLoadData(WeplantService service, boolean refresh) {
             httpGo(service.searchTopicCropOnly(
                     getAty().etKeyword.getText().toString(),
-                    refresh ? 0 : getItems().size() - 1, 30
+                    refresh ? 0 : getItems().size(), 30
                     ),
                     refresh, null);
         }
