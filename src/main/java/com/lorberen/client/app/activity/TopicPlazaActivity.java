@@ -21,6 +21,7 @@ import com.lorberen.client.app.util.Msgbox;
 import com.lorberen.client.app.util.StringUtil;
 import com.lorberen.client.app.widget.AvatarTextsView;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.utils.Tst;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -70,13 +71,18 @@ public class TopicPlazaActivity extends TopicPlazaBaseActivity {
     // 切换关注状态
     public void toggleFocusTopic(Topic topic) {
         // The server toggles the follow. The response's focused flag, not the local topic.focused,
-        // decides whether the tag is added or removed.
+        // decides whether the tag is added or removed; a follow past FOCUS_MAX_COUNT is toggled
+        // back.
         http.goWait(Api.get().followTopic(topic.tid),
             new HttpSuccessCallback<ApiData.FocusTopic>() {
                 @Override
                 public void onSuccess(Call<ApiData.FocusTopic> call, Response<ApiData.FocusTopic> response) {
                     if (response.body().focused) {
-                        addTag(topic);
+                        if (!addTag(topic)) { // 超过上限，取消刚才的关注
+                            Tst.warn(getAty(), "只能最多关注" + FOCUS_MAX_COUNT + "个话题");
+                            toggleFocusTopic(topic);
+                            return;
+                        }
                     } else {
                         removeTag(topic);
                     }

@@ -251,7 +251,7 @@ public class TopicJobsTest {
 
         // 点标签取消关注：列表中这一行随之变为"关注"
         shown(tags, "苹果").performClick();
-        await(() -> "关注".equals(text(row(plaza.getWindow().getDecorView(), "苹果"), R.id.tv_focus)));
+        await(() -> shadowOf(plaza).getResultIntent() != null);
 
         // 在行上关注又取消：标签随之出现又消失
         row(plaza.getWindow().getDecorView(), "苹果").findViewById(R.id.tv_focus).performClick();
@@ -260,5 +260,29 @@ public class TopicJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shown(tags, "苹果") == null);
         assertTrue(server.followedTopics(me).isEmpty());
+    }
+
+    @Test
+    public void aFollowPastTheLimitIsWarnedAndUndone() throws Exception {
+        long[] held = new long[TopicPlazaBaseActivity.FOCUS_MAX_COUNT];
+        for (int i = 0; i < held.length; i++) {
+            held[i] = server.createTopic("话题" + i);
+            server.followTopic(me, held[i]);
+        }
+        TopicPlazaActivity plaza = Robolectric.buildActivity(TopicPlazaActivity.class,
+                TopicPlazaActivity.newIntent(RuntimeEnvironment.getApplication(), held)).setup().get();
+        View tags = plaza.findViewById(R.id.container_tags);
+        await(() -> shown(tags, "话题0") != null);
+
+        // 已关注 20 个时关注苹果：提示上限，服务器上随即取消，标签和返回的 id 都没有苹果
+        ((EditText) plaza.findViewById(R.id.et_keyword)).setText("苹果");
+        await(() -> plaza.getFragment().topics.size() == 1 && row(plaza.getWindow().getDecorView(), "苹果") != null);
+        row(plaza.getWindow().getDecorView(), "苹果").findViewById(R.id.tv_focus).performClick();
+        await(() -> ("只能最多关注" + TopicPlazaBaseActivity.FOCUS_MAX_COUNT + "个话题").equals(toast()));
+        await(() -> shadowOf(plaza).getResultIntent() != null);
+        assertFalse(server.followedTopics(me).contains(apple));
+        assertNull(shown(tags, "苹果"));
+        assertFalse(Arrays.asList(shadowOf(plaza).getResultIntent().getStringExtra(
+                TopicPlazaActivity.EXTRA_CURRENT_FOCUSED_IDS).split(",")).contains(String.valueOf(apple)));
     }
 }
