@@ -326,19 +326,7 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
 
                     @Override
                     public void onResponse(File response, int id) {
-                    }
-
-                    @Override
-                    public void inProgress(float progress, long total, int id) {
-                        super.inProgress(progress, total, id);
-                        // Any progress of 1 or more counts as a finished download and starts the
-                        // upload.
-                        if (progress < 1) {
-                            tvStatus.setText(String.format(Locale.getDefault(), "视频下载 %.0f%%", progress*100));
-                            return;
-                        }
-
-                        // 下载完成，进行上传
+                        // 下载完成（文件已写完并关闭），进行上传
                         final String path = CrawlerUtil.getPath(ArticleCrawlerActivity.this, fileName);
                         isUploading = true;
                         Qiniu.getUploadManager().put(path, Qiniu.getMediaUploadKey(path, ""), videoUploadConfig.uptoken,
@@ -382,6 +370,15 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
                                 return isUploadCanceling;
                             }
                         }));
+                    }
+
+                    @Override
+                    public void inProgress(float progress, long total, int id) {
+                        super.inProgress(progress, total, id);
+                        // The upload starts from onResponse, once the file is complete.
+                        if (progress < 1) {
+                            tvStatus.setText(String.format(Locale.getDefault(), "视频下载 %.0f%%", progress*100));
+                        }
                     }
 
                     @Override
@@ -436,18 +433,7 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
 
                     @Override
                     public void onResponse(File response, int id) {
-                    }
-
-                    @Override
-                    public void inProgress(float progress, long total, int id) {
-                        super.inProgress(progress, total, id);
-                        L.v(TAG, "image download progress = " + progress);
-                        // Only a progress value of exactly 1 starts the upload; any other value
-                        // returns, so each image is uploaded once, after its download completes.
-                        if (progress < 1 || progress > 1) {
-                            return;
-                        }
-                        // 下载完成，进行上传
+                        // 下载完成（文件已写完并关闭），进行上传
                         final String path = CrawlerUtil.getPath(ArticleCrawlerActivity.this, fileName);
                         final PhotoResize.ImageSize imageSize = PhotoResize.getImageSize(path, false);
 
@@ -468,6 +454,12 @@ public class ArticleCrawlerActivity extends CenterNetDialogActivity {
                                         }
                                     }
                                 }, null);
+                    }
+
+                    @Override
+                    public void inProgress(float progress, long total, int id) {
+                        super.inProgress(progress, total, id);
+                        L.v(TAG, "image download progress = " + progress);
                     }
 
                     @Override

@@ -199,20 +199,6 @@ public class UpgradeActivity extends NetDialogActivity {
 
                 tvPercent.setText(String.format(Locale.getDefault(), "下载中 %d%%", p));
                 pbDownload.setProgress(p);
-
-                if (progress >= 1) {// 下载完成
-                    pbDownload.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            installApk(dir + File.separator + filename);
-
-                            if (UpgradeActivity.this.apkPathSaved == null) {
-                                setResult(RESULT_OK);
-                                finish();// 下载完成后关闭 Activity
-                            }
-                        }
-                    }, 800);
-                }
             }
 
 
@@ -229,6 +215,18 @@ public class UpgradeActivity extends NetDialogActivity {
 
             @Override
             public void onResponse(File response, int id) {
+                // 下载完成（文件已写完并关闭）
+                pbDownload.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        installApk(dir + File.separator + filename);
+
+                        if (UpgradeActivity.this.apkPathSaved == null) {
+                            setResult(RESULT_OK);
+                            finish();// 下载完成后关闭 Activity
+                        }
+                    }
+                }, 800);
             }
         });
     }

@@ -165,20 +165,17 @@ public class PfImageUploadActivity extends PfImageApplyBaseActivity {
                 Tst.warn(getAty(), "图片下载失败");
             }
 
-            // Left empty because the upload is started from inProgress instead.
+            // The file is complete and closed here, whether or not its length was known.
             @Override
             public void onResponse(File response, int id) {
+                // The path is rebuilt from the same fileName the download was saved under.
+                hashAndUpload(CrawlerUtil.getPath(getAty(), fileName));
             }
 
             @Override
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);
                 L.v("BaseActivity", "image download progress = " + progress);
-                if (progress < 1 || progress > 1) { // 只在下载完成时上传
-                    return;
-                }
-                // The path is rebuilt from the same fileName the download was saved under.
-                hashAndUpload(CrawlerUtil.getPath(getAty(), fileName));
             }
         });
     }

@@ -118,19 +118,15 @@ public class DownloadAppService extends Service {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
-                        // Completion is detected from progress reaching 1.0, not from onResponse,
-                        // which does nothing.
-                        if (progress >= 1.0) {
-                            L.d(TAG, "download complete");
-
-                            // 下载完毕，测试md5
-                            onDownloadComplete(tempPath);
-                        }
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
+                        // Completion is taken from onResponse, once the file is written and closed.
+                        L.d(TAG, "download complete");
 
+                        // 下载完毕，测试md5
+                        onDownloadComplete(tempPath);
                     }
                 });
     }
