@@ -29,6 +29,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.github.zaldetra.library.seed.http.HttpSuccessCallback;
@@ -208,6 +210,10 @@ public class TestActivity extends NetActivity {
         tvContent.setText("bbb\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba\u8bc4\u8bba");
 
         tvAddress.setText(LocateSp.get().address);
+
+        // 色调测试的图片；取色时用同一个请求从缓存中取出
+        imageRequestTestTone = ImageRequest.fromUri(UriUtil.getUriForResourceId(R.drawable.logo_wartermark));
+        draweeTestTone.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequestTestTone).build());
     }
 
     /**
@@ -627,11 +633,17 @@ public class TestActivity extends NetActivity {
     }
 
     public void onClickTestImageTone(View view) {
-        // Averages the bitmap that Fresco has cached for imageRequestTestTone. The hex string from
-        // getAverageColorHex is parsed with Color.parseColor for the swatch.
-        String imageTone = WidgetUtil.getAverageColorHex(FrescoUtil.getBitmapFromCache(this, imageRequestTestTone));
+        // Averages the bitmap that Fresco has cached for imageRequestTestTone; there is none until
+        // the image has been shown. The hex string from getAverageColorHex has no '#', which
+        // Color.parseColor needs for the swatch.
+        Bitmap bitmap = FrescoUtil.getBitmapFromCache(this, imageRequestTestTone);
+        if (bitmap == null) {
+            Tst.warn(this, "图片尚未载入");
+            return;
+        }
+        String imageTone = WidgetUtil.getAverageColorHex(bitmap);
         Tst.done(this, "image tone = " + imageTone);
-        ivImageTone.setImageDrawable(new ColorDrawable(Color.parseColor(imageTone)));
+        ivImageTone.setImageDrawable(new ColorDrawable(Color.parseColor("#" + imageTone)));
     }
 
     public void onClickTestPhotoWall(View view) {

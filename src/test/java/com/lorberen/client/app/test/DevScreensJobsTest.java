@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -27,12 +29,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevScreensJobsTest {
-    private static Activity open(Activity menu, String entry) throws InterruptedException {
+    private static void press(Activity menu, String entry) {
         for (View view : menu.getWindow().getDecorView().getTouchables()) {
             if (view instanceof Button && entry.contentEquals(((Button) view).getText())) {
                 view.performClick();
             }
         }
+    }
+
+    private static Activity open(Activity menu, String entry) throws InterruptedException {
+        press(menu, entry);
         return Flow.follow(menu);
     }
 
@@ -61,5 +67,13 @@ public class DevScreensJobsTest {
 
         Activity progress = Robolectric.buildActivity(TestProgressBarAct.class).setup().get();
         assertEquals(1, ((ViewGroup) progress.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void imageToneButtonBeforeTheSampleImageIsShownOnlyWarns() throws Exception {
+        Activity menu = Robolectric.buildActivity(TestActivity.class).setup().get();
+        // 样图还没显示过（缓存里没有它）：取色只提示，不出错，色块不变
+        press(menu, "TestImageTone");
+        assertNull(((ImageView) menu.findViewById(R.id.ivImageTone)).getDrawable());
     }
 }
