@@ -116,11 +116,6 @@ public class DownloadAppService extends Service {
                     }
 
                     @Override
-                    public void inProgress(float progress, long total, int id) {
-                        super.inProgress(progress, total, id);
-                    }
-
-                    @Override
                     public void onResponse(File response, int id) {
                         // Completion is taken from onResponse, once the file is written and closed.
                         L.d(TAG, "download complete");
