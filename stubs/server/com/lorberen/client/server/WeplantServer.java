@@ -28,8 +28,27 @@ public class WeplantServer {
         System.setProperty(PROPERTY_QINIU_UP_HOST, "127.0.0.1:" + server.getPort() + QiniuStandIn.UP_PATH);
     }
 
+    /**
+     * 等 App 发出的请求都已收到回复（OkHttp 把正在执行的请求的线程以其网址命名）再关闭：否则回复在 Robolectric
+     * 重置之后才送到主线程，会在下一个测试的 App 建起之前运行。
+     */
     public void shutdown() throws IOException {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            quiet = requestsRunning() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         server.shutdown();
+    }
+
+    private static boolean requestsRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) return true;
+        }
+        return false;
     }
 
     /** 例如 http://127.0.0.1:41234/ */
